@@ -1,0 +1,345 @@
+package com.selletra.lagunostalgia.albums;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.selletra.lagunostalgia.R;
+import com.selletra.lagunostalgia.callback.ArtistsListener;
+import com.selletra.lagunostalgia.callback.ErrorListener;
+import com.selletra.lagunostalgia.media.item.Artist;
+import com.selletra.lagunostalgia.offlinelist.ArtistAdapter;
+import com.selletra.lagunostalgia.media.task.ArtistLoadTask;
+import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
+import com.selletra.lagunostalgia.online.onlineutils.EndlessScrollListener;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
+import com.selletra.lagunostalgia.online.onlineutils.RecyclerItemClickListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Shows artists in a three-column grid, loaded one page at a time from the "artist_list" request
+ * and appended as the user scrolls. Tapping an artist opens AlbumFragment with that artist as the
+ * "onlineitem" argument.
+ */
+public class ArtistFragment extends Fragment {
+
+    //RemoteConfig
+    private FirebaseRemoteConfig remoteConfig;
+    private String logTag = "RemoteConfigFragment";
+
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyContainer;
+    private OnlineHelper onlineUtils;
+
+    private ArtistAdapter adapter;
+    private ArrayList<Artist> artists;
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+
+    /**
+     * loading blocks overlapping page requests, endReached stops paging after an empty page, and
+     * forceReload makes refreshList notify the existing adapter instead of creating one.
+     */
+    private Boolean endReached = false, forceReload = false, loading = false;
+    private String emptyMessage;
+    /**
+     * Next page to request. It advances only after a non-empty successful page, so a failed or
+     * empty response asks for the same number again.
+     */
+    private int page = 1;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_categories, container, false);
+
+        //REMOTE CONFIG
+        initRemoteConfig();
+        // Must follow initRemoteConfig, which assigns the remoteConfig field used here.
+        fetchRemoteConfig();
+
+        onlineUtils = new OnlineHelper(getActivity(), new ErrorListener() {
+            @Override
+            public void onActionError(final int position, String itemid) {
+                Fragment fragment = new AlbumFragment();
+                Bundle bundle = new Bundle();
+                // position indexes straight into artists, so grid positions must map one to one
+                // onto the list. The cast throws ClassCastException unless Artist is Serializable.
+                bundle.putSerializable("onlineitem", (Serializable) artists.get(position));
+                fragment.setArguments(bundle);
+
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                // fragment open transition
+                fragmentTransaction.r(4097);
+                fragmentTransaction.n(fragmentManager.f().get(fragmentManager.d()));
+
+                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.albums));
+                fragmentTransaction.e(getString(R.string.albums));
+                fragmentTransaction.g();
+
+                NostalgiaOnlineMain activity = (NostalgiaOnlineMain) getActivity();
+                // The host activity must be NostalgiaOnlineMain, or this cast throws
+                // ClassCastException.
+                activity.v().w(getString(R.string.albums));
+
+            }
+        });
+        // Must exist before loadArtists runs, because its onStart reads the size.
+        artists = new ArrayList<>();
+
+        //content
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
+
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // adapter is assigned only when the first page arrives, and the grid has no items
+                // to size before then. Every ordinary cell takes 1 of the 3 columns.
+                return adapter.isProgressPos(position) ? layoutManager.T2() : 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                onlineUtils.handleItemClick(position, "");
+            }
+        }));
+
+        // The page argument is ignored; requests use the fragment's own page field.
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (!endReached && !loading) {
+                    // Set before posting so scroll callbacks that arrive before the load starts
+                    // cannot queue a second request.
+                    loading = true;
+                    Handler handle = new Handler();
+                    handle.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Makes refreshList notify the current adapter rather than set a new
+                            // one, which would send the scroll position back to the top.
+                            forceReload = true;
+                            loadArtists();
+                        }
+                    }, 0);
+                }
+            }
+        });
+
+        // Runs with forceReload false, so the first successful page creates the adapter.
+        loadArtists();
+
+        onlineUtils.initialize();
+
+        setHasOptionsMenu(true);
+
+        return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
+        // Cleared first so repeated calls do not add a second search item.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        d.h.q.g_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+    }
+
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+        @Override
+        public boolean b(String query) {
+            // Only spaces are encoded. All other characters reach OnlineConfig.searchText
+            // unchanged.
+            OnlineConfig.searchText = query.replace(" ", "%20");
+            Fragment fragment = (Fragment) new SearchArtistsFragment();
+
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            fragmentTransaction.r(4097);
+            fragmentTransaction.n(fragmentManager.f().get(fragmentManager.d()));
+            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search_artist));
+            fragmentTransaction.e(getString(R.string.search_artist));
+            fragmentTransaction.g();
+
+            return true;
+        }
+    };
+
+
+    private void loadArtists() {
+        if(onlineUtils.isNetworkAvailable()) {
+            ArtistLoadTask albumsLoadTask = new ArtistLoadTask(new ArtistsListener() {
+                @Override
+                public void onStart() {
+                    // The full-screen spinner appears only for the first page. Later pages keep
+                    // the grid visible.
+                    if (artists.size() == 0) {
+                        artists.clear();
+                        emptyContainer.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+                @Override
+                public void onArtistsLoaded(String success, String message, String errormessage, ArrayList<Artist> ayts) {
+                    // The task can finish after the fragment is detached. getString would then
+                    // throw, so the result is dropped.
+                    if(getActivity() != null) {
+                        if (success.equals("1")) {
+                            // A message of "-1" marks an unauthorized request. The list and page
+                            // stay unchanged.
+                            if (!message.equals("-1")) {
+                                if (ayts.size() == 0) {
+                                    // An empty page ends paging. If artists are already shown,
+                                    // updateEmptyState keeps the grid visible, so the no-artist
+                                    // view appears only when the first page is empty.
+                                    endReached = true;
+                                    emptyMessage = getString(R.string.no_artist);
+                                    updateEmptyState();
+                                } else {
+                                    page += 1;
+                                    artists.addAll(ayts);
+                                    refreshList();
+                                }
+                            } else {
+                                onlineUtils.showError(getString(R.string.error_unauth_access), errormessage);
+                            }
+                        } else {
+                            emptyMessage = getString(R.string.err_server);
+                            updateEmptyState();
+                        }
+                        // Runs for every outcome while attached, so the next scroll can load
+                        // again.
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+            }, onlineUtils.getAPIRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            albumsLoadTask.execute(String.valueOf(page));
+        } else {
+            emptyMessage = getString(R.string.no_internet);
+            updateEmptyState();
+        }
+    }
+
+    private void refreshList() {
+        // forceReload is never set back to false, so after the first scroll load every refresh
+        // only notifies.
+        if (!forceReload) {
+            adapter = new ArtistAdapter(getActivity(), artists);
+            recyclerView.setAdapter(adapter);
+            // artists is non-empty here, so this call only shows the grid and never reads
+            // emptyMessage.
+            updateEmptyState();
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void initRemoteConfig() {
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .d(3600)
+                .build();
+
+        remoteConfig.o(configSettings);
+        remoteConfig.p(R.xml.defaults);
+
+    }
+
+    private void fetchRemoteConfig() {
+
+        // The result is only logged; this fragment reads no remote config values.
+        remoteConfig.d()
+                .b(getActivity(), new e.e.a.c.g.d_2<Boolean>() {
+                    @Override
+                    public void a(@NonNull e.e.a.c.g.i_2<Boolean> task) {
+                        if (task.o()) {
+                            boolean updated = task.k();
+                            Log.d(logTag, "Config params updated: " + updated);
+                        }
+                    }
+                });
+
+    }
+
+    //tampilkan keterangan jika empty
+    public void updateEmptyState() {
+        // While the list is empty, emptyMessage must equal one of the three strings below, because
+        // errorView is used without a null check.
+        if (artists.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Cleared so repeated failures replace the error view instead of stacking several.
+            emptyContainer.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View errorView = null;
+            if (emptyMessage.equals(getString(R.string.no_artist))) {
+                errorView = inflater.inflate(R.layout.layout_err_nodata, null);
+            } else if (emptyMessage.equals(getString(R.string.no_internet))) {
+                errorView = inflater.inflate(R.layout.layout_err_internet, null);
+            } else if(emptyMessage.equals(getString(R.string.err_server))) {
+                errorView = inflater.inflate(R.layout.layout_err_server, null);
+            }
+
+            TextView msg = errorView.findViewById(R.id.tv_empty_msg);
+            msg.setText(emptyMessage);
+
+            View btTryAgain = errorView.findViewById(R.id.btn_empty_try);
+            btTryAgain.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Retries the same page, since page only advances on success.
+                    loadArtists();
+                }
+            });
+            emptyContainer.addView(errorView);
+        }
+    }
+
+}

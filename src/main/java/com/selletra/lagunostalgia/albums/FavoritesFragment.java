@@ -1,0 +1,222 @@
+package com.selletra.lagunostalgia.albums;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.selletra.lagunostalgia.R;
+import com.selletra.lagunostalgia.callback.ErrorListener;
+import com.selletra.lagunostalgia.callback.ItemListener;
+import com.selletra.lagunostalgia.model.EqualizerEvent;
+import com.selletra.lagunostalgia.model.Song;
+import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
+import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
+import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
+import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists favorite songs from SongRepository. Playback goes through the shared OnlineConfig queue
+ * under the source key "fav".
+ */
+public class FavoritesFragment extends Fragment {
+	private RecyclerView   songList;
+	private CircularProgressBar progressBar;
+	private FrameLayout emptyView;
+	private SearchView             searchView;
+	private SongListAdapter favoriteAdapter;
+	private OnlineHelper           playlistController;
+
+	private ArrayList<Song> favorites;
+	
+	private FirebaseRemoteConfig remoteConfig;
+	private String sourceKey = "fav", logTag = "RemoteConfigFragment";
+	
+	private void fetchRemoteConfig() {
+		// Passing the activity removes the listener when the activity stops. The result is only
+		// logged.
+		remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+			@Override
+			public void onComplete(Task<Boolean> task) {
+				if (task.o()) {
+					boolean updated = task.k();
+					Log.d(logTag, "Config params updated: " + updated);
+				}
+			}
+		});
+	}
+
+	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+		@Override
+		public boolean a(String query) {
+			// Returns true whether or not the query was filtered.
+			if (favoriteAdapter != null && !searchView.n()) {
+				favoriteAdapter.getSongFilter().filter(query);
+				favoriteAdapter.notifyDataSetChanged();
+			} return true;
+		}
+		
+		@Override
+		public boolean b(String query) {
+			return false;
+		}
+	};
+
+	private void initRemoteConfig() {
+		remoteConfig = FirebaseRemoteConfig.getInstance();
+		FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+		configSettings.d(3600);
+		final FirebaseRemoteConfigSettings settings = configSettings.build();
+		remoteConfig.o(settings);
+		remoteConfig.p(R.xml.defaults);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// Removes items added by the host activity or other fragments, so only the search item
+		// shows.
+		menu.clear();
+		inflater.inflate(R.menu.menu_search, menu);
+
+		MenuItemCompat.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
+				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+		searchView.setOnQueryTextListener(queryListener);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
+		View v = inflater.inflate(R.layout.online_act_song_by_cat, container, false);
+		initRemoteConfig();
+		fetchRemoteConfig();
+		SongRepository localSongDb = new SongRepository(getActivity());
+		playlistController = new OnlineHelper(getActivity(), new ErrorListener() {
+			@Override
+			public void onResult(int responsecode, String message) {
+				// Unlike DownloadsFragment, the queue is prepared in this callback rather than on
+				// click, and isOnline is set to true.
+				OnlineConfig.isOnline = Boolean.TRUE;
+
+				// Replace the play queue when the songs come from another source
+				if (!OnlineConfig.queueSource.equals(sourceKey)) {
+					OnlineConfig.queue.clear();
+					OnlineConfig.queue.addAll(favorites);
+					OnlineConfig.queueSource = sourceKey;
+					OnlineConfig.queueChanged = Boolean.TRUE;
+				}
+				// responsecode is used as the queue position, so the value the callback receives
+				// decides which song plays.
+				OnlineConfig.queuePosition = responsecode;
+				Intent nextIntent = new Intent(getActivity(), PlayerService.class);
+				nextIntent.setAction("action.ACTION_PLAY");
+				getActivity().startService(nextIntent);
+			}
+
+		});
+
+		// Favorites are read synchronously on the main thread, so there is no load phase and the
+		// progress bar is hidden at once.
+		favorites = new ArrayList<Song>();
+
+		// Load favorite songs from the repository
+		favorites.addAll(localSongDb.getFavorites());
+
+		emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
+		progressBar = (CircularProgressBar) v.findViewById(R.id.pb_song_by_cat);
+		progressBar.setVisibility(View.GONE);
+		songList = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
+
+		LinearLayoutManager mlayoutManager = new LinearLayoutManager(getActivity());
+		songList.setLayoutManager(mlayoutManager);
+		songList.setItemAnimator(new DefaultItemAnimator());
+		songList.setHasFixedSize(true);
+		songList.setNestedScrollingEnabled(false);
+
+		favoriteAdapter = new SongListAdapter(getActivity(), favorites, new ItemListener() {
+			@Override
+			public void onItemClick(int pos) {
+				// Queue setup and the service start happen in the ErrorListener above.
+				playlistController.requestPlay(pos, "");
+			}
+
+			@Override
+			public void onUpdate() {
+
+			}
+
+		}, "fav");
+		songList.setAdapter(favoriteAdapter);
+
+		// When empty, the error layout keeps its own message text and only the retry button is
+		// hidden. This view is built once and not refreshed later.
+		if (favorites.size() > 0) {
+			emptyView.setVisibility(View.GONE);
+			songList.setVisibility(View.VISIBLE);
+		}
+		else {
+			emptyView.setVisibility(View.VISIBLE);
+			songList.setVisibility(View.GONE);
+			emptyView.removeAllViews();
+			LayoutInflater error = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View permView = error.inflate(R.layout.layout_err_nodata, null);
+			permView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+			emptyView.addView(permView);
+		}
+		
+		playlistController.prepare();
+		
+		setHasOptionsMenu(true);
+		return v;
+	}
+	
+	/**
+	 * Sticky, so it is delivered on register in onStart; removing it prevents redelivery.
+	 * favoriteAdapter is assigned in onCreateView, which runs before onStart.
+	 */
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+	public void onEquilizerChange(EqualizerEvent event) {
+		favoriteAdapter.notifyDataSetChanged();
+		PlaybackQueue.getInstance().removeStickyEvent(event);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Paired with unregister in onStop, so events arrive only while the fragment is started.
+		PlaybackQueue.getInstance().register(this);
+	}
+
+	@Override
+	public void onStop() {
+		PlaybackQueue.getInstance().unregister(this);
+		super.onStop();
+	}
+}

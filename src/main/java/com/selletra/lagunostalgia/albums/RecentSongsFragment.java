@@ -1,0 +1,257 @@
+package com.selletra.lagunostalgia.albums;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.selletra.lagunostalgia.R;
+import com.selletra.lagunostalgia.callback.ErrorListener;
+import com.selletra.lagunostalgia.callback.ItemListener;
+import com.selletra.lagunostalgia.model.EqualizerEvent;
+import com.selletra.lagunostalgia.model.Song;
+import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
+import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
+import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
+import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
+
+import java.util.ArrayList;
+
+import d.h.q.g_2;
+import e.e.a.c.g.d_2;
+import e.e.a.c.g.i_2;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Online fragment listing the recent songs
+ */
+public class RecentSongsFragment extends Fragment {
+
+    private SongListAdapter adapter;
+    private OnlineHelper queueManager;
+    private ArrayList<Song> songs;
+    private RecyclerView recyclerView;
+    /**
+     * Marks the shared queue as built from this list. It is compared against
+     * OnlineConfig.queueTag.
+     */
+    private String recentTag = "recent";
+    private SongRepository songRepository;
+    private FrameLayout emptyContainer;
+    private SearchView searchView;
+
+    private FirebaseRemoteConfig remoteConfig;
+    private String logTag = "RemoteConfigFragment";
+
+    /**
+     * Fetch remote config from firebase remote config server
+     */
+    private void fetchRemoteConfig(){
+        remoteConfig.d().b(getActivity(), new d_2<Boolean>() {
+            @Override
+            public void a(i_2<Boolean> task) {
+                if (task.o()) {
+                    boolean isUpdated = task.k();
+                    Log.d(logTag, "Config params updated: " + isUpdated);
+                }
+            }
+        });
+    }
+
+    /**
+     * Configure Remote Config settings and defaults
+     */
+    private void configureRemoteConfig(){
+        remoteConfig = FirebaseRemoteConfig.e();
+
+        FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+        builder.d(3600);
+        FirebaseRemoteConfigSettings configSettings = builder.c();
+        remoteConfig.o(configSettings);
+        remoteConfig.p(R.xml.defaults);
+    }
+
+    /**
+     * Update Empty State Check
+     */
+    public void updateEmptyState(){
+        // Called after loading, so songs must already be created. An empty list shows the no-data
+        // layout in place of the list.
+        if (songs.size() > 0){
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        }else {
+            recyclerView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Clearing first keeps repeated calls from stacking several copies of the error
+            // layout.
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View viewErr = inflater.inflate(R.layout.layout_err_nodata, null);
+            viewErr.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyContainer.addView(viewErr);
+        }
+    }
+
+    // implement the query text listener
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String s) {
+            if (adapter != null){
+                if (!searchView.n()) {
+                    adapter.getFilter().filter(s);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String s) {
+            return false;
+        }
+    };
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Existing items are dropped so the menu holds only this fragment's search entry.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItem searchItem = menu.findItem(R.id.menu_search);
+
+        g_2.g(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        // searchView is set only once the menu is built. The query listener relies on it being
+        // attached to this view before it is called.
+        searchView = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_recent_songs, container, false);
+
+        // Remote Config
+        configureRemoteConfig();
+        fetchRemoteConfig();
+
+        // Set has option menu search
+        setHasOptionsMenu(true);
+
+        songRepository = new SongRepository(getActivity());
+        // The error callback doubles as the play action: code is used as the position to play in
+        // the recent list.
+        queueManager = new OnlineHelper(getActivity(), new ErrorListener() {
+            @Override
+            public void onActionError(int code, String message) {
+                OnlineConfig.isPlayingOnline = true;
+                // set current queue
+                if (!OnlineConfig.queueTag.equals(recentTag)){
+                    OnlineConfig.queue.clear();
+                    // The queue receives a copy of the songs at tap time, so later loads into
+                    // songs do not reach it.
+                    OnlineConfig.queue.addAll(songs);
+                    OnlineConfig.queueTag = recentTag;
+                    // Set only when the queue was replaced.
+                    OnlineConfig.isNewQueue = true;
+                }
+                OnlineConfig.playPosition = code;
+
+                Intent intent = new Intent(getActivity(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                getActivity().startService(intent);
+            }
+        });
+
+        // The listener above reads this field when it runs, so it may be created afterwards. It
+        // must exist before the load task and updateEmptyState use it.
+        songs = new ArrayList<Song>();
+
+        // Initialize Recycler View
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_recent);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+
+        queueManager.prepare();
+
+        new AsyncTask<String, String, String>() {
+            @Override
+            protected String doInBackground(String... params) {
+                // The list is filled on a worker thread before any adapter holds it. The adapter
+                // is built only after the load finishes, so it never sees the list change
+                // mid-load. The result holds at most OnlineConfig.recentLimit songs.
+                songs.addAll( songRepository.getRecentSongs(true, OnlineConfig.recentLimit));
+                return null;
+            }
+
+            protected void onPostExecute(String result) {
+                // The fragment may be detached when the load finishes. The adapter then stays
+                // null, and the query and event handlers skip it.
+                if (getActivity() != null){
+                    adapter = new SongListAdapter(getActivity(), songs, new ItemListener() {
+                        @Override
+                        public void onItemClick(int pos) {
+                            queueManager.handleItemClick(pos, "");
+                        }
+
+                        @Override
+                        public void onEmpty() {
+
+                        }
+                    }, "online");
+                    recyclerView.setAdapter(adapter);
+                    updateEmptyState();
+                }
+                super.onPostExecute(result);
+            }
+        }.execute();
+        return view;
+    }
+
+    // Event Callback
+    @Subscribe(threadMode = ThreadMode.MAIN,sticky=true)
+    public void onEquilizerChange(EqualizerEvent event){
+        // a sticky event can arrive before the songs are loaded
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        PlaybackQueue.getBus().q(event);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        PlaybackQueue.getBus().p(this);
+    }
+
+    @Override
+    public void onStop() {
+        PlaybackQueue.getBus().s(this);
+        super.onStop();
+    }
+}

@@ -1,0 +1,8 @@
+package com.selletra.lagunostalgia.callback;
+
+/**
+ * SongByCategoryFragment stores the int as the play position and starts PlayerService.
+ */
+public interface ErrorListener {
+    void onActionError(int i, String str);
+}
