@@ -1,0 +1,29 @@
+package com.selletra.lagunostalgia.music.model;
+
+import java.io.Serializable;
+
+/**
+ * A song category of the song server.
+ */
+public class Category implements Serializable {
+
+    private String id, name, image;
+
+    public Category(String id, String name, String image) {
+        this.id = id;
+        this.name = name;
+        this.image = image;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}
