@@ -27,7 +27,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
-import com.selletra.lagunostalgia.asynctask.SongLoadTask;
+import com.selletra.lagunostalgia.music.asynctask.SongLoadTask;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
 import com.selletra.lagunostalgia.callback.SongListListener;
