@@ -780,16 +780,16 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
                     songHolder.artImage.setVisibility(View.GONE);
                     songHolder.equalizer.setVisibility(View.VISIBLE);
-                    songHolder.equalizer.a();
+                    songHolder.equalizer.animateBars();
                 } else {
                     songHolder.artImage.setVisibility(View.VISIBLE);
                     songHolder.equalizer.setVisibility(View.GONE);
-                    songHolder.equalizer.e();
+                    songHolder.equalizer.stopBars();
                 }
             } else {
                 songHolder.artImage.setVisibility(View.VISIBLE);
                 songHolder.equalizer.setVisibility(View.GONE);
-                songHolder.equalizer.e();
+                songHolder.equalizer.stopBars();
             }
             songHolder.artText.setText(songs.get(position).getArtist());
             // Handlers read holder.getAdapterPosition() at click time rather than the bound
