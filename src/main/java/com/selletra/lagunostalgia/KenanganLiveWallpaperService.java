@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.service.wallpaper.WallpaperService;
 
-import e.c.a.o.a.p;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
-public class KenanganLiveWallpaperService extends p {
+public class KenanganLiveWallpaperService extends AndroidLiveWallpaperService {
 
 	/**
 	 * Set true in onCreate and false in onDestroy, so it reflects whether a service instance
@@ -22,11 +23,11 @@ public class KenanganLiveWallpaperService extends p {
 	
 	// Creates the renderer and hands it to the wallpaper backend with a default configuration
 	@Override
-	public void d() {
-		super.d();
-		e.c.a.o.a.b config = new e.c.a.o.a.b();
+	public void onCreateApplication() {
+		super.onCreateApplication();
+		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		renderer = new KenanganWallpaperRenderer();
-		c(renderer, config);
+		initialize(renderer, config);
 	}
 
 	@Override

@@ -6,23 +6,29 @@ import android.os.Message;
 
 import com.selletra.lagunostalgia.backing.LiveWallpaperScene;
 
-import e.c.a.f_2;
-import e.c.a.l;
-import e.c.a.s.a.g_2;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * The Handler is an anonymous inner class holding this renderer; the lint warning for that is
  * suppressed.
  */
 @SuppressLint("HandlerLeak")
-public class KenanganWallpaperRenderer extends e.c.a.b {
+public class KenanganWallpaperRenderer extends ApplicationAdapter {
 
     public static String bgIndexKey = "bgIndexS";
     public static String isHaveParKey = "isHaveParS";
     public static String isBgMoveKey = "isBgMoveS";
 
-    g_2 stage;
-    private e.c.a.s.a.j.b bgImage;
+    Stage stage;
+    private Image bgImage;
     LiveWallpaperScene scene;
 
     int bgIndex;
@@ -31,10 +37,10 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
 
     int screenWidth, prevScreenWidth, screenHeight;
 
-    l prefs;
+    Preferences prefs;
 
-    com.badlogic.gdx.graphics.g2d.f_2 atlas;
-    e.c.a.q.l bgTexture;
+    TextureRegion atlas;
+    Texture bgTexture;
 
     float bgWidth, bgHeight;
 
@@ -42,7 +48,7 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
     float accelY, prevAccelY, deltaY;
     float offsetX, offsetY;
 
-    private e.c.a.s.a.i.c_2 effect;
+    private MoveToAction effect;
 
     /**
      * Each message stores the absolute change since the previous sample, then scheduleUpdate posts
@@ -54,8 +60,8 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
             super.handleMessage(msg);
             prevAccelX = accelX;
             prevAccelY = accelY;
-            accelX = f_2.c.a();
-            accelY = f_2.c.c();
+            accelX = Gdx.input.getAccelerometerX();
+            accelY = Gdx.input.getAccelerometerY();
             deltaX = Math.abs(accelX - prevAccelX);
             deltaY = Math.abs(accelY - prevAccelY);
             scheduleUpdate();
@@ -67,11 +73,11 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void dispose() {
+        super.dispose();
 
         if (stage != null) {
-            stage.a();
+            stage.dispose();
             stage = null;
         }
         // bgImage, atlas and bgTexture are always set together in reloadBackground, so a non-null
@@ -79,13 +85,13 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
         if (bgImage != null) {
             bgImage = null;
             atlas = null;
-            bgTexture.a();
+            bgTexture.dispose();
             bgTexture = null;
         }
 
         if (scene != null) {
-            scene.l();
-            scene.j0();
+            scene.clearActions();
+            scene.stop();
             scene = null;
         }
         // Clearing this makes the next readPreferences see a saved true as a change.
@@ -94,31 +100,31 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
     }
 
     @Override
-    public void b() {
+    public void resume() {
         System.out.println("LWPresume");
     }
 
     @Override
-    public void c() {
+    public void create() {
 
         System.out.println("LWPcreate");
 
-        screenWidth = f_2.b.getWidth();
-        screenHeight = f_2.b.getHeight();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
 
-        // prefs must be set before readPreferences; d also relies on c having run first.
-        prefs = f_2.a.h("");
+        // prefs must be set before readPreferences; resize also relies on create having run first.
+        prefs = Gdx.app.getPreferences("");
 
         readPreferences();
-        stage = new g_2();
+        stage = new Stage();
         reloadBackground();
-        stage.I(bgImage);
+        stage.addActor(bgImage);
 
         refreshScene();
     }
 
     @Override
-    public void d(int width, int height) {
+    public void resize(int width, int height) {
         System.out.println("resize0");
         prevScreenWidth = screenWidth;
         screenWidth = width;
@@ -126,18 +132,18 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
         readPreferences();
         reloadBackground();
 
-        stage.O();
-        stage.I(bgImage);
+        stage.clear();
+        stage.addActor(bgImage);
 
         refreshScene();
 
         //resize background if orientation flip
         if (screenWidth != prevScreenWidth) {
             reloadBackground();
-            stage.a();
+            stage.dispose();
             stage = null;
-            stage = new g_2();
-            stage.I(bgImage);
+            stage = new Stage();
+            stage.addActor(bgImage);
             refreshScene();
         }
         // wasBgMove holds the value from before the readPreferences call above.
@@ -149,20 +155,20 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
         } else {
             if (isHavePar) {
                 if (scene!=null) {
-                    scene.h0();
+                    scene.start();
                 }
             }
         }
     }
 
     @Override
-    public void e() {
-        f_2.e.c(0, 0, 0, 0);
+    public void render() {
+        Gdx.gl.glClearColor(0, 0, 0, 0);
         // 16384 is the colour buffer bit
-        f_2.e.H(16384);
+        Gdx.gl.glClear(16384);
 
-        stage.G();
-        stage.Q();
+        stage.act();
+        stage.draw();
     }
 
     @Override
@@ -185,17 +191,17 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
                 if (screenWidth < screenHeight) {
                     // Example: portrait width 1080 with accelX 5 gives offsetX + 5 * 108 / 10 =
                     // offsetX + 54; a reading of 10 would shift 108, a tenth of the width.
-                    effect.n(offsetX + (accelX * ((screenWidth * 0.10f) / 10)));
+                    effect.setX(offsetX + (accelX * ((screenWidth * 0.10f) / 10)));
                 } else {
-                    effect.o(offsetY + (accelX * ((screenHeight * 0.07f) / 10)));
+                    effect.setY(offsetY + (accelX * ((screenHeight * 0.07f) / 10)));
                 }
             }
             if (deltaY >= 0.3 && accelY<10 && deltaY<=8.5) {
 
                 if (screenWidth < screenHeight) {
-                    effect.o(offsetY + (accelY * ((screenHeight * 0.08f) / 10)));
+                    effect.setY(offsetY + (accelY * ((screenHeight * 0.08f) / 10)));
                 } else {
-                    effect.n(offsetX + (accelY * ((screenWidth * 0.12f) / 10)));
+                    effect.setX(offsetX + (accelY * ((screenWidth * 0.12f) / 10)));
                 }
             }
 
@@ -204,21 +210,21 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
                 // Each branch passes a value that matches its re-arm delay, 0.3f with 300 ms and
                 // so on, so the next sample comes after that time.
                 if ((deltaX > 1.5 && deltaX <= 5) || (deltaY>1.5 && deltaY<=5)) {
-                    effect.j(0.3f);
-                    effect.d();
+                    effect.setDuration(0.3f);
+                    effect.restart();
                     handler.sendEmptyMessageDelayed(0, 300);
                 } else if ((deltaX > 5 && deltaX <= 8.5) || (deltaY>1.5 && deltaY<=8.5)) {
-                    effect.j(0.4f);
-                    effect.d();
+                    effect.setDuration(0.4f);
+                    effect.restart();
                     handler.sendEmptyMessageDelayed(0, 400);
                 } else {
-                    effect.j(0.2f);
-                    effect.d();
+                    effect.setDuration(0.2f);
+                    effect.restart();
                     handler.sendEmptyMessageDelayed(0, 200);
                 }
             } else {
-                effect.j(0.2f);
-                effect.d();
+                effect.setDuration(0.2f);
+                effect.restart();
                 handler.sendEmptyMessageDelayed(0, 200);
             }
         } else {
@@ -231,15 +237,15 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
         if (bgImage != null) {
             bgImage = null;
             atlas = null;
-            bgTexture.a();
+            bgTexture.dispose();
             bgTexture = null;
         }
 
         // The image name must already be set in PlaySelleTra before any background load.
-        bgTexture = new e.c.a.q.l(f_2.d.a(PlaySelleTra.currentImageName));
+        bgTexture = new Texture(Gdx.files.internal(PlaySelleTra.currentImageName));
 
-        atlas = new com.badlogic.gdx.graphics.g2d.f_2(bgTexture);
-        bgImage = new e.c.a.s.a.j.b(atlas);
+        atlas = new TextureRegion(bgTexture);
+        bgImage = new Image(atlas);
 
         layoutBackground();
     }
@@ -250,14 +256,14 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
             if (scene==null) {
                 scene = new LiveWallpaperScene(prefs);
             }
-            scene.h0();
-            stage.I(scene);
+            scene.start();
+            stage.addActor(scene);
         } else {
-            stage.O();
-            stage.I(bgImage);
+            stage.clear();
+            stage.addActor(bgImage);
 
             if (scene!=null) {
-                scene.j0();
+                scene.stop();
                 scene = null;
             }
         }
@@ -265,13 +271,13 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
 
     public void readPreferences() {
 
-        // Snapshots the old values so d can detect changes; calling this twice in one pass would
+        // Snapshots the old values so resize can detect changes; calling this twice in one pass would
         // hide a change.
         wasBgMove = isBgMove;
         wasHavePar = isHavePar;
 
         isBgMove = prefs.getBoolean(isBgMoveKey, false);
-        bgIndex = prefs.a(bgIndexKey,0);
+        bgIndex = prefs.getInteger(bgIndexKey,0);
         isHavePar = prefs.getBoolean(isHaveParKey, true);
     }
 
@@ -284,7 +290,7 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
                 // The image is 1.27 times the screen so it overhangs while moving. Example:
                 // portrait height 1920 gives bgHeight 2438.4 and offsetY -259.2, which centres it.
                 bgHeight = screenWidth * 1.27f;
-                bgWidth = bgHeight*((float)atlas.c()/atlas.b());
+                bgWidth = bgHeight*((float)atlas.getRegionWidth()/atlas.getRegionHeight());
 
                 offsetX = -(bgWidth-screenHeight)/2;
                 offsetY = -(bgHeight-screenWidth)/2;
@@ -297,15 +303,15 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
                 offsetY = 0;
             }
 
-            bgImage.V(bgHeight/2, bgHeight/2);
-            bgImage.Z(90);
+            bgImage.setOrigin(bgHeight/2, bgHeight/2);
+            bgImage.setRotation(90);
 
         } else {
 
             if (isBgMove) {
 
                 bgHeight = screenHeight * 1.27f;
-                bgWidth = bgHeight*((float)atlas.c()/atlas.b());
+                bgWidth = bgHeight*((float)atlas.getRegionWidth()/atlas.getRegionHeight());
 
                 offsetX = -(bgWidth-screenWidth)/2;
                 offsetY = -(bgHeight-screenHeight)/2;
@@ -319,22 +325,22 @@ public class KenanganWallpaperRenderer extends e.c.a.b {
             }
         }
 
-        bgImage.X(offsetX, offsetY);
-        bgImage.a0(bgWidth, bgHeight);
+        bgImage.setPosition(offsetX, offsetY);
+        bgImage.setSize(bgWidth, bgHeight);
 
         if (isBgMove) {
-            bgImage.l();
+            bgImage.clearActions();
             // Drops any pending poll first, because layoutBackground runs again on every resize
             // and otherwise several polling chains would stack up.
             handler.removeMessages(0);
 
-            effect = e.c.a.s.a.i.a.c(offsetX, offsetY, 1.2f);
-            bgImage.j(e.c.a.s.a.i.a.b(e.c.a.s.a.i.a.e(1, effect)));
+            effect = Actions.moveTo(offsetX, offsetY, 1.2f);
+            bgImage.addAction(Actions.forever(Actions.repeat(1, effect)));
 
             // The first poll comes 1500 ms after the background is laid out.
             handler.sendEmptyMessageDelayed(0, 1500);
         } else {
-            bgImage.l();
+            bgImage.clearActions();
         }
     }
 }
