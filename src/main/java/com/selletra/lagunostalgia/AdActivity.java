@@ -107,15 +107,15 @@ public class AdActivity extends Activity {
     }
 
     private void initRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
 
-        builder.d(3600);
-        FirebaseRemoteConfigSettings configSettings = builder.c();
+        builder.setMinimumFetchIntervalInSeconds(3600);
+        FirebaseRemoteConfigSettings configSettings = builder.build();
 
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     private void loadAdMobBanner() {
@@ -132,7 +132,7 @@ public class AdActivity extends Activity {
     }
 
     private void loadFanBanner() {
-        String bannerKey = remoteConfig.g("banner_unit_fb");
+        String bannerKey = remoteConfig.getString("banner_unit_fb");
         RelativeLayout adLayout = findViewById(R.id.adView);
         fanBanner = new com.facebook.ads.AdView(this, bannerKey, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adLayout.addView(fanBanner);
@@ -192,11 +192,11 @@ public class AdActivity extends Activity {
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.d().b(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.o()) {
-                    boolean updated = task.k();
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d("RemoteConfigFragment", "Config params updated: " + updated);
                 }
             }
@@ -224,7 +224,7 @@ public class AdActivity extends Activity {
     }
 
     private void loadFanInterstitial() {
-        String interKey = remoteConfig.g("inter_unit_fb");
+        String interKey = remoteConfig.getString("inter_unit_fb");
         fanInterstitial = new com.facebook.ads.InterstitialAd(this, interKey);
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
@@ -456,7 +456,7 @@ public class AdActivity extends Activity {
     }
 
     public void showInterMainAd() {
-        String adBehaviour = remoteConfig.g("inter_main_21");
+        String adBehaviour = remoteConfig.getString("inter_main_21");
         adCounter++;
         // clickInterval comes from parseInt in onCreate. A value of 0 makes this modulo throw
         // ArithmeticException. The counter still advances when the chosen value matches no
@@ -479,7 +479,7 @@ public class AdActivity extends Activity {
     }
 
     public void showInterLaguAd() {
-        String adBehaviour = remoteConfig.g("inter_lagu");
+        String adBehaviour = remoteConfig.getString("inter_lagu");
         adCounter++;
         if (adCounter % clickInterval == 0) {
             if (adBehaviour.equals("admob")) {
@@ -498,7 +498,7 @@ public class AdActivity extends Activity {
 
     public void loadOfflineBanner() {
         // An unmatched value leaves adView without a banner.
-        String adBehaviour = remoteConfig.g("banner_offline");
+        String adBehaviour = remoteConfig.getString("banner_offline");
         if (adBehaviour.equals("admob")) {
             loadAdMobBanner();
         } else if (adBehaviour.equals("iron")) {
@@ -544,13 +544,13 @@ public class AdActivity extends Activity {
         // The fetch only reports through a completion listener. Nothing here waits for it, so the
         // reads below don't wait for that task to finish.
         fetchRemoteConfig();
-        initSdk = remoteConfig.g("init_sdk_21");
-        ironKey = remoteConfig.g("ironkey");
-        clickLimit = remoteConfig.g("jml_klik");
+        initSdk = remoteConfig.getString("init_sdk_21");
+        ironKey = remoteConfig.getString("ironkey");
+        clickLimit = remoteConfig.getString("jml_klik");
         // A non-numeric config value throws NumberFormatException here and aborts onCreate.
         clickInterval = Integer.parseInt(clickLimit);
-        applovinBannerId = remoteConfig.g("applovinbannerid");
-        applovinInterId = remoteConfig.g("applovininterid");
+        applovinBannerId = remoteConfig.getString("applovinbannerid");
+        applovinInterId = remoteConfig.getString("applovininterid");
     }
 
     public void showApplovinInterstitial() {
@@ -563,7 +563,7 @@ public class AdActivity extends Activity {
 
     public void loadInterMainAd() {
         // Unknown values preload nothing here.
-        String adBehaviour = remoteConfig.g("load_inter_main_21");
+        String adBehaviour = remoteConfig.getString("load_inter_main_21");
         if (adBehaviour.equals("admob")) {
             loadAdMobInterstitial();
         } else if (adBehaviour.equals("iron")) {
@@ -578,7 +578,7 @@ public class AdActivity extends Activity {
     }
 
     public void loadInterLaguAd() {
-        String adBehaviour = remoteConfig.g("load_inter_lagu");
+        String adBehaviour = remoteConfig.getString("load_inter_lagu");
         if (adBehaviour.equals("admob")) {
             loadAdMobInterstitial();
         } else if (adBehaviour.equals("iron")) {

@@ -348,7 +348,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
     public void initRemoteConfig() {
         remoteConfig2 = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
         remoteConfig2.setConfigSettingsAsync(configSettings);
         remoteConfig2.setDefaultsAsync(R.xml.defaults);
@@ -420,12 +420,12 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
         // kenburnsview listener
         kenBurnsView.setTransitionListener(new KenBurnsView.TransitionListener() {
             @Override
-            public void a(Transition transition) {
+            public void onTransitionStart(Transition transition) {
 
             }
 
             @Override
-            public void b(Transition transition) {
+            public void onTransitionEnd(Transition transition) {
 
             }
         });
@@ -517,10 +517,10 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
     public void fetchRemoteConfig() {
         // The listener is bound to this activity, so it is dropped when the activity stops.
-        remoteConfig2.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        remoteConfig2.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.o()) {
+                if (task.isSuccessful()) {
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -587,7 +587,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        showExitAd();
+        showInterLaguAd();
 
         if (settingRingLayout.getVisibility() == View.VISIBLE) {
             settingRingLayout.setVisibility(View.GONE);
@@ -598,18 +598,18 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        showClickAd();
+        showInterLaguAd();
 
         switch (v.getId()) {
             case R.id.playBtn:
 
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    kenBurnsView.e();
+                    kenBurnsView.pause();
                     playButton.setImageResource(R.drawable.play_btn);
                 } else {
                     mediaPlayer.start();
-                    kenBurnsView.g();
+                    kenBurnsView.resume();
                     playButton.setImageResource(R.drawable.pause_btn);
 
                 }
@@ -901,12 +901,12 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
             // kenburnsview listener
             kenBurnsView.setTransitionListener(new KenBurnsView.TransitionListener() {
                 @Override
-                public void a(Transition transition) {
+                public void onTransitionStart(Transition transition) {
 
                 }
 
                 @Override
-                public void b(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                 }
             });
             mediaPlayer = MediaPlayer.create(getApplicationContext(), songData.audioIds[currentIndex]);
@@ -946,8 +946,8 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
             // Brings both arrows in line with the starting index.
             updateNextButton();
             updatePrevButton();
-            initAds();
-            loadAds();
+            loadInterLaguAd();
+            loadOfflineBanner();
             return;
         }
         throw null;

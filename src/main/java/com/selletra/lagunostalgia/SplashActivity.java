@@ -15,6 +15,9 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -34,7 +37,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
 
-        e.e.c.c_2.m(this);
+        FirebaseApp.initializeApp(this);
 
         setupRemoteConfig();
         // The splash never waits for this fetch; leaving the screen depends only on the ad
@@ -51,21 +54,21 @@ public class SplashActivity extends Activity {
     }
 
     private void setupRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        builder.d(3600L);
-        FirebaseRemoteConfigSettings configSettings = builder.c();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        builder.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings configSettings = builder.build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.d().b(this, new e.e.a.c.g.d_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(e.e.a.c.g.i_2<Boolean> task) {
+            public void onComplete(Task<Boolean> task) {
                 // Only a successful fetch is logged; a failed task is ignored here.
-                if (task.o()) {
-                    boolean updated = task.k();
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d("RemoteConfigFragment", "Config params updated: " + updated);
                 }
             }

@@ -1,0 +1,46 @@
+package com.selletra.lagunostalgia;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/**
+ * The main screen that the splash opens: lists the built-in songs of SongData by title; a tap
+ * opens PlaySelleTra on that song. It carries the main-screen ad placements of AdActivity.
+ */
+public class MainSelleTra extends AdActivity {
+
+    /** This app's package, which MoreSongLyrics leaves out of its list. */
+    public static String currentAppPackage;
+    ListView songList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.religi_main);
+        currentAppPackage = getPackageName();
+
+        songList = (ListView) findViewById(R.id.songList);
+        songList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new SongData().titles));
+        songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showInterMainAd();
+                Intent intent = new Intent(MainSelleTra.this, PlaySelleTra.class);
+                intent.putExtra("position", position);
+                startActivity(intent);
+            }
+        });
+        loadInterMainAd();
+        loadOfflineBanner();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyIronBanner();
+        super.onDestroy();
+    }
+}
