@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -23,12 +24,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ArtistsListener;
 import com.selletra.lagunostalgia.callback.ErrorListener;
-import com.selletra.lagunostalgia.media.item.Artist;
+import com.selletra.lagunostalgia.music.model.Artist;
 import com.selletra.lagunostalgia.offlinelist.ArtistAdapter;
 import com.selletra.lagunostalgia.media.task.ArtistLoadTask;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
@@ -96,19 +99,19 @@ public class ArtistFragment extends Fragment {
                 fragment.setArguments(bundle);
 
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // fragment open transition
-                fragmentTransaction.r(4097);
-                fragmentTransaction.n(fragmentManager.f().get(fragmentManager.d()));
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
 
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.albums));
-                fragmentTransaction.e(getString(R.string.albums));
-                fragmentTransaction.g();
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.albums));
+                fragmentTransaction.addToBackStack(getString(R.string.albums));
+                fragmentTransaction.commit();
 
                 NostalgiaOnlineMain activity = (NostalgiaOnlineMain) getActivity();
                 // The host activity must be NostalgiaOnlineMain, or this cast throws
                 // ClassCastException.
-                activity.v().w(getString(R.string.albums));
+                activity.getSupportActionBar().setTitle(getString(R.string.albums));
 
             }
         });
@@ -126,7 +129,7 @@ public class ArtistFragment extends Fragment {
             public int getSpanSize(int position) {
                 // adapter is assigned only when the first page arrives, and the grid has no items
                 // to size before then. Every ordinary cell takes 1 of the 3 columns.
-                return adapter.isProgressPos(position) ? layoutManager.T2() : 1;
+                return adapter.isProgressPos(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -176,30 +179,30 @@ public class ArtistFragment extends Fragment {
         // Cleared first so repeated calls do not add a second search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        d.h.q.g_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded. All other characters reach OnlineConfig.searchText
             // unchanged.
             OnlineConfig.searchText = query.replace(" ", "%20");
             Fragment fragment = (Fragment) new SearchArtistsFragment();
 
             FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.r(4097);
-            fragmentTransaction.n(fragmentManager.f().get(fragmentManager.d()));
-            fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search_artist));
-            fragmentTransaction.e(getString(R.string.search_artist));
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
+            fragmentTransaction.addToBackStack(getString(R.string.search_artist));
+            fragmentTransaction.commit();
 
             return true;
         }
@@ -242,7 +245,7 @@ public class ArtistFragment extends Fragment {
                                     refreshList();
                                 }
                             } else {
-                                onlineUtils.showError(getString(R.string.error_unauth_access), errormessage);
+                                onlineUtils.showErrorDialog(getString(R.string.error_unauth_access), errormessage);
                             }
                         } else {
                             emptyMessage = getString(R.string.err_server);
@@ -280,23 +283,23 @@ public class ArtistFragment extends Fragment {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
     private void fetchRemoteConfig() {
 
         // The result is only logged; this fragment reads no remote config values.
-        remoteConfig.d()
-                .b(getActivity(), new e.e.a.c.g.d_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(@NonNull e.e.a.c.g.i_2<Boolean> task) {
-                        if (task.o()) {
-                            boolean updated = task.k();
+                    public void onComplete(@NonNull Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
                     }

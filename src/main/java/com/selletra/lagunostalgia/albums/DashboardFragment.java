@@ -38,22 +38,22 @@ public class DashboardFragment extends Fragment {
      * NostalgiaOnlineMain, or the cast below throws.
      */
     public void showFragment(Fragment fragment, String title) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // fragment open transition
-        transaction.r(4097);
+        transaction.setTransition(4097);
         // Titles are compared by string value. Only a title equal to R.string.search takes this
         // branch.
         if (title.equals(getString(R.string.search))) {
-            transaction.n(fragmentManager.f().get(fragmentManager.d()));
-            transaction.b(R.id.fragment_dash, fragment, title);
-            transaction.e(title);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, title);
+            transaction.addToBackStack(title);
         } else {
-            transaction.p(R.id.fragment_dash, fragment, title);
+            transaction.replace(R.id.fragment_dash, fragment, title);
         }
-        transaction.g();
+        transaction.commit();
 
         NostalgiaOnlineMain ielts = (NostalgiaOnlineMain) getActivity();
-        ielts.v().w(title);
+        ielts.getSupportActionBar().setTitle(title);
     }
 
     @Nullable

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -22,6 +23,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
@@ -47,8 +50,6 @@ import com.selletra.lagunostalgia.online.onlineutils.RecyclerItemClickListener;
 import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
-import e.e.a.c.g.d_2;
-import e.e.a.c.g.i_2;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.io.Serializable;
@@ -90,11 +91,11 @@ public class HomeFragment extends Fragment {
      * request.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.d().b(getActivity(), new d_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
-            public void a(i_2<Boolean> task) {
-                if (task.o()) {
-                    boolean updated = task.k();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
             }
@@ -134,7 +135,7 @@ public class HomeFragment extends Fragment {
      * again. No task is started in that case.
      */
     private void loadHomeData() {
-        if (onlineController.isOnline()) {
+        if (onlineController.isNetworkAvailable()) {
             HomeDataLoadTask homeDataLoadTask = new HomeDataLoadTask(new HomeListener() {
                 @Override
                 public void onStart() {
@@ -150,7 +151,7 @@ public class HomeFragment extends Fragment {
                     // view or string resource is touched then, but showBannerAds below still runs.
                     if (getActivity() != null) {
                         // Only status "1" fills the screen. Any other status leaves homeContainer
-                        // hidden and only sets emptyMessage.
+                        // hidden and shows the error view with its retry.
                         if (status.equals("1")) {
                             bannerItems.addAll(newBanner);
                             albumItems.addAll(newAlbums);
@@ -159,20 +160,20 @@ public class HomeFragment extends Fragment {
                             // Recent songs come from onlineData, not from the server response.
                             recentSongs.addAll(onlineData.getRecentSongs(true, "15"));
                             // Start the player with the trending songs when nothing is queued yet.
-                            if (OnlineConfig.playlist.size() == 0 && newSongs.size() > 0) {
+                            if (OnlineConfig.queue.size() == 0 && newSongs.size() > 0) {
                                 // The host activity must be a BaseActivity or this cast throws.
                                 // Song 0 of the new playlist is played with the source "home".
-                                OnlineConfig.playlist.addAll(newSongs);
-                                ((BaseActivity) getActivity()).playSong(OnlineConfig.playlist.get(0), "home");
+                                OnlineConfig.queue.addAll(newSongs);
+                                ((BaseActivity) getActivity()).playSong(OnlineConfig.queue.get(0), "home");
                             }
                             // Runs after all four lists are filled, so each section's visibility
                             // reflects this response.
                             updateSectionVisibility();
                             bannerAdapter = new BannerPagerAdapter(getActivity(), bannerItems);
                             bannerPager.setAdapter(bannerAdapter);
-                            // When bannerAdapter.d() is above 2, the pager opens on index 1
+                            // When the banner count is above 2, the pager opens on index 1
                             // instead of 0.
-                            if(bannerAdapter.d() > 2) {
+                            if(bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
                             artistAdapter = new ArtistAdapter2(artistItems);
@@ -188,12 +189,13 @@ public class HomeFragment extends Fragment {
                             emptyMessage = getString(R.string.no_artist);
                         } else {
                             emptyMessage = getString(R.string.err_server);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         loadingBar.setVisibility(View.GONE);
                     }
                     showBannerAds();
                 }
-            }, onlineController.buildHomeUrl("home", 0, "", "",
+            }, onlineController.getAPIRequest("home", 0, "", "",
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", "", "", null));
@@ -209,22 +211,22 @@ public class HomeFragment extends Fragment {
     private void showBannerAds() {
         // Both containers always get the same network. Any value other than the five names,
         // including an empty one, loads no banner at all.
-        String adNetwork = remoteConfig.g("banner_online_21");
+        String adNetwork = remoteConfig.getString("banner_online_21");
         if (adNetwork.equals("admob")) {
-            onlineController.loadAdmobAd(adContainer);
-            onlineController.loadAdmobAd(adContainer2);
+            onlineController.loadAdmob(adContainer);
+            onlineController.loadAdmob(adContainer2);
         } else if (adNetwork.equals("fan")) {
-            onlineController.loadFanAd(adContainer);
-            onlineController.loadFanAd(adContainer2);
+            onlineController.loadFan(adContainer);
+            onlineController.loadFan(adContainer2);
         } else if (adNetwork.equals("iron")) {
-            onlineController.loadIronAd(adContainer);
-            onlineController.loadIronAd(adContainer2);
+            onlineController.loadIron(adContainer);
+            onlineController.loadIron(adContainer2);
         } else if (adNetwork.equals("applovin")) {
-            onlineController.loadApplovinAd(adContainer);
-            onlineController.loadApplovinAd(adContainer2);
+            onlineController.loadApplovin(adContainer);
+            onlineController.loadApplovin(adContainer2);
         } else if (adNetwork.equals("startapp")) {
-            onlineController.loadStartAppAd(adContainer);
-            onlineController.loadStartAppAd(adContainer2);
+            onlineController.loadStartApp(adContainer);
+            onlineController.loadStartApp(adContainer2);
         }
     }
 
@@ -233,19 +235,19 @@ public class HomeFragment extends Fragment {
      * all dereference it, and onCreateView calls this first for that reason.
      */
     private void initRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder builderSetting = new FirebaseRemoteConfigSettings.Builder();
-        builderSetting.d(3600L);
-        FirebaseRemoteConfigSettings build = builderSetting.c();
-        remoteConfig.o(build);
-        remoteConfig.p(R.xml.defaults);
+        builderSetting.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings build = builderSetting.build();
+        remoteConfig.setConfigSettingsAsync(build);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     // Item clicks go through the interstitial flow of the network picked by remote config.
     private void setupAlbumClicks(String[] ints) {
         // Each call adds another touch listener, so calling it twice would open an item twice per
         // tap. An unmatched value leaves album taps with no listener and only prints "no match".
-        String adNetwork = remoteConfig.g("inter_online_21");
+        String adNetwork = remoteConfig.getString("inter_online_21");
         switch (adNetwork) {
             case "admob":
                 albumRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -296,7 +298,7 @@ public class HomeFragment extends Fragment {
     private void setupArtistClicks(String[] ints) {
         // Same rule as the album row: one listener per call, and no listener at all when the value
         // matches none of the five names.
-        String adNetwork = remoteConfig.g("inter_online_21");
+        String adNetwork = remoteConfig.getString("inter_online_21");
         switch (adNetwork) {
             case "admob":
                 artistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -349,13 +351,13 @@ public class HomeFragment extends Fragment {
      * A tap while offline only shows a toast. onEmpty does nothing.
      */
     private void setupRecentList(String[] ints) {
-        String adNetwork = remoteConfig.g("inter_online_21");
+        String adNetwork = remoteConfig.getString("inter_online_21");
         switch (adNetwork) {
             case "admob":
                 recentAdapter = new SongAdapter(getActivity(), recentSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemAdmob(position, getString(R.string.recent));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -373,7 +375,7 @@ public class HomeFragment extends Fragment {
                 recentAdapter = new SongAdapter(getActivity(), recentSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemFan(position, getString(R.string.recent));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -391,7 +393,7 @@ public class HomeFragment extends Fragment {
                 recentAdapter = new SongAdapter(getActivity(), recentSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemStartApp(position, getString(R.string.recent));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -409,7 +411,7 @@ public class HomeFragment extends Fragment {
                 recentAdapter = new SongAdapter(getActivity(), recentSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemIron(position, getString(R.string.recent));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -427,7 +429,7 @@ public class HomeFragment extends Fragment {
                 recentAdapter = new SongAdapter(getActivity(), recentSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemApplovin(position, getString(R.string.recent));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -452,13 +454,13 @@ public class HomeFragment extends Fragment {
      * without an adapter.
      */
     private void setupSongsList(String[] ints) {
-        String adNetwork = remoteConfig.g("inter_online_21");
+        String adNetwork = remoteConfig.getString("inter_online_21");
         switch (adNetwork) {
             case "admob":
                 songsAdapter = new SongAdapter(getActivity(), trendingSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemAdmob(position, getString(R.string.songs));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -476,7 +478,7 @@ public class HomeFragment extends Fragment {
                 songsAdapter = new SongAdapter(getActivity(), trendingSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemFan(position, getString(R.string.songs));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -494,7 +496,7 @@ public class HomeFragment extends Fragment {
                 songsAdapter = new SongAdapter(getActivity(), trendingSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemStartApp(position, getString(R.string.songs));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -512,7 +514,7 @@ public class HomeFragment extends Fragment {
                 songsAdapter = new SongAdapter(getActivity(), trendingSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemIron(position, getString(R.string.songs));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -530,7 +532,7 @@ public class HomeFragment extends Fragment {
                 songsAdapter = new SongAdapter(getActivity(), trendingSongs, new ItemListener() {
                     @Override
                     public void onItemClick(int position) {
-                        if (onlineController.isOnline()) {
+                        if (onlineController.isNetworkAvailable()) {
                             onlineController.openItemApplovin(position, getString(R.string.songs));
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -552,24 +554,24 @@ public class HomeFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are escaped before the query is stored in the shared OnlineConfig. For
             // example, "lagu lama" becomes "lagu%20lama", and other characters pass through
             // unchanged.
-            OnlineConfig.searchQuery = query.replace(" ", "%20");
+            OnlineConfig.searchText = query.replace(" ", "%20");
             Fragment searchFragment = new SearchFragment();
             FragmentManager fm = getFragmentManager();
-            FragmentTransaction transaction = fm.a();
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.n(fm.c(getString(R.string.home)));
-            transaction.b(R.id.fragment, searchFragment, getString(R.string.search));
-            transaction.e(getString(R.string.search));
-            transaction.g();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(fm.findFragmentByTag(getString(R.string.home)));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -580,7 +582,7 @@ public class HomeFragment extends Fragment {
         // menu_search remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        d.h.q.g_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchQueryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -603,19 +605,19 @@ public class HomeFragment extends Fragment {
                 // nothing. position indexes straight into the matching list, so it must be in
                 // range for that list.
                 if (category.equals(getString(R.string.songs))) {
-                    OnlineConfig.playRequested = true;
+                    OnlineConfig.isOnline = true;
                     currentCategory = "trend";
                     // The shared playlist is replaced only when its source changes. With the
                     // source already "trend", tapping position 4 leaves the playlist untouched and
-                    // only sets playIndex to 4. playlistChanged marks that a swap happened.
-                    if (!OnlineConfig.playlistSource.equals(currentCategory)) {
-                        OnlineConfig.playlist.clear();
-                        OnlineConfig.playlist.addAll(trendingSongs);
-                        OnlineConfig.playlistSource = currentCategory;
-                        OnlineConfig.playlistChanged = true;
+                    // only sets queuePosition to 4. queueChanged marks that a swap happened.
+                    if (!OnlineConfig.queueSource.equals(currentCategory)) {
+                        OnlineConfig.queue.clear();
+                        OnlineConfig.queue.addAll(trendingSongs);
+                        OnlineConfig.queueSource = currentCategory;
+                        OnlineConfig.queueChanged = true;
                     }
-                    OnlineConfig.playIndex = position;
-                    // playIndex and the playlist are set before the service is started, so the
+                    OnlineConfig.queuePosition = position;
+                    // queuePosition and the queue are set before the service is started, so the
                     // service sees the new index when it handles "action.ACTION_PLAY".
                     Intent i = new Intent(getActivity(), PlayerService.class);
                     i.setAction("action.ACTION_PLAY");
@@ -624,14 +626,14 @@ public class HomeFragment extends Fragment {
                     // Same switching rule as the trending branch, keyed on the source "recent" and
                     // filled from recentSongs.
                     currentCategory = "recent";
-                    OnlineConfig.playRequested = true;
-                    if (!OnlineConfig.playlistSource.equals(currentCategory)) {
-                        OnlineConfig.playlist.clear();
-                        OnlineConfig.playlist.addAll(recentSongs);
-                        OnlineConfig.playlistSource = currentCategory;
-                        OnlineConfig.playlistChanged = true;
+                    OnlineConfig.isOnline = true;
+                    if (!OnlineConfig.queueSource.equals(currentCategory)) {
+                        OnlineConfig.queue.clear();
+                        OnlineConfig.queue.addAll(recentSongs);
+                        OnlineConfig.queueSource = currentCategory;
+                        OnlineConfig.queueChanged = true;
                     }
-                    OnlineConfig.playIndex = position;
+                    OnlineConfig.queuePosition = position;
                     Intent i = new Intent(getActivity(), PlayerService.class);
                     i.setAction("action.ACTION_PLAY");
                     getActivity().startService(i);
@@ -642,13 +644,13 @@ public class HomeFragment extends Fragment {
                     // Serializable, or it throws ClassCastException here.
                     args.putSerializable("onlineitem", (Serializable) artistItems.get(position));
                     albumFragment.setArguments(args);
-                    FragmentTransaction transaction1 = getFragmentManager().a();
-                    transaction1.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction1.n(getFragmentManager().f().get(getFragmentManager().d()));
-                    transaction1.b(R.id.fragment, albumFragment, getString(R.string.albums));
-                    transaction1.e(getString(R.string.albums));
-                    transaction1.g();
-                    ((NostalgiaOnlineMain)getActivity()).getToolbar().setToolbarTitle(getString(R.string.albums));
+                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction1.add(R.id.fragment, albumFragment, getString(R.string.albums));
+                    transaction1.addToBackStack(getString(R.string.albums));
+                    transaction1.commit();
+                    ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                 } else if (category.equals(getString(R.string.albums))) {
                     Intent intent = new Intent(getActivity(), NostalgiaByKategori.class);
                     intent.putExtra("type", getString(R.string.albums));
@@ -739,39 +741,39 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment artistFragment = new ArtistFragment();
-                FragmentTransaction transaction1 = getFragmentManager().a();
-                transaction1.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction1.n(getFragmentManager().f().get(getFragmentManager().d()));
-                transaction1.b(R.id.fragment, artistFragment, getString(R.string.artist));
-                transaction1.e(getString(R.string.artist));
-                transaction1.g();
-                ((NostalgiaOnlineMain)getActivity()).getToolbar().setToolbarTitle(getString(R.string.artist));
+                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction1.add(R.id.fragment, artistFragment, getString(R.string.artist));
+                transaction1.addToBackStack(getString(R.string.artist));
+                transaction1.commit();
+                ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
         albumsMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Fragment albumsFragment = new AlbumsFragment();
-                FragmentTransaction transaction1 = getFragmentManager().a();
-                transaction1.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction1.n(getFragmentManager().f().get(getFragmentManager().d()));
-                transaction1.b(R.id.fragment, albumsFragment, getString(R.string.albums));
-                transaction1.e(getString(R.string.albums));
-                transaction1.g();
-                ((NostalgiaOnlineMain)getActivity()).getToolbar().setToolbarTitle(getString(R.string.albums));
+                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction1.add(R.id.fragment, albumsFragment, getString(R.string.albums));
+                transaction1.addToBackStack(getString(R.string.albums));
+                transaction1.commit();
+                ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         songsMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Fragment songsFragment = new SongByCategoryFragment();
-                FragmentTransaction transaction1 = getFragmentManager().a();
-                transaction1.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction1.n(getFragmentManager().f().get(getFragmentManager().d()));
-                transaction1.b(R.id.fragment, songsFragment, getString(R.string.all_songs));
-                transaction1.e(getString(R.string.all_songs));
-                transaction1.g();
-                ((NostalgiaOnlineMain)getActivity()).getToolbar().setToolbarTitle(getString(R.string.all_songs));
+                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction1.add(R.id.fragment, songsFragment, getString(R.string.all_songs));
+                transaction1.addToBackStack(getString(R.string.all_songs));
+                transaction1.commit();
+                ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
         recentMoreText.setOnClickListener(new View.OnClickListener() {
@@ -787,7 +789,7 @@ public class HomeFragment extends Fragment {
             }
         });
         // Called last, after onlineController and the ad containers exist.
-        onlineController.loadAds();
+        onlineController.initialize();
         return view;
     }
 

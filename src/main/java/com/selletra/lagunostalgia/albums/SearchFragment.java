@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -34,9 +35,9 @@ import com.selletra.lagunostalgia.music.asynctask.SearchTask;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
 import com.selletra.lagunostalgia.callback.MixedListener;
-import com.selletra.lagunostalgia.music.item.Artist;
-import com.selletra.lagunostalgia.music.item.EqualizerEvent;
-import com.selletra.lagunostalgia.music.item.Song;
+import com.selletra.lagunostalgia.music.model.Artist;
+import com.selletra.lagunostalgia.music.model.EqualizerEvent;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByKategori;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
@@ -99,7 +100,7 @@ public class SearchFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (onlineHelper.isNetworkAvailable()) {
                 // Only spaces are encoded before the text goes into the shared static
                 // OnlineConfig.searchText, so "old song" is stored as "old%20song". Every later
@@ -125,7 +126,7 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -148,7 +149,7 @@ public class SearchFragment extends Fragment {
                                 // The type string passed here must equal
                                 // getString(R.string.albums) exactly. onActionError compares
                                 // against that string to decide which list the position indexes.
-                                onlineHelper.showInterFan(position, getString(R.string.albums));
+                                onlineHelper.openItemFan(position, getString(R.string.albums));
                             }
                         }));
                 break;
@@ -157,7 +158,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterStartapp(position, getString(R.string.albums));
+                                onlineHelper.openItemStartApp(position, getString(R.string.albums));
 
                             }
                         }));
@@ -167,7 +168,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterAdmob(position, getString(R.string.albums));
+                                onlineHelper.openItemAdmob(position, getString(R.string.albums));
                             }
 
 
@@ -179,7 +180,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterIron(position, getString(R.string.albums));
+                                onlineHelper.openItemIron(position, getString(R.string.albums));
                             }
 
 
@@ -191,7 +192,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterApplovin(position, getString(R.string.albums));
+                                onlineHelper.openItemApplovin(position, getString(R.string.albums));
                             }
 
 
@@ -216,7 +217,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterFan(position, getString(R.string.artist));
+                                onlineHelper.openItemFan(position, getString(R.string.artist));
                             }
                         }));
                 break;
@@ -225,7 +226,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterStartapp(position, getString(R.string.artist));
+                                onlineHelper.openItemStartApp(position, getString(R.string.artist));
                             }
 
 
@@ -237,7 +238,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterAdmob(position, getString(R.string.artist));
+                                onlineHelper.openItemAdmob(position, getString(R.string.artist));
                             }
 
 
@@ -249,7 +250,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterIron(position, getString(R.string.artist));
+                                onlineHelper.openItemIron(position, getString(R.string.artist));
                             }
 
 
@@ -261,7 +262,7 @@ public class SearchFragment extends Fragment {
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
-                                onlineHelper.showInterApplovin(position, getString(R.string.artist));
+                                onlineHelper.openItemApplovin(position, getString(R.string.artist));
                             }
 
 
@@ -283,10 +284,10 @@ public class SearchFragment extends Fragment {
      * view.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.o()) {
+                if (task.isSuccessful()) {
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -317,10 +318,10 @@ public class SearchFragment extends Fragment {
                             artistsTotalText.setText("(" + artists.size() + ")");
                             songsTotalText.setText("(" + songs.size() + ")");
                             setupAdapters();
+                        } else {
+                            statusMessage = getString(R.string.err_server);
+                            updateEmptyState();
                         }
-                    } else {
-                        statusMessage = getString(R.string.err_server);
-                        updateEmptyState();
                     }
                     // The progress bar is hidden after every result, whatever the outcome.
                     progressBar.setVisibility(View.GONE);
@@ -349,26 +350,26 @@ public class SearchFragment extends Fragment {
         // both ad containers. Any other value leaves both containers without a banner.
         String coba = remoteConfig.getString("banner_online_21");
         if (coba.equals("admob")) {
-            onlineHelper.showBannerAdmob(adContainerFirst);
-            onlineHelper.showBannerAdmob(adContainerSecond);
+            onlineHelper.loadAdmob(adContainerFirst);
+            onlineHelper.loadAdmob(adContainerSecond);
 
         } else if (coba.equals("fan")) {
 
-            onlineHelper.showBannerFan(adContainerFirst);
-            onlineHelper.showBannerFan(adContainerSecond);
+            onlineHelper.loadFan(adContainerFirst);
+            onlineHelper.loadFan(adContainerSecond);
 
         } else if (coba.equals("iron")) {
 
-            onlineHelper.showBannerIron(adContainerFirst);
-            onlineHelper.showBannerIron(adContainerSecond);
+            onlineHelper.loadIron(adContainerFirst);
+            onlineHelper.loadIron(adContainerSecond);
         } else if (coba.equals("applovin")) {
 
-            onlineHelper.showBannerApplovin(adContainerFirst);
-            onlineHelper.showBannerApplovin(adContainerSecond);
+            onlineHelper.loadApplovin(adContainerFirst);
+            onlineHelper.loadApplovin(adContainerSecond);
         } else if (coba.equals("startapp")) {
 
-            onlineHelper.showBannerStartapp(adContainerFirst);
-            onlineHelper.showBannerStartapp(adContainerSecond);
+            onlineHelper.loadStartApp(adContainerFirst);
+            onlineHelper.loadStartApp(adContainerSecond);
         }
     }
     private void setupAdapters() {
@@ -381,10 +382,11 @@ public class SearchFragment extends Fragment {
                 // and records the tapped index. For example, a tap on the third row stores
                 // position 2. This shared state is filled before PlayerService is started.
                 OnlineConfig.isOnline = true;
-                OnlineConfig.playList.clear();
-                OnlineConfig.playList.addAll(songs);
-                OnlineConfig.isNewSong = true;
-                OnlineConfig.playPosition = position;
+                OnlineConfig.queue.clear();
+                OnlineConfig.queue.addAll(songs);
+                OnlineConfig.queueSource = getString(R.string.search);
+                OnlineConfig.queueChanged = true;
+                OnlineConfig.queuePosition = position;
 
                 //call the service
                 Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -416,11 +418,11 @@ public class SearchFragment extends Fragment {
 
         //remote config setting
         FirebaseRemoteConfigSettings.Builder remoteSetting = new FirebaseRemoteConfigSettings.Builder();
-        remoteSetting.d(3600);
+        remoteSetting.setMinimumFetchIntervalInSeconds(3600);
         FirebaseRemoteConfigSettings remoteConfigSettings = remoteSetting.build();
-        remoteConfig.o(remoteConfigSettings);
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
     @Override
@@ -431,7 +433,7 @@ public class SearchFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        d.h.q.g_2.g(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, 9);
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
@@ -471,7 +473,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        ((NostalgiaOnlineMain) getActivity()).v().w(getString(R.string.search));
+        ((NostalgiaOnlineMain) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
         // The lists are created before anything that reads them runs: the search, the click
         // handlers and updateEmptyState.
         songs = new ArrayList<>();
@@ -529,13 +531,13 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View paramView) {
                 SearchSongsFragment searchSongsFragment = new SearchSongsFragment();
-                FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                fragmentTransaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-                fragmentTransaction.n(getFragmentManager().getFragments().get(getFragmentManager().d()));
-                fragmentTransaction.b(R.id.fragment, searchSongsFragment, getString(R.string.search_songs));
-                fragmentTransaction.e(getString(R.string.search_songs));
-                fragmentTransaction.g();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, searchSongsFragment, getString(R.string.search_songs));
+                fragmentTransaction.addToBackStack(getString(R.string.search_songs));
+                fragmentTransaction.commit();
             }
         });
 
@@ -544,12 +546,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View paramView) {
                 SearchArtistsFragment searchArtistsFragment = new SearchArtistsFragment();
-                FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                fragmentTransaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.n(getFragmentManager().getFragments().get(getFragmentManager().d()));
-                fragmentTransaction.b(R.id.fragment, searchArtistsFragment, getString(R.string.search_artist));
-                fragmentTransaction.e(getString(R.string.search_artist));
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, searchArtistsFragment, getString(R.string.search_artist));
+                fragmentTransaction.addToBackStack(getString(R.string.search_artist));
+                fragmentTransaction.commit();
             }
         });
 
@@ -558,13 +560,13 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View paramView) {
                 SearchAlbumsFragment searchAlbumsFragment = new SearchAlbumsFragment();
-                FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                fragmentTransaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-                fragmentTransaction.n(getFragmentManager().getFragments().get(getFragmentManager().d()));
-                fragmentTransaction.b(R.id.fragment, searchAlbumsFragment, getString(R.string.search_albums));
-                fragmentTransaction.e(getString(R.string.search_albums));
-                fragmentTransaction.g();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, searchAlbumsFragment, getString(R.string.search_albums));
+                fragmentTransaction.addToBackStack(getString(R.string.search_albums));
+                fragmentTransaction.commit();
             }
         });
         // The first load uses whatever text is already stored in OnlineConfig.searchText, because

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -66,21 +67,21 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
      * order. Defaults come from R.xml.defaults.
      */
     private void setupRemoteConfig() {
-        remoteConfig =FirebaseRemoteConfig.e();
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().d(3600L).c();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig =FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     /**
      * The completion callback only logs the outcome; nothing else here reads the fetched values.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.d().b(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.o()) {
-                    boolean updated = task.k();
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
             }
@@ -137,25 +138,25 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
-            if (fragmentManager.d() != 0) {
-                String currentFragmentTag = fragmentManager.f().get(fragmentManager.d()).getTag();
+            if (fragmentManager.getBackStackEntryCount() != 0) {
+                String currentFragmentTag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // Leaving any of the home-type sections re-checks the home item in the drawer.
                 if (currentFragmentTag.equals(getString(R.string.dashboard))
                         || currentFragmentTag.equals(getString(R.string.home))
                         || currentFragmentTag.equals(getString(R.string.categories))
                         || currentFragmentTag.equals(getString(R.string.latest)))
                     navigationView.setCheckedItem(R.id.nav_home);
-                v().w(currentFragmentTag);
+                getSupportActionBar().setTitle(currentFragmentTag);
                 super.onBackPressed();
             } else {
-                // When fragmentManager.d() is zero, back leaves the online area: the player is
+                // When the back stack is empty, back leaves the online area: the player is
                 // stopped and MainSelleTra opens.
                 authManager.onExit();
                 stopPlayerAndExit();
@@ -196,7 +197,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
         authManager.setupWindow(getWindow());
 
         // Init fragment
-        fragmentManager = k();
+        fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
 
         syncHelper = new SyncHelper(this, new CompleteListener() {
@@ -211,7 +212,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
             // Offline path: sync and offline setup run immediately, because no login check will
             // follow.
             syncHelper.sync();
-            dataHelper.initOffline();
+            dataHelper.refresh();
             initOfflineState();
             updateOfflineViews();
         }
@@ -223,9 +224,9 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
     @Override
     protected void onDestroy() {
         OnlineConfig.isAppOpen = false;
-        // The stop action is sent only when exoPlayer exists and its g() check is false.
+        // The stop action is sent only when exoPlayer exists and is not playing.
         if (PlayerService.exoPlayer != null) {
-            if (!PlayerService.exoPlayer.g()) {
+            if (!PlayerService.exoPlayer.getPlayWhenReady()) {
                 final Intent stopIntent = new Intent(getApplicationContext(), PlayerService.class);
                 stopIntent.setAction("action.ACTION_STOP");
                 startService(stopIntent);
@@ -299,29 +300,29 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
         }
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     //method to replace fragment
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragManager) {
-        for (int i = 0; i < fragManager.d(); i++) {
-            fragManager.h();
+        for (int i = 0; i < fragManager.getBackStackEntryCount(); i++) {
+            fragManager.popBackStack();
         }
-        FragmentTransaction fragmentTransaction = fragManager.a();
+        FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
         // fragment open transition
-        fragmentTransaction.r(4097);
+        fragmentTransaction.setTransition(4097);
         // Tags are compared as strings. Any section whose title equals the dashboard string takes
         // the dashboard branch.
         if (!tag.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.n(fragManager.f().get(fragManager.d()));
-            fragmentTransaction.b(R.id.fragment, fragment, tag);
-            fragmentTransaction.e(tag);
+            fragmentTransaction.hide(fragManager.getFragments().get(fragManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, tag);
+            fragmentTransaction.addToBackStack(tag);
         } else {
-            fragmentTransaction.p(R.id.fragment, fragment, tag);
+            fragmentTransaction.replace(R.id.fragment, fragment, tag);
         }
-        fragmentTransaction.g();
-        v().w(tag);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(tag);
         // Collapses the expanded player so the new section is visible.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -370,7 +371,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
 
     @Override
     public Boolean checkStoragePermission() {
-        int readStorage = d.h.h.a.a(this,
+        int readStorage = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Returns FALSE whenever the permission is missing. Below M no request is made, so the

@@ -38,13 +38,13 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
 
     private void showErrorDialog(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.ThemeDialog);
-        builder.l(title);
-        builder.g(msg);
-        builder.d(false);
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
         // Only no-internet and server-error dialogs offer a retry; an unauthorised result offers
         // exit only.
         if(title.equals(getString(R.string.no_internet)) || title.equals(getString(R.string.server_error))){
-            builder.h(getString(R.string.try_again),new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.try_again),new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Retrying repeats the whole network check and LoginTask.
@@ -52,13 +52,13 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
                 }
             });
         }
-        builder.j(getString(R.string.exit),new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.exit),new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.n();
+        builder.show();
     }
 
     private void openNextScreen() {
@@ -151,7 +151,7 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
                         if(isAuthentic.equals("1")){
                             // The stored password is not kept in UserAccount; an empty string is
                             // passed instead.
-                            OnlineConfig.user = new UserAccount(name, userName, preferences.getEmail(), "");
+                            OnlineConfig.currentUser = new UserAccount(name, userName, preferences.getEmail(), "");
                             OnlineConfig.isLogged = true;
                             openHomeScreen();
                         }else {
@@ -161,7 +161,7 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
                         openHomeScreen();
                     }
                 }
-            }, apiService.getApiRequest("user_login", 0, "", "", "", "", "", "", "", "", "",
+            }, apiService.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", "", "",
                     preferences.getEmail(), preferences.getPassword(), "", "", "", "", null)).execute();
         } else {
             // No navigation on this path, so the splash stays open. onCreate checks the network
