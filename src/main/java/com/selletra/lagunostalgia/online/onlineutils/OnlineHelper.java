@@ -1,17 +1,43 @@
 package com.selletra.lagunostalgia.online.onlineutils;
 
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
+import android.util.TypedValue;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
+import com.selletra.lagunostalgia.music.model.Playlist;
+import com.selletra.lagunostalgia.music.model.Song;
 
-import java.io.File;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 /**
  * What the online screens share: song-server requests, the network check, the song actions of
@@ -68,5 +94,223 @@ public class OnlineHelper {
             e.printStackTrace();
         }
         return request.toString();
+    }
+
+    /**
+     * For the callers' ErrorListener: the caller opens the item at once.
+     */
+    public void handleItemClick(int position, String type) {
+        if (listener != null) listener.onActionError(position, type);
+    }
+
+    public void showErrorDialog(String title, String message) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * ReportActivity's gate: the song server does not take this action now.
+     */
+    public void showActionBlocked() {
+        showErrorDialog(context.getString(R.string.action_blocked_title), context.getString(R.string.action_blocked));
+    }
+
+    /**
+     * Lets the window draw its own status bar, whose colour setStatusBarColor sets.
+     */
+    public void setupWindow(Window window) {
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
+
+    /**
+     * The status bar takes the theme's colorPrimaryDark.
+     */
+    public void setStatusBarColor(Window window) {
+        TypedValue color = new TypedValue();
+        if (context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimaryDark, color, true)) {
+            window.setStatusBarColor(color.data);
+        }
+    }
+
+    /**
+     * A rounded button background of the given colour.
+     */
+    public Drawable createButtonBackground(int color) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(12 * context.getResources().getDisplayMetrics().density);
+        return background;
+    }
+
+    /**
+     * A count as it is shown: 950, 1.2K, 3.4M.
+     */
+    public String formatNumber(double number) {
+        if (number < 1000) return String.valueOf((long) number);
+        int unit = (int) (Math.log10(number) / 3);
+        return String.format(java.util.Locale.US, "%.1f%c", number / Math.pow(1000, unit), "KMBT".charAt(unit - 1))
+                .replace(".0", "");
+    }
+
+    /**
+     * Logs the user out when logged in (the session is forgotten), else opens the login screen.
+     */
+    public void handleLogin() {
+        if (OnlineConfig.isLogged) {
+            logout();
+            Toast.makeText(context, context.getString(R.string.logged_out), Toast.LENGTH_SHORT).show();
+        } else {
+            openLogin();
+        }
+    }
+
+    /**
+     * The server no longer knows the logged-in user: logged out, the login screen opens instead.
+     */
+    public void handleInvalidUser(Activity activity) {
+        logout();
+        openLogin();
+        activity.finish();
+    }
+
+    private void logout() {
+        SessionStore session = new SessionStore(context);
+        session.setRememberMe(false);
+        session.setPassword("");
+        OnlineConfig.currentUser = null;
+        OnlineConfig.isLogged = false;
+    }
+
+    private void openLogin() {
+        // LoginActivity is opened by name; "from" tells it to return where it was opened.
+        Intent intent = new Intent().setClassName(context, "com.selletra.lagunostalgia.online.nostalgiaonline.LoginActivity");
+        intent.putExtra("from", "app");
+        context.startActivity(intent);
+    }
+
+    /**
+     * The online part is left: its play queue is emptied, so the next visit starts afresh.
+     */
+    public void onExit() {
+        OnlineConfig.queue.clear();
+        OnlineConfig.queuePosition = 0;
+        OnlineConfig.queueSource = "";
+    }
+
+    /**
+     * Asks which own playlist gets the song, or a name for a new one.
+     */
+    public void addToPlaylist(final Song song, final Boolean isOnline) {
+        final SongRepository repository = new SongRepository(context);
+        final ArrayList<Playlist> playlists = repository.loadPlaylists(isOnline);
+        String[] names = new String[playlists.size() + 1];
+        for (int i = 0; i < playlists.size(); i++) names[i] = playlists.get(i).getName();
+        names[playlists.size()] = context.getString(R.string.new_playlist);
+        new AlertDialog.Builder(context)
+                .setTitle(context.getString(R.string.choose_playlist))
+                .setItems(names, (dialog, which) -> {
+                    if (which < playlists.size()) {
+                        repository.addToPlaylist(song, playlists.get(which).getId(), isOnline);
+                        Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    final EditText name = new EditText(context);
+                    new AlertDialog.Builder(context)
+                            .setTitle(context.getString(R.string.new_playlist))
+                            .setView(name)
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, (d, w) -> {
+                                // An empty name adds nothing.
+                                if (name.getText().toString().trim().isEmpty()) return;
+                                ArrayList<Playlist> all = repository.addPlaylist(name.getText().toString(), isOnline);
+                                repository.addToPlaylist(song, all.get(all.size() - 1).getId(), isOnline);
+                                Toast.makeText(context, context.getString(R.string.added_to_playlist), Toast.LENGTH_SHORT).show();
+                            })
+                            .show();
+                })
+                .show();
+    }
+
+    /**
+     * Saves the song's audio under <external storage>/<app_name>/temp (named by its id)
+     * and its cover under <app_name>/image, then records it in SongRepository, where the downloads
+     * list reads it back.
+     */
+    public void download(final Song song) {
+        final File folder = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name));
+        final Handler main = new Handler(Looper.getMainLooper());
+        Toast.makeText(context, context.getString(R.string.downloading), Toast.LENGTH_SHORT).show();
+        new Thread(() -> {
+            try {
+                String url = song.getFilePath();
+                File audio = new File(folder, "temp" + File.separator + song.getId() + url.substring(url.lastIndexOf('.')));
+                File cover = new File(folder, "image" + File.separator + song.getId() + ".png");
+                // The server counts the download.
+                save(url + "?download=1", audio);
+                save(song.getImage(), cover);
+                new SongRepository(context).addDownload(new Song(song.getId(), song.getTitle(), song.getArtist(),
+                        song.getDuration(), audio.getAbsolutePath(), cover.getAbsolutePath()));
+                main.post(() -> Toast.makeText(context, context.getString(R.string.download_done), Toast.LENGTH_SHORT).show());
+            } catch (Exception e) {
+                e.printStackTrace();
+                main.post(() -> Toast.makeText(context, context.getString(R.string.download_failed), Toast.LENGTH_SHORT).show());
+            }
+        }).start();
+    }
+
+    private static void save(String url, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+    }
+
+    /**
+     * Shares a server song as its title and address; a song on the device as its audio, through
+     * MediaStore, or as its title when MediaStore does not know the file.
+     */
+    public void shareSong(Song song, Boolean isOnline) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        Uri audio = isOnline ? null : mediaUri(song.getFilePath());
+        if (audio != null) {
+            share.setType("audio/*");
+            share.putExtra(Intent.EXTRA_STREAM, audio);
+        } else {
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, song.getTitle() + " - " + song.getArtist()
+                    + (isOnline ? "\n" + song.getFilePath() : ""));
+        }
+        context.startActivity(Intent.createChooser(share, context.getString(R.string.share_song))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private Uri mediaUri(String path) {
+        Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = context.getContentResolver().query(audio, new String[]{MediaStore.Audio.Media._ID},
+                MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null)) {
+            return cursor != null && cursor.moveToFirst() ? ContentUris.withAppendedId(audio, cursor.getLong(0)) : null;
+        }
+    }
+
+    public boolean isYoutubeAvailable() {
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.youtube", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The cover MediaStore keeps for a device album.
+     */
+    public Uri getAlbumArtUri(int albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 }
