@@ -22,12 +22,37 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import android.widget.LinearLayout;
+
 import androidx.appcompat.app.AlertDialog;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.selletra.lagunostalgia.AdActivity;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.music.model.Playlist;
 import com.selletra.lagunostalgia.music.model.Song;
+import com.startapp.sdk.ads.banner.Banner;
+import com.startapp.sdk.adsbase.StartAppAd;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -44,6 +69,13 @@ import java.util.ArrayList;
  * the menus, dialogs and window looks, and the ads between a tap and what it opens.
  */
 public class OnlineHelper {
+
+    // The network of the online part's banners and native ad rows (banner_online_21), and the
+    // placement of Facebook's native ads; read from remote config by initialize().
+    public static String adNetwork = "";
+    public static String fanNativeId = "";
+    // Taps on items, counted across the screens for the interstitial every adInterval taps.
+    private static int taps = 0;
 
     private Context context;
     private ErrorListener listener;
@@ -96,11 +128,220 @@ public class OnlineHelper {
         return request.toString();
     }
 
+    private static String config(String key) {
+        return FirebaseRemoteConfig.getInstance().getString(key);
+    }
+
     /**
-     * For the callers' ErrorListener: the caller opens the item at once.
+     * Reads the online part's ad settings from remote config.
+     */
+    public void initialize() {
+        adNetwork = config("banner_online_21");
+        fanNativeId = config("banner_unit_fb");
+    }
+
+    /**
+     * An item tap: every OnlineConfig.adInterval-th tap first shows the interstitial of the
+     * network inter_online_21 names; then the listener opens the item.
      */
     public void handleItemClick(int position, String type) {
-        if (listener != null) listener.onActionError(position, type);
+        openItem(config("inter_online_21"), position, type);
+    }
+
+    public void openItemAdmob(int position, String type) {
+        openItem("admob", position, type);
+    }
+
+    public void openItemFan(int position, String type) {
+        openItem("fan", position, type);
+    }
+
+    public void openItemStartApp(int position, String type) {
+        openItem("startapp", position, type);
+    }
+
+    public void openItemIron(int position, String type) {
+        openItem("iron", position, type);
+    }
+
+    public void openItemApplovin(int position, String type) {
+        openItem("applovin", position, type);
+    }
+
+    private void openItem(String network, final int position, final String type) {
+        Runnable open = () -> {
+            if (listener != null) listener.onActionError(position, type);
+        };
+        taps++;
+        if (taps % OnlineConfig.adInterval == 0 && context instanceof Activity) {
+            showInterstitial(network, (Activity) context, open);
+        } else {
+            open.run();
+        }
+    }
+
+    /**
+     * Loads and shows the network's interstitial, then (closed, or failed) runs then.
+     */
+    private void showInterstitial(String network, final Activity activity, final Runnable then) {
+        switch (network) {
+            case "admob":
+                InterstitialAd.load(activity, AdActivity.admobInterId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void onAdDismissedFullScreenContent() {
+                                then.run();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                then.run();
+                            }
+                        });
+                        interstitialAd.show(activity);
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        then.run();
+                    }
+                });
+                break;
+            case "fan":
+                final com.facebook.ads.InterstitialAd fanAd = new com.facebook.ads.InterstitialAd(activity, config("inter_unit_fb"));
+                fanAd.loadAd(fanAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                    public void onAdLoaded(Ad ad) {
+                        fanAd.show();
+                    }
+
+                    public void onError(Ad ad, AdError adError) {
+                        then.run();
+                    }
+
+                    public void onInterstitialDisplayed(Ad ad) {
+                    }
+
+                    public void onInterstitialDismissed(Ad ad) {
+                        then.run();
+                    }
+
+                    public void onAdClicked(Ad ad) {
+                    }
+
+                    public void onLoggingImpression(Ad ad) {
+                    }
+                }).build());
+                break;
+            case "iron":
+                // IronSource's short names: i ready, h show, l closed, g / a load / show failed.
+                IronSource.k(new InterstitialListener() {
+                    public void i() {
+                        IronSource.h();
+                    }
+
+                    public void g(IronSourceError error) {
+                        then.run();
+                    }
+
+                    public void c() {
+                    }
+
+                    public void l() {
+                        then.run();
+                    }
+
+                    public void a(IronSourceError error) {
+                        then.run();
+                    }
+
+                    public void p() {
+                    }
+
+                    public void onInterstitialAdClicked() {
+                    }
+                });
+                IronSource.o();
+                break;
+            case "applovin":
+                final MaxInterstitialAd maxAd = new MaxInterstitialAd(config("applovininterid"), activity);
+                maxAd.setListener(new MaxAdViewAdListener() {
+                    public void onAdLoaded(MaxAd ad) {
+                        maxAd.showAd();
+                    }
+
+                    public void onAdLoadFailed(String adUnitId, int errorCode) {
+                        then.run();
+                    }
+
+                    public void onAdDisplayed(MaxAd ad) {
+                    }
+
+                    public void onAdHidden(MaxAd ad) {
+                        then.run();
+                    }
+
+                    public void onAdDisplayFailed(MaxAd ad, int errorCode) {
+                        then.run();
+                    }
+
+                    public void onAdClicked(MaxAd ad) {
+                    }
+
+                    public void onAdExpanded(MaxAd ad) {
+                    }
+
+                    public void onAdCollapsed(MaxAd ad) {
+                    }
+                });
+                maxAd.loadAd();
+                break;
+            case "startapp":
+                // StartApp reports nothing back: the item opens behind its ad.
+                new StartAppAd(activity).showAd();
+                then.run();
+                break;
+            default:
+                then.run();
+        }
+    }
+
+    /**
+     * A banner of the network into the layout.
+     */
+    public void loadAdmob(LinearLayout layout) {
+        AdView banner = new AdView(context);
+        banner.setAdUnitId(AdActivity.admobBannerId);
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        banner.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (metrics.widthPixels / metrics.density)));
+        layout.addView(banner);
+        banner.loadAd(new AdRequest.Builder().build());
+    }
+
+    public void loadFan(LinearLayout layout) {
+        com.facebook.ads.AdView banner = new com.facebook.ads.AdView(context, config("banner_unit_fb"),
+                com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        layout.addView(banner);
+        banner.loadAd();
+    }
+
+    public void loadIron(LinearLayout layout) {
+        IronSourceBannerLayout banner = IronSource.a((Activity) context, ISBannerSize.f);
+        layout.addView(banner);
+        IronSource.e(banner);
+    }
+
+    public void loadApplovin(LinearLayout layout) {
+        MaxAdView banner = new MaxAdView(config("applovinbannerid"), (Activity) context);
+        layout.addView(banner);
+        banner.loadAd();
+    }
+
+    public void loadStartApp(LinearLayout layout) {
+        Banner banner = new Banner(context);
+        layout.addView(banner);
+        banner.loadAd();
     }
 
     public void showErrorDialog(String title, String message) {
