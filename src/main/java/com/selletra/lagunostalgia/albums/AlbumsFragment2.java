@@ -28,7 +28,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.GenreListener;
-import com.selletra.lagunostalgia.remote.item.PlaylistItem;
+import com.selletra.lagunostalgia.music.model.PlaylistItem;
 import com.selletra.lagunostalgia.offlinelist.PlaylistAdapter2;
 import com.selletra.lagunostalgia.remote.task.PlaylistFetchTask;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByServerPlaylist;
@@ -75,10 +75,10 @@ public class AlbumsFragment2 extends Fragment {
 
 
     private void fetchRemoteConfig() {
-        remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.o()) {
+                if (task.isSuccessful()) {
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -90,10 +90,10 @@ public class AlbumsFragment2 extends Fragment {
     private void initRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
 
@@ -101,7 +101,7 @@ public class AlbumsFragment2 extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -109,14 +109,14 @@ public class AlbumsFragment2 extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             if (adapter != null) {
-                if (!searchView.n()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(s);
                     adapter.notifyDataSetChanged();
                 }
@@ -154,7 +154,7 @@ public class AlbumsFragment2 extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // Full-span items take the whole row, others one column
-                return adapter.isFullSpan(position) ? layoutManager.T2() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumsList.setLayoutManager(layoutManager);
@@ -186,14 +186,14 @@ public class AlbumsFragment2 extends Fragment {
         });
         // The first load runs with isPaging false, so its result builds the adapter.
         loadPlaylists();
-        onlineHelper.init();
+        onlineHelper.initialize();
         setHasOptionsMenu(true);
         return view;
     }
 
     private void loadPlaylists() {
         if (onlineHelper.isNetworkAvailable()) {
-            String token = onlineHelper.buildApiRequest("playlist", page, "",
+            String token = onlineHelper.getAPIRequest("playlist", page, "",
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", "", "", "",

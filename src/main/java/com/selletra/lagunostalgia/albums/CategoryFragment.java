@@ -17,17 +17,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.AlbumsListener;
 import com.selletra.lagunostalgia.callback.ErrorListener;
-import com.selletra.lagunostalgia.media.item.Category;
+import com.selletra.lagunostalgia.music.model.Category;
 import com.selletra.lagunostalgia.offlinelist.CategoryAdapter;
 import com.selletra.lagunostalgia.media.task.CategoryLoadTask;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByKategori;
@@ -102,7 +105,7 @@ public class CategoryFragment extends Fragment {
             public int getSpanSize(int position) {
                 // adapter is set only when the first page arrives, and the grid has nothing to
                 // size before that. Ordinary cells take 1 of the 3 columns.
-                return adapter.isProgressPos(position) ? layoutManager.T2() : 1;
+                return adapter.isProgressPos(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -163,23 +166,23 @@ public class CategoryFragment extends Fragment {
         // Cleared first so repeated calls do not add a second search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        d.h.q.g_2.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // adapter is null until the first page arrives, so typing before then is ignored.
-            if (adapter != null && !searchView.n()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
             return true;
         }
         @Override
-        public boolean b(String query){
+        public boolean onQueryTextSubmit(String query){
             return false;
         }
     };
@@ -188,23 +191,23 @@ public class CategoryFragment extends Fragment {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
 
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
     private void fetchRemoteConfig() {
 
         // The result is only logged; this fragment reads no remote config values.
-        remoteConfig.d()
-                .b(getActivity(), new e.e.a.c.g.d_2<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(@NonNull e.e.a.c.g.i_2<Boolean> task) {
-                        if (task.o()) {
-                            boolean updated = task.k();
+                    public void onComplete(@NonNull Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
                     }
@@ -237,7 +240,7 @@ public class CategoryFragment extends Fragment {
                             if (!message.equals("-1")) {
                                 if (ccs.size() == 0) {
                                     endReached = true;
-                                    emptyMessage = getString(R.string.err_no_albums_found);
+                                    emptyMessage = getString(R.string.no_category);
                                     // adapter is still null when the very first page comes back
                                     // empty. The catch absorbs the resulting NullPointerException.
                                     try {
@@ -256,7 +259,7 @@ public class CategoryFragment extends Fragment {
                                     refreshList();
                                 }
                             } else {
-                                onlineUtils.showError(getString(R.string.error_unauth_access), errormessage);
+                                onlineUtils.showErrorDialog(getString(R.string.error_unauth_access), errormessage);
                             }
                         } else {
                             emptyMessage = getString(R.string.err_server);

@@ -31,13 +31,13 @@ import com.selletra.lagunostalgia.music.asynctask.SongLoadTask;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
 import com.selletra.lagunostalgia.callback.SongListListener;
-import com.selletra.lagunostalgia.item.EqualizerEvent;
-import com.selletra.lagunostalgia.item.Playlist;
-import com.selletra.lagunostalgia.item.Song;
+import com.selletra.lagunostalgia.music.model.EqualizerEvent;
+import com.selletra.lagunostalgia.music.model.Playlist;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
-import com.selletra.lagunostalgia.online.onlineutils.Constant;
 import com.selletra.lagunostalgia.online.onlineutils.EndlessScrollListener;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
 import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
 
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LatestFragment extends Fragment {
 
     /**
-     * Tag compared with Constant.playingCategory to tell whether the player queue came from this
+     * Tag compared with OnlineConfig.queueSource to tell whether the player queue came from this
      * list.
      */
     private String category = "lat";
@@ -97,20 +97,20 @@ public class LatestFragment extends Fragment {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
-        remoteConfigSettings.d(3600);
+        remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600);
 
         FirebaseRemoteConfigSettings configSettings = remoteConfigSettings.build();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     private void fetchRemoteConfig() {
         // The listener is scoped to the activity, so it is dropped if the activity stops before
         // the fetch ends. The result is only logged.
-        remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if(task.o()){
+                if(task.isSuccessful()){
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -139,7 +139,7 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String requestResult, String errMessage, ArrayList<Song> serverSongs) {
+                public void onSongListResult(String status, String requestResult, String errMessage, ArrayList<Song> serverSongs) {
 
                     // The task may finish after the fragment has left its activity. getString
                     // would then throw, so the response is dropped.
@@ -157,17 +157,17 @@ public class LatestFragment extends Fragment {
 
                                     // Keep the player queue in step when this list is the one playing
                                     if (loadMore) {
-                                        if (Constant.playingCategory.equals(category)) {
+                                        if (OnlineConfig.queueSource.equals(category)) {
                                             // The queue is rebuilt from the full list so player
                                             // positions keep matching list positions after a page
                                             // is appended.
-                                            Constant.playingSongs.clear();
-                                            Constant.playingSongs.addAll(songs);
+                                            OnlineConfig.queue.clear();
+                                            OnlineConfig.queue.addAll(songs);
 
                                             // A failure to post the update is printed and ignored,
                                             // so the page count and list refresh still happen.
                                             try {
-                                                PlaybackQueue.getBus().n(new Playlist("", "", null));
+                                                PlaybackQueue.getInstance().post(new Playlist("", "", null));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -189,7 +189,7 @@ public class LatestFragment extends Fragment {
                     }
 
                 }
-            }, onlineController.getApiRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, onlineController.getAPIRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             latestSong.execute();
         } else {
             errorMessage = getString(R.string.no_internet);
@@ -209,7 +209,7 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onListChanged() {
+                public void onEmpty() {
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -277,20 +277,20 @@ public class LatestFragment extends Fragment {
         // Must exist before loadSongs below, which checks the network through it.
         onlineController = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onClick(int i, String downloadURL) {
-                Constant.playingOnline = true;
+            public void onActionError(int i, String downloadURL) {
+                OnlineConfig.isOnline = true;
 
                 // Hand this list to the player when another category was playing
-                if (!Constant.playingCategory.equals(category)) {
-                    Constant.playingSongs.clear();
-                    Constant.playingSongs.addAll(songs);
-                    Constant.playingCategory = category;
-                    Constant.queueChanged = true;
+                if (!OnlineConfig.queueSource.equals(category)) {
+                    OnlineConfig.queue.clear();
+                    OnlineConfig.queue.addAll(songs);
+                    OnlineConfig.queueSource = category;
+                    OnlineConfig.queueChanged = true;
                 }
 
-                // Indexes Constant.playingSongs, which mirrors songs whenever this list is the one
+                // Indexes OnlineConfig.queue, which mirrors songs whenever this list is the one
                 // playing.
-                Constant.playPosition = i;
+                OnlineConfig.queuePosition = i;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 getActivity().startService(intent);
@@ -331,7 +331,7 @@ public class LatestFragment extends Fragment {
         });
 
         loadSongs();
-        onlineController.init();
+        onlineController.initialize();
         
         return view;
     }
@@ -343,36 +343,36 @@ public class LatestFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent bEvent) {
         adapter.notifyDataSetChanged();
-        PlaybackQueue.getBus().q(bEvent);
+        PlaybackQueue.getInstance().removeStickyEvent(bEvent);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Registered only while started; onStop unregisters to match.
-        PlaybackQueue.getBus().p(this);
+        PlaybackQueue.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        PlaybackQueue.getBus().s(this);
+        PlaybackQueue.getInstance().unregister(this);
         super.onStop();
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering waits until the first page has built the adapter. Returning true marks the
             // text change as handled.
-            if (null != adapter && !searchView.n()) {
-                adapter.getSearchFilter().filter(newText);
+            if (null != adapter && !searchView.isIconified()) {
+                adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

@@ -62,7 +62,7 @@ public class SongByCategoryFragment extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyContainer;
     /**
-     * Compared with OnlineConfig.currentCategory to decide whether the shared playback queue was
+     * Compared with OnlineConfig.queueSource to decide whether the shared playback queue was
      * built from this list.
      */
     private String category = "all";
@@ -127,7 +127,7 @@ public class SongByCategoryFragment extends Fragment {
      * Without a connection, no request is made and the no-internet empty state is shown.
      */
     private void loadSongs() {
-        if (onlineManager.hasConnection()) {
+        if (onlineManager.isNetworkAvailable()) {
             new SongLoadTask(new SongListListener(){
                 @Override
                 public void onStart() {
@@ -157,7 +157,7 @@ public class SongByCategoryFragment extends Fragment {
                         if (str.equals("1")) {
                             if (str2.equals("-1")) {
                                 OnlineHelper helper = SongByCategoryFragment.this.onlineManager;
-                                helper.showError(SongByCategoryFragment.this.getString(R.string.error_unauth_access), str3);
+                                helper.showErrorDialog(SongByCategoryFragment.this.getString(R.string.error_unauth_access), str3);
                             } else if (arrayList.size() == 0) {
                                 endReached = Boolean.valueOf(true);
                                 emptyMessage = getString(R.string.no_song);
@@ -167,11 +167,11 @@ public class SongByCategoryFragment extends Fragment {
                                 // If this category is the one queued for playback, the shared
                                 // queue is refilled with every loaded song. Errors from enqueue
                                 // are only logged, so the list still updates.
-                                if (loadingMore.booleanValue() && OnlineConfig.currentCategory.equals(category)) {
-                                    OnlineConfig.currentSongs.clear();
-                                    OnlineConfig.currentSongs.addAll(songs);
+                                if (loadingMore.booleanValue() && OnlineConfig.queueSource.equals(category)) {
+                                    OnlineConfig.queue.clear();
+                                    OnlineConfig.queue.addAll(songs);
                                     try {
-                                        PlaybackQueue.getInstance().enqueue(new Playlist("", "", null));
+                                        PlaybackQueue.getInstance().post(new Playlist("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -190,7 +190,7 @@ public class SongByCategoryFragment extends Fragment {
                     }
                 }
 
-            }, onlineManager.buildRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, onlineManager.getAPIRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
             return;
         }
         emptyMessage = getString(R.string.no_internet);
@@ -209,7 +209,7 @@ public class SongByCategoryFragment extends Fragment {
 
                 @Override
                 public void onItemClick(int i) {
-                    onlineManager.playSong(i, "");
+                    onlineManager.handleItemClick(i, "");
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -240,7 +240,7 @@ public class SongByCategoryFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String str) {
             // Only spaces are encoded. Other characters are stored exactly as typed.
-            OnlineConfig.searchQuery = str.replace(" ", "%20");
+            OnlineConfig.searchText = str.replace(" ", "%20");
             SearchSongsFragment searchSongsFragment = new SearchSongsFragment();
             FragmentTransaction beginTransaction = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
             // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
@@ -269,14 +269,14 @@ public class SongByCategoryFragment extends Fragment {
         onlineManager = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
             public void onActionError(int i, String str) {
-                OnlineConfig.flag = Boolean.valueOf(true);
-                if (!OnlineConfig.currentCategory.equals(SongByCategoryFragment.this.category)) {
-                    OnlineConfig.currentSongs.clear();
-                    OnlineConfig.currentSongs.addAll(SongByCategoryFragment.this.songs);
-                    OnlineConfig.currentCategory = SongByCategoryFragment.this.category;
+                OnlineConfig.isOnline = Boolean.valueOf(true);
+                if (!OnlineConfig.queueSource.equals(SongByCategoryFragment.this.category)) {
+                    OnlineConfig.queue.clear();
+                    OnlineConfig.queue.addAll(SongByCategoryFragment.this.songs);
+                    OnlineConfig.queueSource = SongByCategoryFragment.this.category;
                     OnlineConfig.queueChanged = Boolean.valueOf(true);
                 }
-                OnlineConfig.playPosition = i;
+                OnlineConfig.queuePosition = i;
                 Intent intent = new Intent(SongByCategoryFragment.this.getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 SongByCategoryFragment.this.getActivity().startService(intent);

@@ -44,12 +44,12 @@ import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.backing.TemplateStyle;
 import com.selletra.lagunostalgia.backing.TemplateView;
-import com.selletra.lagunostalgia.offline.item.Playlist;
-import com.selletra.lagunostalgia.offline.item.Song;
+import com.selletra.lagunostalgia.music.model.Playlist;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.callback.ItemListener;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
-import com.selletra.lagunostalgia.online.onlineutils.Constant;
-import com.selletra.lagunostalgia.online.onlineutils.GlobalBus;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
 import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
 
@@ -182,8 +182,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
             viewHolder.ratingBar.setRating(Float.parseFloat(songs.get(position).getAverageRating()));
 
             // Show the equalizer instead of the cover for the song that is currently playing
-            if (PlayerService.isPlaying() && Constant.playingIndex <= holder.getAdapterPosition()
-                    && Constant.songQueue.get(Constant.playingIndex).getId().equals(songs.get(position).getId())) {
+            if (PlayerService.isPlaying() && OnlineConfig.queuePosition <= holder.getAdapterPosition()
+                    && OnlineConfig.queue.get(OnlineConfig.queuePosition).getId().equals(songs.get(position).getId())) {
                 viewHolder.coverImage.setVisibility(View.GONE);
                 viewHolder.equalizerView.setVisibility(View.VISIBLE);
                 viewHolder.equalizerView.animateBars();
@@ -230,16 +230,16 @@ public class SongListAdapter extends RecyclerView.Adapter {
             });
 
             if (OnlineHelper.adNetwork.equals("admob")) {
-                // A row carries an ad when its position modulo nativeAdInterval equals
-                // nativeAdPosition. For example, with an interval of 5 and a position of 2, rows
+                // A row carries an ad when its position modulo adInterval equals
+                // adOffset. For example, with an interval of 5 and a position of 2, rows
                 // 2, 7 and 12 get an ad.
-                if (holder.getAdapterPosition() % Constant.nativeAdInterval == Constant.nativeAdPosition) {
+                if (holder.getAdapterPosition() % OnlineConfig.adInterval == OnlineConfig.adOffset) {
                     viewHolder.loadAdmobAd();
                 } else {
                     viewHolder.admobTemplate.setVisibility(View.GONE);
                 }
             } else if (OnlineHelper.adNetwork.equals("fan")) {
-                if (holder.getAdapterPosition() % Constant.nativeAdInterval == Constant.nativeAdPosition) {
+                if (holder.getAdapterPosition() % OnlineConfig.adInterval == OnlineConfig.adOffset) {
                     viewHolder.loadFacebookAd();
                 } else {
                     viewHolder.fanNativeLayout.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             } else if (OnlineHelper.adNetwork.equals("startapp")) {
                 // For "startapp", the layout is shown before the load result is known. The
                 // callback hides it again on failure or when the row no longer matches the slot.
-                if (holder.getAdapterPosition() % Constant.nativeAdInterval == Constant.nativeAdPosition) {
+                if (holder.getAdapterPosition() % OnlineConfig.adInterval == OnlineConfig.adOffset) {
                     viewHolder.loadStartAppAd();
                     viewHolder.startAppLayout.setVisibility(View.VISIBLE);
                 }
@@ -286,19 +286,19 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         // Disabled features are hidden rather than removed, so every item id still exists in the
         // menu.
-        if (!Constant.isQueueEnabled) popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
+        if (!OnlineConfig.isQueueEnabled) popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
         if (!downloader.isYoutubeAvailable()) popupMenu.getMenu().findItem(R.id.popup_youtube).setVisible(false);
-        if (!Constant.isDownloadEnabled) popupMenu.getMenu().findItem(R.id.popup_download).setVisible(false);
+        if (!OnlineConfig.isDownloadEnabled) popupMenu.getMenu().findItem(R.id.popup_download).setVisible(false);
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.popup_add_queue:
-                        Constant.songQueue.add(songs.get(position));
+                        OnlineConfig.queue.add(songs.get(position));
                         // The posted Playlist carries only empty values. It works as a signal on
                         // the bus after the queue changes.
-                        GlobalBus.getBus().post(new Playlist("", "", null));
+                        PlaybackQueue.getInstance().post(new Playlist("", "", null));
                         Toast.makeText(context, context.getString(R.string.add_to_queue), Toast.LENGTH_SHORT).show();
                         break;
 
@@ -371,7 +371,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             // consent status is NON_PERSONALIZED.
             extras.putString("npa", "1");
 
-            AdLoader adLoader = new AdLoader.Builder(context, Constant.admobNativeId)
+            AdLoader adLoader = new AdLoader.Builder(context, OnlineConfig.admobNativeId)
                     .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         TemplateStyle style = new TemplateStyle.Builder().build();
 
@@ -380,7 +380,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                             // The holder may have been rebound to another position while the
                             // request was pending. The ad-slot rule is checked again before the
                             // template is shown.
-                            if (getAdapterPosition() % Constant.nativeAdInterval == Constant.nativeAdPosition) {
+                            if (getAdapterPosition() % OnlineConfig.adInterval == OnlineConfig.adOffset) {
                                 admobTemplate.setStyles(style);
                                 admobTemplate.setVisibility(View.VISIBLE);
                                 admobTemplate.setNativeAd(unifiedNativeAd);
@@ -423,7 +423,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    if (getAdapterPosition() % Constant.nativeAdInterval == Constant.nativeAdPosition) {
+                    if (getAdapterPosition() % OnlineConfig.adInterval == OnlineConfig.adOffset) {
                         fanNativeLayout.setVisibility(View.VISIBLE);
                         // Each bind replaces facebookNativeAd, so a callback for an earlier
                         // request is dropped here. The layout has already been made visible before
@@ -509,7 +509,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             AdEventListener adEventListener = new AdEventListener() {
                 @Override
                 public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-                    if (getAdapterPosition() % Constant.nativeAdInterval == Constant.nativeAdPosition) {
+                    if (getAdapterPosition() % OnlineConfig.adInterval == OnlineConfig.adOffset) {
                         // Native Ads Loaded Successfully
                         // Get Native Ads
                         ArrayList<NativeAdDetails> ads = startAppNativeAd.getNativeAds();
@@ -571,7 +571,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
             // Download counts are hidden when downloads are disabled, in line with the hidden
             // download menu item.
-            if (!Constant.isDownloadEnabled) {
+            if (!OnlineConfig.isDownloadEnabled) {
                 downloadsText.setVisibility(View.GONE);
                 downloadIcon.setVisibility(View.GONE);
             }

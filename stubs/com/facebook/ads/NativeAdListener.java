@@ -1,0 +1,15 @@
+package com.facebook.ads;
+
+/** Stand-in for Facebook Audience Network's native ad listener (not served). */
+public interface NativeAdListener {
+
+    void onMediaDownloaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
