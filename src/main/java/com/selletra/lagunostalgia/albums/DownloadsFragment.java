@@ -29,8 +29,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.model.EqualizerEvent;
-import com.selletra.lagunostalgia.model.Song;
+import com.selletra.lagunostalgia.music.model.EqualizerEvent;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.offlinelist.OfflineSongsAdapter;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
@@ -68,11 +68,11 @@ public class DownloadsFragment extends Fragment {
 	private void fetchRemoteConfig() {
 		// Passing the activity ties the listener to its lifecycle, so it is dropped when the
 		// activity stops. The outcome is only logged, never acted on.
-		remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+		remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
-				if (task.o()) {
-					boolean updated = task.k();
+				if (task.isSuccessful()) {
+					boolean updated = task.getResult();
 					Log.d(logTag, "Config params updated: " + updated);
 				}
 			}
@@ -136,11 +136,11 @@ public class DownloadsFragment extends Fragment {
 				OnlineConfig.queuePosition = pos;
 				// Playback itself is started by the ErrorListener given in onCreateView, which
 				// launches PlayerService with ACTION_PLAY.
-				playlistController.requestPlay(pos, "");
+				playlistController.handleItemClick(pos, "");
 			}
 
 			@Override
-			public void onUpdate() {
+			public void onEmpty() {
 
 			}
 
@@ -151,17 +151,17 @@ public class DownloadsFragment extends Fragment {
 	}
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextChange(String query) {
 			// adapter stays null until LoadDownloadsTask finishes, so text entered before then is
 			// not filtered. Returns true in every case.
-			if (adapter != null && !searchView.n()) {
-				adapter.getSongFilter().filter(query);
+			if (adapter != null && !searchView.isIconified()) {
+				adapter.getFilter().filter(query);
 				adapter.notifyDataSetChanged();
 			} return true;
 		}
 		
 		@Override
-		public boolean b(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 	};
@@ -198,10 +198,10 @@ public class DownloadsFragment extends Fragment {
 	private void initRemoteConfig() {
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-		configSettings.d(3600);
+		configSettings.setMinimumFetchIntervalInSeconds(3600);
 		final FirebaseRemoteConfigSettings settings = configSettings.build();
-		remoteConfig.o(settings);
-		remoteConfig.p(R.xml.defaults);
+		remoteConfig.setConfigSettingsAsync(settings);
+		remoteConfig.setDefaultsAsync(R.xml.defaults);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class DownloadsFragment extends Fragment {
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
 
-		MenuItemCompat.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
 				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -226,7 +226,7 @@ public class DownloadsFragment extends Fragment {
 		playlistController = new OnlineHelper(getActivity(), new ErrorListener() {
 
 			@Override
-			public void onResult(int responsecode, String message) {
+			public void onActionError(int responsecode, String message) {
 				// The code and message are ignored, so any result starts playback.
 				Intent nextIntent = new Intent(getActivity(), PlayerService.class);
 				nextIntent.setAction("action.ACTION_PLAY");
@@ -251,7 +251,7 @@ public class DownloadsFragment extends Fragment {
 		LoadDownloadsTask downloadingTask = new LoadDownloadsTask();
 		downloadingTask.execute();
 		setHasOptionsMenu(true);
-		playlistController.prepare();
+		playlistController.initialize();
 		return v;
 	}
 	

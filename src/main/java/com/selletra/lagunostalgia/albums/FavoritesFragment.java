@@ -26,8 +26,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.model.EqualizerEvent;
-import com.selletra.lagunostalgia.model.Song;
+import com.selletra.lagunostalgia.music.model.EqualizerEvent;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
@@ -62,11 +62,11 @@ public class FavoritesFragment extends Fragment {
 	private void fetchRemoteConfig() {
 		// Passing the activity removes the listener when the activity stops. The result is only
 		// logged.
-		remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+		remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
-				if (task.o()) {
-					boolean updated = task.k();
+				if (task.isSuccessful()) {
+					boolean updated = task.getResult();
 					Log.d(logTag, "Config params updated: " + updated);
 				}
 			}
@@ -75,16 +75,16 @@ public class FavoritesFragment extends Fragment {
 
 	SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 		@Override
-		public boolean a(String query) {
+		public boolean onQueryTextChange(String query) {
 			// Returns true whether or not the query was filtered.
-			if (favoriteAdapter != null && !searchView.n()) {
-				favoriteAdapter.getSongFilter().filter(query);
+			if (favoriteAdapter != null && !searchView.isIconified()) {
+				favoriteAdapter.getFilter().filter(query);
 				favoriteAdapter.notifyDataSetChanged();
 			} return true;
 		}
 		
 		@Override
-		public boolean b(String query) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 	};
@@ -92,10 +92,10 @@ public class FavoritesFragment extends Fragment {
 	private void initRemoteConfig() {
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 		FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-		configSettings.d(3600);
+		configSettings.setMinimumFetchIntervalInSeconds(3600);
 		final FirebaseRemoteConfigSettings settings = configSettings.build();
-		remoteConfig.o(settings);
-		remoteConfig.p(R.xml.defaults);
+		remoteConfig.setConfigSettingsAsync(settings);
+		remoteConfig.setDefaultsAsync(R.xml.defaults);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class FavoritesFragment extends Fragment {
 		menu.clear();
 		inflater.inflate(R.menu.menu_search, menu);
 
-		MenuItemCompat.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
+		MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
 				MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 		searchView.setOnQueryTextListener(queryListener);
@@ -120,7 +120,7 @@ public class FavoritesFragment extends Fragment {
 		SongRepository localSongDb = new SongRepository(getActivity());
 		playlistController = new OnlineHelper(getActivity(), new ErrorListener() {
 			@Override
-			public void onResult(int responsecode, String message) {
+			public void onActionError(int responsecode, String message) {
 				// Unlike DownloadsFragment, the queue is prepared in this callback rather than on
 				// click, and isOnline is set to true.
 				OnlineConfig.isOnline = Boolean.TRUE;
@@ -164,11 +164,11 @@ public class FavoritesFragment extends Fragment {
 			@Override
 			public void onItemClick(int pos) {
 				// Queue setup and the service start happen in the ErrorListener above.
-				playlistController.requestPlay(pos, "");
+				playlistController.handleItemClick(pos, "");
 			}
 
 			@Override
-			public void onUpdate() {
+			public void onEmpty() {
 
 			}
 
@@ -191,7 +191,7 @@ public class FavoritesFragment extends Fragment {
 			emptyView.addView(permView);
 		}
 		
-		playlistController.prepare();
+		playlistController.initialize();
 		
 		setHasOptionsMenu(true);
 		return v;

@@ -37,7 +37,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.item.Playlist;
+import com.selletra.lagunostalgia.music.model.Playlist;
 import com.selletra.lagunostalgia.offlinelist.PlaylistAdapter;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByMyPlaylist;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
@@ -67,20 +67,20 @@ public class MyPlaylistFragment extends Fragment {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
-        remoteConfigSettings.d(3600);
+        remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600);
 
         FirebaseRemoteConfigSettings configSettings = remoteConfigSettings.build();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     private void fetchRemoteConfig() {
         // The listener is scoped to the activity, so it is dropped if the activity stops before
         // the fetch ends. The result is only logged.
-        remoteConfig.d().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if(task.o()){
+                if(task.isSuccessful()){
                     boolean updated = task.getResult();
                     Log.d(logTag, "Config params updated: " + updated);
                 }
@@ -197,7 +197,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistRepository = new SongRepository(getActivity());
         onlineController = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onClick(int position, String downloadURL) {
+            public void onActionError(int position, String downloadURL) {
                 // Opens the tapped playlist. The item travels under the "onlineitem" key, which
                 // the opened activity has to read under the same name.
                 Intent byPlaylistIntent = new Intent(getActivity(), NostalgiaByMyPlaylist.class);
@@ -230,7 +230,7 @@ public class MyPlaylistFragment extends Fragment {
         // Built after playlists is filled so the first layout already has its items.
         adapter = new PlaylistAdapter(getActivity(), playlists, new ItemListener() {
             @Override
-            public void onListChanged() {
+            public void onEmpty() {
                 // Re-checks the empty state whenever the adapter reports that its list changed.
                 updateEmptyState();
             }
@@ -243,7 +243,7 @@ public class MyPlaylistFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         updateEmptyState();
-        onlineController.init();
+        onlineController.initialize();
 
         setHasOptionsMenu(true);
         return view;
@@ -251,18 +251,18 @@ public class MyPlaylistFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filters only once the adapter exists. Returning true marks the text change as
             // handled.
-            if (null != adapter && !searchView.n()) {
-                adapter.getSearchFilter().filter(newText);
+            if (null != adapter && !searchView.isIconified()) {
+                adapter.getFilter().filter(newText);
                 adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

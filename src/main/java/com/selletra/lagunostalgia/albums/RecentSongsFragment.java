@@ -14,18 +14,21 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.model.EqualizerEvent;
-import com.selletra.lagunostalgia.model.Song;
+import com.selletra.lagunostalgia.music.model.EqualizerEvent;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
@@ -34,10 +37,6 @@ import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
 import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
 
 import java.util.ArrayList;
-
-import d.h.q.g_2;
-import e.e.a.c.g.d_2;
-import e.e.a.c.g.i_2;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -53,7 +52,7 @@ public class RecentSongsFragment extends Fragment {
     private RecyclerView recyclerView;
     /**
      * Marks the shared queue as built from this list. It is compared against
-     * OnlineConfig.queueTag.
+     * OnlineConfig.queueSource.
      */
     private String recentTag = "recent";
     private SongRepository songRepository;
@@ -67,11 +66,11 @@ public class RecentSongsFragment extends Fragment {
      * Fetch remote config from firebase remote config server
      */
     private void fetchRemoteConfig(){
-        remoteConfig.d().b(getActivity(), new d_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new OnCompleteListener<Boolean>() {
             @Override
-            public void a(i_2<Boolean> task) {
-                if (task.o()) {
-                    boolean isUpdated = task.k();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean isUpdated = task.getResult();
                     Log.d(logTag, "Config params updated: " + isUpdated);
                 }
             }
@@ -82,13 +81,13 @@ public class RecentSongsFragment extends Fragment {
      * Configure Remote Config settings and defaults
      */
     private void configureRemoteConfig(){
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        builder.d(3600);
-        FirebaseRemoteConfigSettings configSettings = builder.c();
-        remoteConfig.o(configSettings);
-        remoteConfig.p(R.xml.defaults);
+        builder.setMinimumFetchIntervalInSeconds(3600);
+        FirebaseRemoteConfigSettings configSettings = builder.build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     /**
@@ -116,9 +115,9 @@ public class RecentSongsFragment extends Fragment {
     // implement the query text listener
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             if (adapter != null){
-                if (!searchView.n()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(s);
                     adapter.notifyDataSetChanged();
                 }
@@ -127,7 +126,7 @@ public class RecentSongsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -140,7 +139,7 @@ public class RecentSongsFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
 
-        g_2.g(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // searchView is set only once the menu is built. The query listener relies on it being
         // attached to this view before it is called.
         searchView = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -165,18 +164,18 @@ public class RecentSongsFragment extends Fragment {
         queueManager = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
             public void onActionError(int code, String message) {
-                OnlineConfig.isPlayingOnline = true;
+                OnlineConfig.isOnline = true;
                 // set current queue
-                if (!OnlineConfig.queueTag.equals(recentTag)){
+                if (!OnlineConfig.queueSource.equals(recentTag)){
                     OnlineConfig.queue.clear();
                     // The queue receives a copy of the songs at tap time, so later loads into
                     // songs do not reach it.
                     OnlineConfig.queue.addAll(songs);
-                    OnlineConfig.queueTag = recentTag;
+                    OnlineConfig.queueSource = recentTag;
                     // Set only when the queue was replaced.
-                    OnlineConfig.isNewQueue = true;
+                    OnlineConfig.queueChanged = true;
                 }
-                OnlineConfig.playPosition = code;
+                OnlineConfig.queuePosition = code;
 
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
@@ -197,7 +196,7 @@ public class RecentSongsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        queueManager.prepare();
+        queueManager.initialize();
 
         new AsyncTask<String, String, String>() {
             @Override
@@ -240,18 +239,18 @@ public class RecentSongsFragment extends Fragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        PlaybackQueue.getBus().q(event);
+        PlaybackQueue.getInstance().removeStickyEvent(event);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        PlaybackQueue.getBus().p(this);
+        PlaybackQueue.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
-        PlaybackQueue.getBus().s(this);
+        PlaybackQueue.getInstance().unregister(this);
         super.onStop();
     }
 }

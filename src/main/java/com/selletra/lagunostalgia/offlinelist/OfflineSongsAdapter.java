@@ -53,11 +53,11 @@ import com.startapp.sdk.ads.nativead.NativeAdPreferences;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 import com.selletra.lagunostalgia.R;
-import com.selletra.lagunostalgia.backing.AdStyle;
+import com.selletra.lagunostalgia.backing.TemplateStyle;
 import com.selletra.lagunostalgia.backing.TemplateView;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.offline.model.Playlist;
-import com.selletra.lagunostalgia.offline.model.Song;
+import com.selletra.lagunostalgia.music.model.Playlist;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
@@ -280,7 +280,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                     case R.id.popup_off_add_queue:
                         // The song goes straight into the shared playing list. The post below then
                         // passes a Playlist with empty fields to the PlaybackQueue singleton.
-                        OnlineConfig.playingList.add(songs.get(position));
+                        OnlineConfig.queue.add(songs.get(position));
                         PlaybackQueue.getInstance().post(new Playlist("", "", null));
                         break;
                     case R.id.popup_off_delete:
@@ -372,7 +372,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             AdLoader adLoader = new AdLoader.Builder(context, OnlineConfig.admobNativeId)
                     .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         //template style
-                        AdStyle styles = new AdStyle.TemplateStyleBuilder().build();
+                        TemplateStyle styles = new TemplateStyle.Builder().build();
 
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
@@ -770,13 +770,13 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             }
 
             RequestCreator mPicasso = Picasso.get().load(uri);
-            mPicasso.f(R.drawable.placeholder_song);
+            mPicasso.placeholder(R.drawable.placeholder_song);
             mPicasso.into(songHolder.artImage);
             if (PlayerService.isPlaying()) {
 
-                // Requires playingPosition to be a valid index into playingList whenever the
+                // Requires queuePosition to be a valid index into queue whenever the
                 // service reports playback. The playing row is matched by song id.
-                if (OnlineConfig.playingList.get(OnlineConfig.playingPosition).getId().equals(songs.get(position).getId())) {
+                if (OnlineConfig.queue.get(OnlineConfig.queuePosition).getId().equals(songs.get(position).getId())) {
 
                     songHolder.artImage.setVisibility(View.GONE);
                     songHolder.equalizer.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.offlinelist.SongSelectAdapter;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.common.item.Song;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
 import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
@@ -65,7 +65,7 @@ public class SelectSongActivity extends AppCompatActivity {
         repository = new SongRepository(this);
         helper = new OnlineHelper(this);
         helper = new OnlineHelper(this);
-        helper.setStatusColor(getWindow());
+        helper.setStatusBarColor(getWindow());
         helper.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_select);
