@@ -38,6 +38,11 @@ public class MainSelleTra extends AdActivity {
         loadOfflineBanner();
     }
 
+    /** The "more apps" button: the server's recommended apps. */
+    public void openMoreApps(View view) {
+        startActivity(new Intent(this, MoreSongLyrics.class));
+    }
+
     @Override
     protected void onDestroy() {
         destroyIronBanner();

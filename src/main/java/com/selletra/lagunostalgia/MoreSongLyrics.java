@@ -41,7 +41,7 @@ public class MoreSongLyrics extends Activity{
 		
 		setContentView(R.layout.religi_more_apps);
 		progressBar = (ProgressBar) findViewById(R.id.ring_tab2_progress);
-		loader = new AppListLoader();
+		loader = new AppListLoader(this);
 		listView = (ListView) findViewById(R.id.wp_setting_recomend2list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
