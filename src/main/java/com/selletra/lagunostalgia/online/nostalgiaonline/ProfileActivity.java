@@ -15,6 +15,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
@@ -22,9 +24,6 @@ import com.selletra.lagunostalgia.callback.StatusListener;
 import com.selletra.lagunostalgia.common.task.ProfileFetchTask;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
-
-import e.e.a.c.g.OnCompleteListener;
-import e.e.a.c.g.Task;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -51,12 +50,12 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void fetchRemoteConfig() {
 
-        remoteConfig.d()
-                .b(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        if (task.o()) {
-                            boolean updated = task.k();
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
 
@@ -98,7 +97,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
 
                 }
-            }, adManager.createRequest(
+            }, adManager.getAPIRequest(
                     "user_profile",
                     0,
                     "",
@@ -127,7 +126,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // The remote config value picks the banner network. Any value other than the five listed
         // loads no banner and leaves adLayout as it is.
-        String adPlatform = remoteConfig.g("banner_online_21");
+        String adPlatform = remoteConfig.getString("banner_online_21");
         if (adPlatform.equals("admob")) {
             adManager.loadAdmob(adLayout);
         } else if (adPlatform.equals("fan")) {
@@ -144,12 +143,12 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void initRemoteConfig() {
 
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(3600);
-        FirebaseRemoteConfigSettings settings = configSettings.c();
-        remoteConfig.o(settings);
-        remoteConfig.p(R.xml.defaults);
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
+        FirebaseRemoteConfigSettings settings = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
@@ -208,7 +207,7 @@ public class ProfileActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Activate back button
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Not cancelable, so the back key cannot hide it while the request runs.
         progressDialog = new ProgressDialog(this);

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.selletra.lagunostalgia.R;
@@ -25,10 +27,7 @@ import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
 import com.selletra.lagunostalgia.online.onlineutils.SessionStore;
 
-import d.h.q.ViewCompat;
-
-import e.e.a.c.g.OnCompleteListener;
-import e.e.a.c.g.Task;
+import androidx.core.view.ViewCompat;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
@@ -55,12 +54,12 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     private void fetchRemoteConfig() {
 
-        remoteConfig.d()
-                .b(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
-                        if (task.o()) {
-                            boolean updated = task.k();
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d(logTag, "Config params updated: " + updated);
                         }
 
@@ -120,7 +119,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     }
 
                 }
-            }, adManager.createRequest(
+            }, adManager.getAPIRequest(
                     "user_profile_update",
                     0,
                     "",
@@ -147,7 +146,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     private void loadBannerAd(String[] bundleAdData) {
 
-        String adPlatform = remoteConfig.g("banner_online_21");
+        String adPlatform = remoteConfig.getString("banner_online_21");
         if (adPlatform.equals("admob")) {
             adManager.loadAdmob(adLayout);
         } else if (adPlatform.equals("fan")) {
@@ -164,12 +163,12 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     private void initRemoteConfig() {
 
-        remoteConfig = FirebaseRemoteConfig.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(3600);
-        FirebaseRemoteConfigSettings settings = configSettings.c();
-        remoteConfig.o(settings);
-        remoteConfig.p(R.xml.defaults);
+        configSettings.setMinimumFetchIntervalInSeconds(3600);
+        FirebaseRemoteConfigSettings settings = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.setDefaultsAsync(R.xml.defaults);
 
     }
 
@@ -264,7 +263,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Activate back button
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Button updateProfileButton = (AppCompatButton) findViewById(R.id.button_prof_update);
         nameInput = (EditText) findViewById(R.id.editText_profedit_name);

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.common.asynctask.SongReportTask;
 import com.selletra.lagunostalgia.callback.StatusListener;
-import com.selletra.lagunostalgia.common.item.Song;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
 
@@ -53,12 +53,12 @@ public class ReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.online_act_report);
 
-        // The song comes from shared static state: currentSongs and currentPosition must be set
+        // The song comes from shared static state: queue and queuePosition must be set
         // before launch, and an out-of-range position throws here.
-        song= OnlineConfig.currentSongs.get(OnlineConfig.currentPosition);
+        song= OnlineConfig.queue.get(OnlineConfig.queuePosition);
 
         helper = new OnlineHelper(this);
-        helper.setStatusColor(getWindow());
+        helper.setStatusBarColor(getWindow());
         helper.setupWindow(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -78,12 +78,12 @@ public class ReportActivity extends AppCompatActivity {
         ivSong = (ImageView) findViewById(R.id.iv_report_song);
         rbSong = (RatingBar) findViewById(R.id.rb_report_song);
 
-        btnSubmit.setBackground(helper.createBackground(getResources().getColor(R.color.colorPrimary)));
+        btnSubmit.setBackground(helper.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
 
         // Views and downloads arrive as strings; a null or non-numeric value throws here and the
         // screen never opens.
-        tvSongViews.setText(helper.formatCount(Double.parseDouble(song.getViews()))); // view display
-        tvSongDownloads.setText(helper.formatCount(Double.parseDouble(song.getDownloads()))); // download display
+        tvSongViews.setText(helper.formatNumber(Double.parseDouble(song.getViews()))); // view display
+        tvSongDownloads.setText(helper.formatNumber(Double.parseDouble(song.getDownloads()))); // download display
         tvSongName.setText(song.getTitle()); // song name display
         tvSongDuration.setText(song.getDuration()); // song duration display
 
@@ -161,7 +161,7 @@ public class ReportActivity extends AppCompatActivity {
                         Toast.makeText(ReportActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, helper.getApiRequest("song_report", 0, "", song.getId(), "", "", "", "", "",
+            }, helper.getAPIRequest("song_report", 0, "", song.getId(), "", "", "", "", "",
                     "", "", "", "", "", "", OnlineConfig.currentUser.getId(),
                     etReport.getText().toString(), null)).execute();
         }else {
