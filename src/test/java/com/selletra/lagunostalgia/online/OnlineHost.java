@@ -1,0 +1,87 @@
+package com.selletra.lagunostalgia.online;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selletra.lagunostalgia.R;
+import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
+import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The online screens' host in tests: NostalgiaOnlineMain opened as the program opens it, with
+ * waits for the song server's answers and taps on list rows.
+ */
+public class OnlineHost {
+
+    /** A fresh play queue and no player or user left from an earlier test; Firebase started as
+     *  SplashActivity starts it, and Picasso's provider. */
+    public static void reset() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // the device creates the manifest's providers at start; Robolectric when asked
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        OnlineConfig.queue.clear();
+        OnlineConfig.queuePosition = 0;
+        OnlineConfig.queueSource = "";
+        OnlineConfig.isLogged = false;
+        OnlineConfig.currentUser = null;
+        PlayerService.exoPlayer = null;
+    }
+
+    /** Opens the online main screen and waits for Home to be filled from the server. */
+    public static ActivityController<NostalgiaOnlineMain> open() {
+        reset();
+        ActivityController<NostalgiaOnlineMain> controller = Robolectric.buildActivity(NostalgiaOnlineMain.class).setup();
+        NostalgiaOnlineMain main = controller.get();
+        waitFor(() -> main.findViewById(R.id.ll_home) != null && main.findViewById(R.id.ll_home).isShown());
+        return controller;
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            // the main looper's clock and real time (the server answers on other threads)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The fragment shown under the tag (a string resource), once the transactions have run. */
+    public static Fragment shown(NostalgiaOnlineMain main, int tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(main.getString(tag));
+        return fragment != null && fragment.isVisible() ? fragment : null;
+    }
+
+    /** A tap on the row at position, as a finger gives it (RecyclerItemClickListener's path). */
+    public static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
