@@ -3,6 +3,8 @@ package com.selletra.lagunostalgia.online;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,13 +49,26 @@ public class OnlineHost {
         PlayerService.exoPlayer = null;
     }
 
-    /** Opens the online main screen and waits for Home to be filled from the server. */
+    /** Opens the online main screen and waits for Home: filled from the server, or its error. */
     public static ActivityController<NostalgiaOnlineMain> open() {
         reset();
         ActivityController<NostalgiaOnlineMain> controller = Robolectric.buildActivity(NostalgiaOnlineMain.class).setup();
         NostalgiaOnlineMain main = controller.get();
-        waitFor(() -> main.findViewById(R.id.ll_home) != null && main.findViewById(R.id.ll_home).isShown());
+        waitFor(() -> isShown(main, R.id.ll_home) || isShown(main, R.id.fl_empty));
         return controller;
+    }
+
+    public static boolean isShown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Hands the services the activity started to PlayerService, as the system would. */
+    public static void pump(Activity activity, ServiceController<PlayerService> service) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedService()) != null; ) {
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitFor(BooleanSupplier done) {

@@ -13,10 +13,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -24,6 +36,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.SongServer;
+import com.selletra.lagunostalgia.music.model.Artist;
+import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
@@ -38,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Issue 9: the online main screen, home, search, artists and the player panel.
@@ -130,6 +146,128 @@ public class OnlineMainTest {
         assertEquals("MainSelleTra", started(main));
         assertEquals(PlayerService.ACTION_STOP, shadowOf(main).getNextStartedService().getAction());
         assertTrue(main.isFinishing());
+    }
+
+    private static void search(NostalgiaOnlineMain main, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, true);
+    }
+
+    private static Intent opened(NostalgiaOnlineMain main, String type) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("NostalgiaByKategori", intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertEquals(type, intent.getStringExtra("type"));
+        return intent;
+    }
+
+    private static void assertQueuePlays(NostalgiaOnlineMain main, List<?> songs, int position) {
+        assertEquals(songs, OnlineConfig.queue);
+        assertEquals(position, OnlineConfig.queuePosition);
+        Intent play = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedService()) != null; ) play = i;
+        assertEquals(PlayerService.ACTION_PLAY, play.getAction());
+    }
+
+    @Test
+    public void homeRowsComeFromTheServerAndOpenTheirItems() throws Exception {
+        NostalgiaOnlineMain main = OnlineHost.open().get();
+        ViewPager banners = main.findViewById(R.id.viewPager_home);
+        RecyclerView trending = main.findViewById(R.id.rv_home_songs), albums = main.findViewById(R.id.rv_home_albums),
+                artists = main.findViewById(R.id.rv_home_artist);
+        assertEquals(3, banners.getAdapter().getCount());
+        assertEquals(10, trending.getAdapter().getItemCount());
+        assertEquals(7, albums.getAdapter().getItemCount());
+        assertEquals(6, artists.getAdapter().getItemCount());
+        // no song was played here before: too few recent songs for their row
+        assertFalse(OnlineHost.isShown(main, R.id.ll_recent));
+
+        List<Song> trendingSongs = new ArrayList<>(OnlineConfig.queue);
+        OnlineHost.tap(trending, 2);
+        assertQueuePlays(main, trendingSongs, 2);
+        OnlineHost.tap(albums, 1);
+        assertEquals("2", opened(main, main.getString(R.string.albums)).getStringExtra("id"));
+        banners.getChildAt(0).performClick();
+        assertFalse(((List<?>) opened(main, main.getString(R.string.banner)).getSerializableExtra("songs")).isEmpty());
+        OnlineHost.tap(artists, 2);
+        Fragment artistAlbums = OnlineHost.shown(main, R.string.albums);
+        assertEquals("3", ((Artist) artistAlbums.getArguments().getSerializable("onlineitem")).getId());
+        main.onBackPressed();
+
+        // the "see all" links (recent: the Recent tab), and a search
+        int[][] links = {{R.id.tv_home_artist_all, R.string.artist}, {R.id.tv_home_albums_all, R.string.albums},
+                {R.id.tv_home_songs_all, R.string.all_songs}};
+        for (int[] link : links) {
+            main.findViewById(link[0]).performClick();
+            assertNotNull(OnlineHost.shown(main, link[1]));
+            main.onBackPressed();
+        }
+        main.findViewById(R.id.tv_home_recent_all).performClick();
+        assertNotNull(OnlineHost.shown(main, R.string.recently_played));
+        ((ViewGroup) main.findViewById(R.id.space)).getChildAt(0).performClick();
+        OnlineHost.waitFor(() -> OnlineHost.isShown(main, R.id.ll_home));
+        search(main, "ma");
+        assertNotNull(OnlineHost.shown(main, R.string.search));
+        assertEquals("ma", OnlineConfig.searchText);
+
+        // with the server down, the error view; its retry loads Home again
+        SongServer.stop();
+        NostalgiaOnlineMain down = OnlineHost.open().get();
+        assertTrue(OnlineHost.isShown(down, R.id.fl_empty));
+        SongServer.start();
+        down.findViewById(R.id.btn_empty_try).performClick();
+        OnlineHost.waitFor(() -> OnlineHost.isShown(down, R.id.ll_home));
+    }
+
+    @Test
+    public void searchShowsTheThreeRowsWithCountsAndOpensTheirItems() {
+        NostalgiaOnlineMain main = OnlineHost.open().get();
+        search(main, "ma");
+        OnlineHost.waitFor(() -> OnlineHost.isShown(main, R.id.ll_search));
+        RecyclerView songs = main.findViewById(R.id.rv_search_songs), artists = main.findViewById(R.id.rv_search_artist),
+                albums = main.findViewById(R.id.rv_search_albums);
+        assertEquals("(7)", ((TextView) main.findViewById(R.id.tv_search_songs_tot)).getText().toString());
+        assertEquals("(1)", ((TextView) main.findViewById(R.id.tv_search_artist_tot)).getText().toString());
+        assertEquals("(3)", ((TextView) main.findViewById(R.id.tv_search_albums_tot)).getText().toString());
+        assertEquals(1, artists.getAdapter().getItemCount());
+
+        OnlineHost.tap(songs, 1);
+        assertQueuePlays(main, OnlineConfig.queue, 1);
+        assertEquals(7, OnlineConfig.queue.size());
+        OnlineHost.tap(artists, 0);
+        assertEquals("1", opened(main, main.getString(R.string.artist)).getStringExtra("id"));
+        OnlineHost.tap(albums, 0);
+        opened(main, main.getString(R.string.albums));
+        int[][] links = {{R.id.tv_search_songs_all, R.string.search_songs}, {R.id.tv_search_artist, R.string.search_artist},
+                {R.id.tv_search_albums, R.string.search_albums}};
+        for (int[] link : links) {
+            main.findViewById(link[0]).performClick();
+            assertNotNull(OnlineHost.shown(main, link[1]));
+            main.onBackPressed();
+        }
+
+        // without a network, the no-internet view
+        main.onBackPressed();
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        search(main, "ma");
+        View empty = OnlineHost.shown(main, R.string.search).getView().findViewById(R.id.fl_empty);
+        assertEquals(main.getString(R.string.no_internet), ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
+    }
+
+    @Test
+    public void artistsShowAGridAndATapOpensTheArtistsAlbums() {
+        NostalgiaOnlineMain main = OnlineHost.open().get();
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_artist, 0);
+        Fragment artists = OnlineHost.shown(main, R.string.artist);
+        RecyclerView grid = artists.getView().findViewById(R.id.rv_cat);
+        OnlineHost.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        OnlineHost.tap(grid, 4);
+        Fragment albums = OnlineHost.shown(main, R.string.albums);
+        assertEquals("5", ((Artist) albums.getArguments().getSerializable("onlineitem")).getId());
     }
 
     @Test
