@@ -49,12 +49,17 @@ public class OnlineHost {
         PlayerService.exoPlayer = null;
     }
 
-    /** Opens the online main screen and waits for Home: filled from the server, or its error. */
+    /** Opens the online main screen and waits for Home to be filled from the server. */
     public static ActivityController<NostalgiaOnlineMain> open() {
+        return open(R.id.ll_home);
+    }
+
+    /** Opens the online main screen and waits for the view (Home, or its error view). */
+    public static ActivityController<NostalgiaOnlineMain> open(int shownId) {
         reset();
         ActivityController<NostalgiaOnlineMain> controller = Robolectric.buildActivity(NostalgiaOnlineMain.class).setup();
         NostalgiaOnlineMain main = controller.get();
-        waitFor(() -> isShown(main, R.id.ll_home) || isShown(main, R.id.fl_empty));
+        waitFor(() -> isShown(main, shownId));
         return controller;
     }
 
@@ -72,7 +77,8 @@ public class OnlineHost {
     }
 
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean isDone = done.getAsBoolean();
+        for (int i = 0; i < 500 && !isDone; i++) {
             // the main looper's clock and real time (the server answers on other threads)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
@@ -80,8 +86,9 @@ public class OnlineHost {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            isDone = done.getAsBoolean();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", isDone);
     }
 
     /** The fragment shown under the tag (a string resource), once the transactions have run. */

@@ -21,6 +21,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -32,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
 import com.selletra.lagunostalgia.R;
@@ -41,15 +44,21 @@ import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.AdPlaceholder;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -213,8 +222,7 @@ public class OnlineMainTest {
 
         // with the server down, the error view; its retry loads Home again
         SongServer.stop();
-        NostalgiaOnlineMain down = OnlineHost.open().get();
-        assertTrue(OnlineHost.isShown(down, R.id.fl_empty));
+        NostalgiaOnlineMain down = OnlineHost.open(R.id.fl_empty).get();
         SongServer.start();
         down.findViewById(R.id.btn_empty_try).performClick();
         OnlineHost.waitFor(() -> OnlineHost.isShown(down, R.id.ll_home));
@@ -268,6 +276,68 @@ public class OnlineMainTest {
         OnlineHost.tap(grid, 4);
         Fragment albums = OnlineHost.shown(main, R.string.albums);
         assertEquals("5", ((Artist) albums.getArguments().getSerializable("onlineitem")).getId());
+    }
+
+    @Test
+    public void playerPanelFollowsPlayerServiceMarksFavouritesAndReports() throws Exception {
+        NostalgiaOnlineMain main = OnlineHost.open().get();
+        // Home queued the trending songs and asked PlayerService to play the first
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        OnlineHost.pump(main, service);
+        TextView title = main.findViewById(R.id.tv_player_title);
+        Button play = main.findViewById(R.id.btn_player_play);
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, ((SlidingUpPanelLayout) main.findViewById(R.id.slidingPanel)).getPanelState());
+        assertEquals(OnlineConfig.queue.get(0).getTitle(), title.getText().toString());
+        assertEquals("Pause", play.getText().toString());
+        main.findViewById(R.id.btn_player_next).performClick();
+        OnlineHost.pump(main, service);
+        assertEquals(OnlineConfig.queue.get(1).getTitle(), title.getText().toString());
+        main.findViewById(R.id.btn_player_previous).performClick();
+        OnlineHost.pump(main, service);
+        assertEquals(OnlineConfig.queue.get(0).getTitle(), title.getText().toString());
+        OnlineHost.tap((RecyclerView) main.findViewById(R.id.rv_player_queue), 2);
+        OnlineHost.pump(main, service);
+        assertEquals(OnlineConfig.queue.get(2).getTitle(), title.getText().toString());
+
+        // the seek bar and the times follow the player; a seek moves it
+        SeekBar seekBar = main.findViewById(R.id.seekbar_player);
+        OnlineHost.waitFor(() -> seekBar.getMax() == PlayerService.exoPlayer.getDuration());
+        assertEquals("00:0" + seekBar.getMax() / 1000, ((TextView) main.findViewById(R.id.tv_player_total)).getText().toString());
+        seekBar.setProgress(2000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        OnlineHost.pump(main, service);
+        assertTrue(PlayerService.exoPlayer.getCurrentPosition() >= 2000);
+        play.performClick();
+        OnlineHost.pump(main, service);
+        assertEquals("Play", play.getText().toString());
+        assertFalse(PlayerService.isPlaying());
+
+        // favourite, and report of the playing song
+        Song playing = OnlineConfig.queue.get(OnlineConfig.queuePosition);
+        main.findViewById(R.id.btn_player_fav).performClick();
+        assertTrue(main.findViewById(R.id.btn_player_fav).isSelected());
+        assertEquals(playing.getId(), new SongRepository(main).getFavorites().get(0).getId());
+        main.findViewById(R.id.btn_player_report).performClick();
+        assertEquals("ReportActivity", started(main));
+        service.destroy();
+    }
+
+    @Test
+    public void adsFillTheAdRowsAndEveryIntervalTapShowsAnInterstitial() {
+        NostalgiaOnlineMain main = OnlineHost.open().get();
+        // banner_online_21 names admob: its banners in both ad rows
+        assertTrue(((ViewGroup) main.findViewById(R.id.ll_adView)).getChildAt(0) instanceof AdView);
+        assertTrue(((ViewGroup) main.findViewById(R.id.ll_adView2)).getChildAt(0) instanceof AdView);
+        // inter_online_21 names admob: one interstitial in adInterval taps, and every tap opens its item
+        ShadowLog.clear();
+        RecyclerView albums = main.findViewById(R.id.rv_home_albums);
+        for (int i = 0; i < OnlineConfig.adInterval; i++) {
+            OnlineHost.tap(albums, 0);
+            opened(main, main.getString(R.string.albums));
+        }
+        long shown = ShadowLog.getLogsForTag(AdPlaceholder.TAG).stream()
+                .filter(log -> log.msg.startsWith("admob interstitial shown")).count();
+        assertEquals(1, shown);
     }
 
     @Test
