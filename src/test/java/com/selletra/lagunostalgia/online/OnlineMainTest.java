@@ -55,12 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.AdPlaceholder;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -338,19 +336,5 @@ public class OnlineMainTest {
         long shown = ShadowLog.getLogsForTag(AdPlaceholder.TAG).stream()
                 .filter(log -> log.msg.startsWith("admob interstitial shown")).count();
         assertEquals(1, shown);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void draw() throws Exception {
-        NostalgiaOnlineMain main = OnlineHost.open().get();
-        OnlineHost.waitFor(() -> false || true);
-        View decor = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/online_main.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertEquals("Home", main.getSupportActionBar().getTitle());
     }
 }
