@@ -3,7 +3,6 @@ package standin;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -16,16 +15,16 @@ public class AdPlaceholder {
 
     public static final String TAG = "AdPlaceholder";
 
-    /** Fills a banner view with the placeholder box, heightDp high, and logs the load. */
-    public static void fillBanner(FrameLayout banner, String network, String unitId, int heightDp) {
+    /** Fills a banner view with the placeholder box, widthDp by heightDp, and logs the load. */
+    public static void fillBanner(FrameLayout banner, String network, String unitId, int widthDp, int heightDp) {
         banner.removeAllViews();
         TextView box = new TextView(banner.getContext());
         box.setText("Ad");
         box.setGravity(Gravity.CENTER);
         box.setTextColor(Color.BLACK);
         box.setBackgroundColor(0xFFFFD54F);
-        int height = (int) (heightDp * banner.getResources().getDisplayMetrics().density);
-        banner.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        float density = banner.getResources().getDisplayMetrics().density;
+        banner.addView(box, new FrameLayout.LayoutParams((int) (widthDp * density), (int) (heightDp * density)));
         log(network, "banner loaded", unitId);
     }
 

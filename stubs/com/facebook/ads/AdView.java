@@ -21,6 +21,6 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        AdPlaceholder.fillBanner(this, "fan", placementId, adSize.height);
+        AdPlaceholder.fillBanner(this, "fan", placementId, 320, adSize.height);
     }
 }

@@ -26,7 +26,7 @@ public class IronSource {
     }
 
     public static void e(IronSourceBannerLayout banner) {
-        AdPlaceholder.fillBanner(banner, "iron", "banner", banner.size.height);
+        AdPlaceholder.fillBanner(banner, "iron", "banner", 320, banner.size.height);
         if (banner.listener != null) {
             banner.listener.p();
         }

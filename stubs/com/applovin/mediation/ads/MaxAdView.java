@@ -19,7 +19,7 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        AdPlaceholder.fillBanner(this, "applovin", adUnitId, 50);
+        AdPlaceholder.fillBanner(this, "applovin", adUnitId, 320, 50);
     }
 
     public void startAutoRefresh() {

@@ -38,7 +38,7 @@ public class FirebaseRemoteConfig {
     private final Map<String, String> defaults = new HashMap<>();
     private volatile Map<String, String> active = Collections.emptyMap();
     private volatile FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
-    private volatile long lastFetchMillis;
+    private volatile long lastFetchMillis = -1;
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
@@ -96,7 +96,7 @@ public class FirebaseRemoteConfig {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                if (lastFetchMillis != 0 && now - lastFetchMillis < settings.getMinimumFetchIntervalInSeconds() * 1000) {
+                if (lastFetchMillis >= 0 && now - lastFetchMillis < settings.getMinimumFetchIntervalInSeconds() * 1000) {
                     result.setResult(false);
                     return;
                 }

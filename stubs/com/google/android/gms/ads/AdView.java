@@ -30,6 +30,6 @@ public class AdView extends FrameLayout {
         if (adUnitId == null || adSize == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
-        AdPlaceholder.fillBanner(this, "admob", adUnitId, adSize.height);
+        AdPlaceholder.fillBanner(this, "admob", adUnitId, adSize.width, adSize.height);
     }
 }

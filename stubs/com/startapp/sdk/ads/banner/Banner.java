@@ -13,6 +13,6 @@ public class Banner extends FrameLayout {
     }
 
     public void loadAd() {
-        AdPlaceholder.fillBanner(this, "startapp", "", 50);
+        AdPlaceholder.fillBanner(this, "startapp", "", 320, 50);
     }
 }
