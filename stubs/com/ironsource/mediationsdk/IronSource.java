@@ -13,8 +13,8 @@ import standin.AdPlaceholder;
  * Stand-in for the IronSource mediation SDK (not served). The callers use the SDK's short names,
  * kept here: a creates a banner, e loads it (the placeholder box, then the listener's p), b
  * destroys it; o loads an interstitial, k sets the interstitial listener, h shows the loaded
- * interstitial (the listener's c, then l). A load reports on the main thread right after the
- * call, to the listener set by then.
+ * interstitial (the listener's c, then l; with none loaded, a). A load reports on the main thread
+ * right after the call, to the listener set by then.
  */
 public class IronSource {
 
@@ -58,7 +58,7 @@ public class IronSource {
     public static void h() {
         if (!interstitialReady) {
             if (interstitialListener != null) {
-                interstitialListener.a(new IronSourceError(509, "No ads to show"));
+                interstitialListener.a(new IronSourceError());
             }
             return;
         }

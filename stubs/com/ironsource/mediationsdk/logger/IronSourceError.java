@@ -1,18 +1,5 @@
 package com.ironsource.mediationsdk.logger;
 
-/** Stand-in for IronSource's error (not served). */
+/** Stand-in for IronSource's error report (not served). */
 public class IronSourceError {
-
-    private final int code;
-    private final String message;
-
-    public IronSourceError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + message;
-    }
 }
