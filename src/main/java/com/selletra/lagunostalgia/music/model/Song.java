@@ -27,10 +27,11 @@ public class Song implements Serializable {
 
     /**
      * A device song (MediaStore), or a downloaded one: albumId is MediaStore's album id, or for
-     * a download the path of its saved cover, which is then its image path too.
+     * a download the path of its saved cover, which is then its image path too. It has no image
+     * address (null: the lists and the player show their placeholder).
      */
     public Song(String id, String title, String artist, String duration, String path, String albumId) {
-        this(id, title, artist, null, "", path, duration, "0", "0", "0");
+        this(id, title, artist, null, null, path, duration, "0", "0", "0");
         this.albumId = albumId;
         this.imagePath = albumId;
     }
