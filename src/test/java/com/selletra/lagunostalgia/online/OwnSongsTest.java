@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -16,16 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,6 +32,7 @@ import com.selletra.lagunostalgia.albums.MyPlaylistFragment;
 import com.selletra.lagunostalgia.albums.RecentSongsFragment;
 import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByMyPlaylist;
+import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.nostalgiaonline.SelectSongActivity;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
@@ -55,27 +51,10 @@ import java.nio.file.Files;
 
 /**
  * Issue 6: the listener's own songs (recent, favourites, own playlists, song menu, downloads).
- * The fragments are hosted in a plain activity with a toolbar as action bar.
+ * The fragments are hosted in the online main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnSongsTest extends ScreenTest {
-
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.OnlineTheme);
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            Toolbar toolbar = new Toolbar(this);
-            root.addView(toolbar);
-            FrameLayout content = new FrameLayout(this);
-            content.setId(R.id.content_frame);
-            root.addView(content, new LinearLayout.LayoutParams(-1, -1));
-            setContentView(root);
-            setSupportActionBar(toolbar);
-        }
-    }
 
     private final SongRepository repository = new SongRepository(app);
 
@@ -84,11 +63,23 @@ public class OwnSongsTest extends ScreenTest {
                 "http://127.0.0.1:8642/audio/song" + id + ".wav", "00:03", "1", "2", "4.5");
     }
 
-    private Host host(Fragment fragment) {
-        Host host = open(Host.class, null).get();
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
+    /**
+     * The section opened in the online main screen as its drawer opens one, once Home has loaded
+     * (it queues the trending songs when nothing is queued: the tests start from an empty queue).
+     */
+    private NostalgiaOnlineMain host(Fragment fragment) {
+        NostalgiaOnlineMain main = open(NostalgiaOnlineMain.class, null).get();
+        OnlineHost.waitFor(() -> OnlineHost.isShown(main, R.id.ll_home) || OnlineHost.isShown(main, R.id.fl_empty));
+        OnlineConfig.queue.clear();
+        shadowOf(app).clearStartedServices();
+        main.replaceFragment(fragment, "section", main.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
-        return host;
+        return main;
+    }
+
+    private static String emptyMessage(NostalgiaOnlineMain host) {
+        View section = host.getSupportFragmentManager().findFragmentByTag("section").getView();
+        return ((TextView) section.findViewById(R.id.tv_empty_msg)).getText().toString();
     }
 
     @Test
@@ -96,7 +87,7 @@ public class OwnSongsTest extends ScreenTest {
         // a device song (no image) played earlier
         repository.addRecent(new Song("1", "Bunga", "Andi", "0:03", "/music/bunga.wav", "3"));
         repository.addRecent(song("2", "Melati"));
-        Host host = host(new RecentSongsFragment());
+        NostalgiaOnlineMain host = host(new RecentSongsFragment());
         RecyclerView list = host.findViewById(R.id.rv_recent);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Melati", rowText(list, 0, R.id.tv_songlist_name));
@@ -122,16 +113,16 @@ public class OwnSongsTest extends ScreenTest {
         assertEquals("Pantai", rowText(list, 0, R.id.tv_songlist_name));
 
         repository.removeFavorite("3");
-        Host host = host(new FavoritesFragment());
+        NostalgiaOnlineMain host = host(new FavoritesFragment());
         assertEquals(View.GONE, host.findViewById(R.id.rv_song_by_cat).getVisibility());
-        assertEquals(app.getString(R.string.no_data), ((TextView) host.findViewById(R.id.tv_empty_msg)).getText().toString());
+        assertEquals(app.getString(R.string.no_data), emptyMessage(host));
     }
 
     @Test
     public void ownPlaylistCreatedFilledEditedAndDeleted() throws Exception {
         repository.addRecent(song("4", "Senja"));
         repository.addRecent(song("5", "Rindu"));
-        Host host = host(new MyPlaylistFragment());
+        NostalgiaOnlineMain host = host(new MyPlaylistFragment());
         host.findViewById(R.id.button_add_myplaylist).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         nameDialog.findViewById(R.id.button_addplay_add).performClick();
@@ -172,7 +163,7 @@ public class OwnSongsTest extends ScreenTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         assertEquals(0, repository.loadPlaylists(true).size());
-        assertEquals(app.getString(R.string.err_no_playlist_found), ((TextView) host.findViewById(R.id.tv_empty_msg)).getText().toString());
+        assertEquals(app.getString(R.string.err_no_playlist_found), emptyMessage(host));
     }
 
     private void songMenu(View option, int title) {
@@ -194,7 +185,7 @@ public class OwnSongsTest extends ScreenTest {
         try {
             repository.addRecent(song("2", "Malam"));
             String pid = repository.addPlaylist("Mix", true).get(0).getId();
-            Host host = host(new RecentSongsFragment());
+            NostalgiaOnlineMain host = host(new RecentSongsFragment());
             RecyclerView list = host.findViewById(R.id.rv_recent);
             waitFor(() -> list.getChildCount() == 1);
             View option = list.getChildAt(0).findViewById(R.id.iv_songlist_option);
@@ -229,7 +220,7 @@ public class OwnSongsTest extends ScreenTest {
         Files.write(audio.toPath(), new byte[64]);
         repository.addDownload(new Song("6", "Kenangan", "Artist", "00:03", audio.getPath(), audio.getPath() + ".png"));
         repository.addDownload(new Song("7", "Hilang", "Artist", "00:03", audio.getPath() + "7", ""));
-        Host host = host(new DownloadsFragment());
+        NostalgiaOnlineMain host = host(new DownloadsFragment());
         RecyclerView list = host.findViewById(R.id.rv_song_by_cat);
         waitFor(() -> list.getChildCount() == 1);
 
@@ -245,7 +236,8 @@ public class OwnSongsTest extends ScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(audio.exists());
-        assertEquals("7", repository.getDownloads().get(0).getId());
+        // its row is gone (the main screen's sync forgets "7", whose file is missing)
+        assertTrue(repository.getDownloads().stream().noneMatch(song -> song.getId().equals("6")));
         waitFor(() -> list.getChildCount() == 0);
     }
 }
