@@ -322,12 +322,13 @@ public class SongByCategoryFragment extends Fragment {
 
     /**
      * As a sticky subscriber, it also receives the last posted event on register. The list is
-     * redrawn and the event is posted again as sticky.
+     * redrawn and the sticky event is removed, as LatestFragment does (posting it again would
+     * deliver it to this subscriber again, without end).
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerEvent equalizerEvent) {
         adapter.notifyDataSetChanged();
-        PlaybackQueue.getInstance().postSticky(equalizerEvent);
+        PlaybackQueue.getInstance().removeStickyEvent(equalizerEvent);
     }
 
     @Override
