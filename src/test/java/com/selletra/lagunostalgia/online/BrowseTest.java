@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -32,6 +28,7 @@ import com.selletra.lagunostalgia.albums.SearchSongsFragment;
 import com.selletra.lagunostalgia.albums.SongByCategoryFragment;
 import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByKategori;
+import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByServerPlaylist;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
@@ -55,29 +52,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Issue 5: browsing the server's songs, against the song server stand-in.
+ * The fragments are hosted in the online main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-
-    /** Hosts a fragment as the online main does: OnlineTheme, a Toolbar as action bar, R.id.fragment. */
-    public static class Host extends AppCompatActivity {
-        Toolbar toolbar;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.OnlineTheme);
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            toolbar = new Toolbar(this);
-            root.addView(toolbar);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.fragment);
-            root.addView(frame, new LinearLayout.LayoutParams(-1, -1));
-            setContentView(root);
-            setSupportActionBar(toolbar);
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -120,10 +98,8 @@ public class BrowseTest {
         for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
     }
 
-    Host show(Fragment fragment) {
-        Host host = open(Host.class, null);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commitNow();
-        return host;
+    NostalgiaOnlineMain show(Fragment fragment) {
+        return OnlineHost.section(open(NostalgiaOnlineMain.class, null), fragment);
     }
 
     static int count(RecyclerView list) {
@@ -139,8 +115,8 @@ public class BrowseTest {
     }
 
     /** The search box of the toolbar, opened. */
-    static SearchView search(Host host) {
-        MenuItem item = host.toolbar.getMenu().findItem(R.id.menu_search);
+    static SearchView search(NostalgiaOnlineMain host) {
+        MenuItem item = ((Toolbar) host.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
         item.expandActionView();
         return (SearchView) item.getActionView();
     }
@@ -157,7 +133,7 @@ public class BrowseTest {
     public void categoriesPageRetryAndOpenTheirSongs() throws Exception {
         SongServer.stop();
         CategoryFragment fragment = new CategoryFragment();
-        Host host = show(fragment);
+        NostalgiaOnlineMain host = show(fragment);
         RecyclerView grid = host.findViewById(R.id.rv_cat);
         waitFor(() -> fragment.getView().findViewById(R.id.tv_empty_msg) != null);
         assertEquals(host.getString(R.string.err_server), emptyMessage(fragment.getView()));
@@ -180,7 +156,7 @@ public class BrowseTest {
     @Test
     public void latestPagesFiltersAndPlaysTheTappedSong() throws Exception {
         LatestFragment fragment = new LatestFragment();
-        Host host = show(fragment);
+        NostalgiaOnlineMain host = show(fragment);
         RecyclerView list = host.findViewById(R.id.rv_latest);
         waitFor(() -> count(list) == 10);
         list.scrollToPosition(9);
@@ -200,7 +176,7 @@ public class BrowseTest {
 
     @Test
     public void allSongsSearchOpensTheMatchingSongs() throws Exception {
-        Host host = show(new SongByCategoryFragment());
+        NostalgiaOnlineMain host = show(new SongByCategoryFragment());
         waitFor(() -> count(host.findViewById(R.id.rv_song_by_cat)) == 10);
         SearchView search = search(host);
         search.setQuery("malam", true);
@@ -213,7 +189,7 @@ public class BrowseTest {
 
     @Test
     public void serverPlaylistsOpenTheirSongs() throws Exception {
-        Host host = show(new AlbumsFragment2());
+        NostalgiaOnlineMain host = show(new AlbumsFragment2());
         RecyclerView grid = host.findViewById(R.id.rv_albums);
         waitFor(() -> count(grid) == 3);
         tap(grid, 0);

@@ -63,6 +63,20 @@ public class OnlineHost {
         return controller;
     }
 
+    /**
+     * Opens the fragment in the online main screen as its drawer opens a section (tag "section"),
+     * once Home has loaded; Home's queue of trending songs is undone, so a test starts from an
+     * empty queue.
+     */
+    public static NostalgiaOnlineMain section(NostalgiaOnlineMain main, Fragment fragment) {
+        waitFor(() -> isShown(main, R.id.ll_home) || isShown(main, R.id.fl_empty));
+        OnlineConfig.queue.clear();
+        shadowOf(main).clearStartedServices();
+        main.replaceFragment(fragment, "section", main.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     public static boolean isShown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();

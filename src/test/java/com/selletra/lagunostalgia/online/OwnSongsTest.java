@@ -63,18 +63,8 @@ public class OwnSongsTest extends ScreenTest {
                 "http://127.0.0.1:8642/audio/song" + id + ".wav", "00:03", "1", "2", "4.5");
     }
 
-    /**
-     * The section opened in the online main screen as its drawer opens one, once Home has loaded
-     * (it queues the trending songs when nothing is queued: the tests start from an empty queue).
-     */
     private NostalgiaOnlineMain host(Fragment fragment) {
-        NostalgiaOnlineMain main = open(NostalgiaOnlineMain.class, null).get();
-        OnlineHost.waitFor(() -> OnlineHost.isShown(main, R.id.ll_home) || OnlineHost.isShown(main, R.id.fl_empty));
-        OnlineConfig.queue.clear();
-        shadowOf(app).clearStartedServices();
-        main.replaceFragment(fragment, "section", main.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return OnlineHost.section(open(NostalgiaOnlineMain.class, null).get(), fragment);
     }
 
     private static String emptyMessage(NostalgiaOnlineMain host) {
