@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaSplashOnline;
+
 /**
  * The main screen that the splash opens: lists the built-in songs of SongData by title; a tap
  * opens PlaySelleTra on that song. It carries the main-screen ad placements of AdActivity.
@@ -41,6 +43,11 @@ public class MainSelleTra extends AdActivity {
     /** The "more apps" button: the server's recommended apps. */
     public void openMoreApps(View view) {
         startActivity(new Intent(this, MoreSongLyrics.class));
+    }
+
+    /** The "online songs" button: the online part, through its splash. */
+    public void openOnline(View view) {
+        startActivity(new Intent(this, NostalgiaSplashOnline.class));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.selletra.lagunostalgia.MainSelleTra;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.SongServer;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaSplashOnline;
@@ -52,9 +53,12 @@ public class NostalgiaSplashOnlineTest {
     @Test
     public void firstRunIsAuthorisedWithRetryThenLaterRunsLogInWithRememberMe() throws Exception {
         OnlineHost.reset();
-        // the server down: the error dialog, whose retry tries again
+        // MainSelleTra's entry, with the server down: the error dialog, whose retry tries again
         SongServer.stop();
-        NostalgiaSplashOnline splash = Robolectric.buildActivity(NostalgiaSplashOnline.class).setup().get();
+        MainSelleTra offlineMain = Robolectric.buildActivity(MainSelleTra.class).setup().get();
+        offlineMain.findViewById(R.id.button_online).performClick();
+        NostalgiaSplashOnline splash = Robolectric.buildActivity(NostalgiaSplashOnline.class,
+                shadowOf(offlineMain).getNextStartedActivity()).setup().get();
         OnlineHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(splash.getString(R.string.err_server), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
