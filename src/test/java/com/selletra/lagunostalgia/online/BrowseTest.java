@@ -1,28 +1,19 @@
 package com.selletra.lagunostalgia.online;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.SongServer;
 import com.selletra.lagunostalgia.albums.AlbumsFragment2;
@@ -30,128 +21,23 @@ import com.selletra.lagunostalgia.albums.CategoryFragment;
 import com.selletra.lagunostalgia.albums.LatestFragment;
 import com.selletra.lagunostalgia.albums.SearchSongsFragment;
 import com.selletra.lagunostalgia.albums.SongByCategoryFragment;
-import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByKategori;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByServerPlaylist;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 5: browsing the server's songs, against the song server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    /** Hosts a fragment as the online main does: OnlineTheme, a Toolbar as action bar, R.id.fragment. */
-    public static class Host extends AppCompatActivity {
-        Toolbar toolbar;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.OnlineTheme);
-            super.onCreate(savedInstanceState);
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            toolbar = new Toolbar(this);
-            root.addView(toolbar);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.fragment);
-            root.addView(frame, new LinearLayout.LayoutParams(-1, -1));
-            setContentView(root);
-            setSupportActionBar(toolbar);
-        }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SongServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        SongServer.stop();
-    }
-
-    @Before
-    public void setUp() {
-        // what the system and the app's start do before a screen opens
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        OnlineConfig.queue.clear();
-        OnlineConfig.queueSource = "";
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Opens the activity; it is closed after the test, so that it leaves the bus. */
-    <T extends Activity> T open(Class<T> activity, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeActivities() {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-    }
-
-    Host show(Fragment fragment) {
-        Host host = open(Host.class, null);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commitNow();
-        return host;
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + 5, y = row.getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The search box of the toolbar, opened. */
-    static SearchView search(Host host) {
-        MenuItem item = host.toolbar.getMenu().findItem(R.id.menu_search);
-        item.expandActionView();
-        return (SearchView) item.getActionView();
-    }
-
-    static String emptyMessage(View root) {
-        return ((TextView) root.findViewById(R.id.fl_empty).findViewById(R.id.tv_empty_msg)).getText().toString();
-    }
-
-    static Intent nextActivity(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
+public class BrowseTest extends BrowseScreens {
 
     @Test
     public void categoriesPageRetryAndOpenTheirSongs() throws Exception {
@@ -160,14 +46,15 @@ public class BrowseTest {
         Host host = show(fragment);
         RecyclerView grid = host.findViewById(R.id.rv_cat);
         waitFor(() -> fragment.getView().findViewById(R.id.tv_empty_msg) != null);
-        assertEquals(host.getString(R.string.err_server), emptyMessage(fragment.getView()));
+        TextView message = fragment.getView().findViewById(R.id.tv_empty_msg);
+        assertEquals(host.getString(R.string.err_server), message.getText().toString());
 
         SongServer.start();
         fragment.getView().findViewById(R.id.btn_empty_try).performClick();
         // the 6 categories, then page 2 comes back empty and the loading row goes
         waitFor(() -> count(grid) == 6);
         tap(grid, 1);
-        Intent intent = nextActivity(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(NostalgiaByKategori.class.getName(), intent.getComponent().getClassName());
         assertEquals("Keroncong", intent.getStringExtra("name"));
 
@@ -183,6 +70,11 @@ public class BrowseTest {
         Host host = show(fragment);
         RecyclerView list = host.findViewById(R.id.rv_latest);
         waitFor(() -> count(list) == 10);
+        // a native ad in row 4 of every 8 (adOffset, adInterval), from banner_online_21's network
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.native_template).getVisibility());
+        list.scrollToPosition(4);
+        waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.native_template).getVisibility());
         list.scrollToPosition(9);
         waitFor(() -> count(list) == 20);
 
@@ -217,7 +109,7 @@ public class BrowseTest {
         RecyclerView grid = host.findViewById(R.id.rv_albums);
         waitFor(() -> count(grid) == 3);
         tap(grid, 0);
-        Intent intent = nextActivity(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(NostalgiaByServerPlaylist.class.getName(), intent.getComponent().getClassName());
 
         NostalgiaByServerPlaylist songs = open(NostalgiaByServerPlaylist.class, intent);
@@ -235,12 +127,14 @@ public class BrowseTest {
         waitFor(() -> count(list) == 4);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_songlist).performClick();
         ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class, shadowOf(activity).getNextStartedService());
-        player.create().startCommand(0, 1);
-        waitFor(() -> equalizerShown(list, 1) && !equalizerShown(list, 0));
-
-        player.withIntent(new Intent(PlayerService.ACTION_NEXT)).startCommand(0, 2);
-        waitFor(() -> equalizerShown(list, 2) && !equalizerShown(list, 1));
-        player.withIntent(new Intent(PlayerService.ACTION_STOP)).startCommand(0, 3);
+        try {
+            player.create().startCommand(0, 1);
+            waitFor(() -> equalizerShown(list, 1) && !equalizerShown(list, 0));
+            player.withIntent(new Intent(PlayerService.ACTION_NEXT)).startCommand(0, 2);
+            waitFor(() -> equalizerShown(list, 2) && !equalizerShown(list, 1));
+        } finally {
+            player.withIntent(new Intent(PlayerService.ACTION_STOP)).startCommand(0, 3);
+        }
     }
 
     private static boolean equalizerShown(RecyclerView list, int position) {
