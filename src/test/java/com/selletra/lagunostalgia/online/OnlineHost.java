@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +36,14 @@ import java.util.function.BooleanSupplier;
  * waits for the song server's answers and taps on list rows.
  */
 public class OnlineHost {
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Closes the screens open() opened, so that they leave PlaybackQueue's bus. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
+    }
 
     /** A fresh play queue and no player or user left from an earlier test; Firebase started as
      *  SplashActivity starts it, and Picasso's provider. */
@@ -58,6 +68,7 @@ public class OnlineHost {
     public static ActivityController<NostalgiaOnlineMain> open(int shownId) {
         reset();
         ActivityController<NostalgiaOnlineMain> controller = Robolectric.buildActivity(NostalgiaOnlineMain.class).setup();
+        opened.add(controller);
         NostalgiaOnlineMain main = controller.get();
         waitFor(() -> isShown(main, shownId));
         return controller;

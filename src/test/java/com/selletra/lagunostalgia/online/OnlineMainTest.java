@@ -47,6 +47,7 @@ import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +72,11 @@ public class OnlineMainTest {
     @BeforeClass
     public static void startServer() throws Exception {
         SongServer.start();
+    }
+
+    @After
+    public void closeScreens() {
+        OnlineHost.closeAll();
     }
 
     @AfterClass
@@ -287,6 +293,10 @@ public class OnlineMainTest {
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, ((SlidingUpPanelLayout) main.findViewById(R.id.slidingPanel)).getPanelState());
         assertEquals(OnlineConfig.queue.get(0).getTitle(), title.getText().toString());
         assertEquals("Pause", play.getText().toString());
+        play.performClick();
+        OnlineHost.pump(main, service);
+        assertEquals("Play", play.getText().toString());
+        assertFalse(PlayerService.isPlaying());
         main.findViewById(R.id.btn_player_next).performClick();
         OnlineHost.pump(main, service);
         assertEquals(OnlineConfig.queue.get(1).getTitle(), title.getText().toString());
@@ -297,7 +307,9 @@ public class OnlineMainTest {
         OnlineHost.pump(main, service);
         assertEquals(OnlineConfig.queue.get(2).getTitle(), title.getText().toString());
 
-        // the seek bar and the times follow the player; a seek moves it
+        // the seek bar and the times follow the (paused) player; a seek moves it
+        play.performClick();
+        OnlineHost.pump(main, service);
         SeekBar seekBar = main.findViewById(R.id.seekbar_player);
         OnlineHost.waitFor(() -> seekBar.getMax() == PlayerService.exoPlayer.getDuration());
         assertEquals("00:0" + seekBar.getMax() / 1000, ((TextView) main.findViewById(R.id.tv_player_total)).getText().toString());
@@ -305,10 +317,6 @@ public class OnlineMainTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         OnlineHost.pump(main, service);
         assertTrue(PlayerService.exoPlayer.getCurrentPosition() >= 2000);
-        play.performClick();
-        OnlineHost.pump(main, service);
-        assertEquals("Play", play.getText().toString());
-        assertFalse(PlayerService.isPlaying());
 
         // favourite, and report of the playing song
         Song playing = OnlineConfig.queue.get(OnlineConfig.queuePosition);
