@@ -1,29 +1,11 @@
 package com.selletra.lagunostalgia.music.model;
 
-import java.io.Serializable;
-
 /**
  * A song category of the song server.
  */
-public class Category implements Serializable {
-
-    private String id, name, image;
+public class Category extends ServerItem {
 
     public Category(String id, String name, String image) {
-        this.id = id;
-        this.name = name;
-        this.image = image;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImage() {
-        return image;
+        super(id, name, image);
     }
 }
