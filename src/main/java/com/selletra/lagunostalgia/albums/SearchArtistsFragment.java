@@ -5,27 +5,18 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selletra.lagunostalgia.R;
-import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ArtistsListener;
 import com.selletra.lagunostalgia.media.task.ArtistLoadTask;
 import com.selletra.lagunostalgia.music.model.Artist;
 import com.selletra.lagunostalgia.offlinelist.ArtistAdapter;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByKategori;
-import com.selletra.lagunostalgia.online.onlineutils.EndlessScrollListener;
-import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
 import com.selletra.lagunostalgia.online.onlineutils.RecyclerItemClickListener;
-
-import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
@@ -33,113 +24,55 @@ import java.util.ArrayList;
  * All artists matching OnlineConfig.searchText in a grid, page by page; a tap opens the artist's
  * songs.
  */
-public class SearchArtistsFragment extends Fragment {
+public class SearchArtistsFragment extends PagedFragment<Artist> {
 
-    private final ArrayList<Artist> artists = new ArrayList<>();
     private final String searchText = OnlineConfig.searchText;
-    private ArtistAdapter adapter;
-    private RecyclerView recyclerView;
-    private CircularProgressBar progressBar;
-    private FrameLayout emptyContainer;
-    private OnlineHelper onlineHelper;
-    private int page = 1;
-    private boolean loading = false, endReached = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
-        onlineHelper = new OnlineHelper(getActivity(), new ErrorListener() {
-            @Override
-            public void onActionError(int position, String type) {
-                Intent intent = new Intent(getActivity(), NostalgiaByKategori.class);
-                intent.putExtra("type", getString(R.string.artist));
-                intent.putExtra("id", artists.get(position).getId());
-                intent.putExtra("name", artists.get(position).getName());
-                startActivity(intent);
-            }
-        });
-        progressBar = view.findViewById(R.id.pb_albums);
-        emptyContainer = view.findViewById(R.id.fl_empty);
-        recyclerView = view.findViewById(R.id.rv_albums);
-        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(layoutManager);
+        setUp(view, getString(R.string.search_artist), R.id.pb_albums, R.id.rv_albums, new GridLayoutManager(getActivity(), 3));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 onlineHelper.handleItemClick(position, "");
             }
         }));
-        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
-            @Override
-            public void onLoadMore(int page, int totalItemsCount) {
-                if (!endReached && !loading) loadArtists();
-            }
-        });
-        loadArtists();
-        onlineHelper.initialize();
         return view;
     }
 
-    private void loadArtists() {
-        if (!onlineHelper.isNetworkAvailable()) {
-            showEmpty(getString(R.string.no_internet));
-            return;
-        }
-        loading = true;
+    @Override
+    protected void open(int position) {
+        Intent intent = new Intent(getActivity(), NostalgiaByKategori.class);
+        intent.putExtra("type", getString(R.string.artist));
+        intent.putExtra("id", items.get(position).getId());
+        intent.putExtra("name", items.get(position).getName());
+        startActivity(intent);
+    }
+
+    @Override
+    protected void load(int page) {
         new ArtistLoadTask(new ArtistsListener() {
             @Override
             public void onStart() {
-                if (artists.isEmpty()) progressBar.setVisibility(View.VISIBLE);
+                pageStarted();
             }
 
             @Override
             public void onArtistsLoaded(String status, String success, String message, ArrayList<Artist> result) {
-                if (getActivity() == null) return;
-                progressBar.setVisibility(View.GONE);
-                loading = false;
-                if (!status.equals("1")) {
-                    showEmpty(getString(R.string.err_server));
-                } else if (success.equals("-1")) {
-                    onlineHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
-                } else if (result.isEmpty()) {
-                    endReached = true;
-                    showEmpty(getString(R.string.no_artist));
-                } else {
-                    page++;
-                    artists.addAll(result);
-                    if (adapter == null) {
-                        adapter = new ArtistAdapter(getActivity(), artists);
-                        recyclerView.setAdapter(adapter);
-                    } else {
-                        adapter.notifyDataSetChanged();
-                    }
-                    showEmpty(null);
-                }
+                pageLoaded(status, success, message, result);
             }
         }, onlineHelper.getAPIRequest("search_artists", page, "", "", searchText, "", "", "", "", "", "", "", "", "", "",
                 "", "", null)).execute();
     }
 
-    /**
-     * With no artist shown, the error view of the message, whose button tries again.
-     */
-    private void showEmpty(String message) {
-        boolean empty = artists.isEmpty();
-        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
-        emptyContainer.setVisibility(empty ? View.VISIBLE : View.GONE);
-        if (!empty) return;
-        emptyContainer.removeAllViews();
-        int layout = message.equals(getString(R.string.no_internet)) ? R.layout.layout_err_internet
-                : message.equals(getString(R.string.err_server)) ? R.layout.layout_err_server : R.layout.layout_err_nodata;
-        View errorView = getLayoutInflater().inflate(layout, emptyContainer, false);
-        ((TextView) errorView.findViewById(R.id.tv_empty_msg)).setText(message);
-        errorView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                loadArtists();
-            }
-        });
-        emptyContainer.addView(errorView);
+    @Override
+    protected RecyclerView.Adapter<?> newAdapter() {
+        return new ArtistAdapter(getActivity(), items);
+    }
+
+    @Override
+    protected String noneFound() {
+        return getString(R.string.no_artist);
     }
 }
