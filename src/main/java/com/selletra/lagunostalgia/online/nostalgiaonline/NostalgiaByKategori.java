@@ -4,20 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
 import com.selletra.lagunostalgia.callback.SongListListener;
 import com.selletra.lagunostalgia.music.asynctask.SongLoadTask;
-import com.selletra.lagunostalgia.music.model.EqualizerEvent;
 import com.selletra.lagunostalgia.music.model.Playlist;
 import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
@@ -30,23 +26,17 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
 /**
  * The songs of a category, artist, album or home banner: "type" (the string of categories,
  * artist, albums or banner), "id" and "name"; a banner may bring its "songs" along. Pages load as
  * the list is scrolled. A tap plays the list through PlayerService, replacing the queue when
  * another list was playing. Opened from a push ("isPush"), back opens the online main.
  */
-public class NostalgiaByKategori extends AppCompatActivity {
+public class NostalgiaByKategori extends SongListActivity {
 
     protected String type, id, name;
-    private final ArrayList<Song> songs = new ArrayList<>();
     private SongListAdapter adapter;
-    private RecyclerView recyclerView;
     private CircularProgressBar progressBar;
-    private FrameLayout emptyContainer;
     protected OnlineHelper onlineHelper;
     private String emptyMessage;
     private int page = 1;
@@ -64,7 +54,8 @@ public class NostalgiaByKategori extends AppCompatActivity {
         onlineHelper = new OnlineHelper(this, new ErrorListener() {
             @Override
             public void onActionError(int position, String type) {
-                play(position);
+                OnlineConfig.isOnline = true;
+                play(position, source());
             }
         });
         progressBar = findViewById(R.id.pb_song_by_cat);
@@ -197,35 +188,6 @@ public class NostalgiaByKategori extends AppCompatActivity {
      */
     private String source() {
         return type + id;
-    }
-
-    private void play(int position) {
-        OnlineConfig.isOnline = true;
-        if (!OnlineConfig.queueSource.equals(source())) {
-            OnlineConfig.queue.clear();
-            OnlineConfig.queue.addAll(songs);
-            OnlineConfig.queueSource = source();
-            OnlineConfig.queueChanged = true;
-        }
-        OnlineConfig.queuePosition = position;
-        startService(new Intent(this, PlayerService.class).setAction(PlayerService.ACTION_PLAY));
-    }
-
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
-        if (adapter != null) adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        PlaybackQueue.getInstance().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        PlaybackQueue.getInstance().unregister(this);
-        super.onStop();
     }
 
     @Override

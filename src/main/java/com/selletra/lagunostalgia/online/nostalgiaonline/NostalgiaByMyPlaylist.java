@@ -1,16 +1,10 @@
 package com.selletra.lagunostalgia.online.nostalgiaonline;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,17 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.music.model.EqualizerEvent;
 import com.selletra.lagunostalgia.music.model.Playlist;
-import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
-import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
 import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
-
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 
@@ -37,15 +25,12 @@ import java.util.ArrayList;
  * them; "add" opens SelectSongActivity on the recent songs or another own playlist, "edit" opens
  * it on these songs to remove some.
  */
-public class NostalgiaByMyPlaylist extends AppCompatActivity {
+public class NostalgiaByMyPlaylist extends SongListActivity {
 
     private Playlist playlist;
     private SongRepository repository;
     private OnlineHelper helper;
-    private ArrayList<Song> songs = new ArrayList<>();
     private SongListAdapter adapter;
-    private RecyclerView recyclerView;
-    private FrameLayout emptyContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,17 +49,7 @@ public class NostalgiaByMyPlaylist extends AppCompatActivity {
             public void onActionError(int position, String message) {
                 OnlineConfig.isOnline = true;
                 OnlineConfig.isFromPlaylist = true;
-                String source = "myplaylist" + playlist.getId();
-                if (!OnlineConfig.queueSource.equals(source)) {
-                    OnlineConfig.queue.clear();
-                    OnlineConfig.queue.addAll(songs);
-                    OnlineConfig.queueSource = source;
-                    OnlineConfig.queueChanged = true;
-                }
-                OnlineConfig.queuePosition = position;
-                Intent intent = new Intent(NostalgiaByMyPlaylist.this, PlayerService.class);
-                intent.setAction(PlayerService.ACTION_PLAY);
-                startService(intent);
+                play(position, "myplaylist" + playlist.getId());
             }
         });
 
@@ -136,45 +111,5 @@ public class NostalgiaByMyPlaylist extends AppCompatActivity {
         songs.addAll(repository.getPlaylistSongs(playlist.getId(), true));
         adapter.notifyDataSetChanged();
         updateEmptyState();
-    }
-
-    private void updateEmptyState() {
-        if (songs.size() > 0) {
-            recyclerView.setVisibility(View.VISIBLE);
-            emptyContainer.setVisibility(View.GONE);
-        } else {
-            recyclerView.setVisibility(View.GONE);
-            emptyContainer.setVisibility(View.VISIBLE);
-            emptyContainer.removeAllViews();
-            View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
-            ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.no_song));
-            view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyContainer.addView(view);
-        }
-    }
-
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        PlaybackQueue.getInstance().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        PlaybackQueue.getInstance().unregister(this);
-        super.onStop();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,21 +1,14 @@
 package com.selletra.lagunostalgia.online.nostalgiaonline;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -26,35 +19,26 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.callback.ItemListener;
-import com.selletra.lagunostalgia.music.model.EqualizerEvent;
 import com.selletra.lagunostalgia.music.model.Song;
 import com.selletra.lagunostalgia.offlinelist.OfflineSongsAdapter;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
-import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
  * The music library: the songs that MediaStore knows on the device, played offline through
  * PlayerService. The search box filters them by title.
  */
-public class OfflineMusicActivity extends AppCompatActivity {
+public class OfflineMusicActivity extends SongListActivity {
 
     private static final String SOURCE = "offline";
     // Songs are readable with READ_MEDIA_AUDIO from Android 13, with READ_EXTERNAL_STORAGE before.
     private static final String PERMISSION = Build.VERSION.SDK_INT >= 33
             ? "android.permission.READ_MEDIA_AUDIO" : Manifest.permission.READ_EXTERNAL_STORAGE;
 
-    private ArrayList<Song> songs = new ArrayList<>();
     private OfflineSongsAdapter adapter;
     private OnlineHelper helper;
-    private RecyclerView recyclerView;
-    private FrameLayout emptyContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,16 +54,7 @@ public class OfflineMusicActivity extends AppCompatActivity {
             public void onActionError(int position, String message) {
                 OnlineConfig.isOnline = false;
                 OnlineConfig.isFromPlaylist = false;
-                if (!OnlineConfig.queueSource.equals(SOURCE)) {
-                    OnlineConfig.queue.clear();
-                    OnlineConfig.queue.addAll(songs);
-                    OnlineConfig.queueSource = SOURCE;
-                    OnlineConfig.queueChanged = true;
-                }
-                OnlineConfig.queuePosition = position;
-                Intent intent = new Intent(OfflineMusicActivity.this, PlayerService.class);
-                intent.setAction(PlayerService.ACTION_PLAY);
-                startService(intent);
+                play(position, SOURCE);
             }
         });
 
@@ -131,21 +106,6 @@ public class OfflineMusicActivity extends AppCompatActivity {
         updateEmptyState();
     }
 
-    private void updateEmptyState() {
-        if (songs.size() > 0) {
-            recyclerView.setVisibility(View.VISIBLE);
-            emptyContainer.setVisibility(View.GONE);
-        } else {
-            recyclerView.setVisibility(View.GONE);
-            emptyContainer.setVisibility(View.VISIBLE);
-            emptyContainer.removeAllViews();
-            View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
-            ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.no_song));
-            view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyContainer.addView(view);
-        }
-    }
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
@@ -163,30 +123,5 @@ public class OfflineMusicActivity extends AppCompatActivity {
             }
         });
         return true;
-    }
-
-    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        PlaybackQueue.getInstance().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        PlaybackQueue.getInstance().unregister(this);
-        super.onStop();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
