@@ -203,8 +203,7 @@ public class NostalgiaByKategori extends SongListActivity {
     public void onBackPressed() {
         if (getIntent().getBooleanExtra("isPush", false)) {
             // Opened from a push, nothing of the online part lies under this screen.
-            // NostalgiaOnlineMain is opened by name, as it refers to this class.
-            startActivity(new Intent().setClassName(this, "com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain"));
+            startActivity(new Intent(this, NostalgiaOnlineMain.class));
         }
         super.onBackPressed();
     }

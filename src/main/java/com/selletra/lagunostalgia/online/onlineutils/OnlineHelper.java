@@ -51,6 +51,7 @@ import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
 import com.selletra.lagunostalgia.music.model.Playlist;
 import com.selletra.lagunostalgia.music.model.Song;
+import com.selletra.lagunostalgia.online.nostalgiaonline.LoginActivity;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.adsbase.StartAppAd;
 
@@ -428,8 +429,8 @@ public class OnlineHelper {
     }
 
     private void openLogin() {
-        // LoginActivity is opened by name; "from" tells it to return where it was opened.
-        Intent intent = new Intent().setClassName(context, "com.selletra.lagunostalgia.online.nostalgiaonline.LoginActivity");
+        // "from" tells LoginActivity to return where it was opened.
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("from", "app");
         context.startActivity(intent);
     }
