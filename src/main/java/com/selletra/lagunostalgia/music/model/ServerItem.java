@@ -3,7 +3,8 @@ package com.selletra.lagunostalgia.music.model;
 import java.io.Serializable;
 
 /**
- * What Artist, Category and PlaylistItem of the song server share: an id, a name and an image.
+ * What the song server's items (artists, categories, albums, playlists, banners) share: an id, a
+ * name and an image.
  */
 public class ServerItem implements Serializable {
 
