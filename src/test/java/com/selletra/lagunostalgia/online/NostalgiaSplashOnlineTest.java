@@ -1,11 +1,14 @@
 package com.selletra.lagunostalgia.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +19,7 @@ import com.selletra.lagunostalgia.SongServer;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaSplashOnline;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
 import com.selletra.lagunostalgia.online.onlineutils.SessionStore;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+
 /**
- * Issue 9, jobs 1 and 7: the online entry, and push extras on a later run.
+ * Issue 9, jobs 1 and 7: the online entry (authorised or not), and push extras on a later run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NostalgiaSplashOnlineTest {
@@ -77,6 +83,34 @@ public class NostalgiaSplashOnlineTest {
         next("NostalgiaOnlineMain");
         assertTrue(OnlineConfig.isLogged);
         assertEquals("Sinta Dewi", OnlineConfig.currentUser.getName());
+    }
+
+    @Test
+    public void anUnauthorisedAppGetsTheDialogWithExitOnly() throws Exception {
+        OnlineHost.reset();
+        SongServer.stop();
+        // a song server that does not authorise this app
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":\"-1\",\"message\":\"not authorised\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            NostalgiaSplashOnline splash = Robolectric.buildActivity(NostalgiaSplashOnline.class).setup().get();
+            OnlineHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("not authorised", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertNotEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(splash.isFinishing());
+        } finally {
+            refusing.stop(0);
+            SongServer.start();
+        }
     }
 
     @Test
