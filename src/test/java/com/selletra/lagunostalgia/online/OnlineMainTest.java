@@ -135,6 +135,9 @@ public class OnlineMainTest {
         controller.pause().resume();
         assertEquals("Logout", drawer.findItem(R.id.nav_login).getTitle());
         assertTrue(drawer.findItem(R.id.nav_profile).isVisible());
+        drawer.performIdentifierAction(R.id.nav_login, 0);
+        assertEquals("Login", drawer.findItem(R.id.nav_login).getTitle());
+        assertFalse(drawer.findItem(R.id.nav_profile).isVisible());
 
         // back: the drawer, then the expanded panel, then the section, then out to MainSelleTra
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);

@@ -35,9 +35,10 @@ public class SongRepositoryTest {
 
     @Test
     public void recentSongsNewestFirstWithinTheLimit() {
+        // "1" played again keeps its place
         for (String id : new String[]{"1", "2", "3", "1"}) repository.addRecent(song(id));
-        assertEquals("132", ids(repository.getRecentSongs(true, "50")));
-        assertEquals("13", ids(repository.getRecentSongs(true, "2")));
+        assertEquals("321", ids(repository.getRecentSongs(true, "50")));
+        assertEquals("32", ids(repository.getRecentSongs(true, "2")));
     }
 
     @Test

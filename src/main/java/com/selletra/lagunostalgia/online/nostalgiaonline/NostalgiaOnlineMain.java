@@ -267,6 +267,8 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
 
             case R.id.nav_login:
                 authManager.handleLogin();
+                // A logout happens here, on this screen: the menu follows it at once.
+                updateMenuState();
                 break;
 
             case R.id.nav_profile:

@@ -82,8 +82,12 @@ public class SongRepository extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * A song played again keeps its place, so that a queue taken from the recent list still
+     * matches the list shown; a new song comes first.
+     */
     public void addRecent(Song song) {
-        put("recent", song, null);
+        if (songs("SELECT song FROM recent WHERE id = ?", song.getId()).isEmpty()) put("recent", song, null);
     }
 
     /**
