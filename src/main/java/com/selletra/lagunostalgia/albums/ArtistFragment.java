@@ -262,6 +262,8 @@ public class ArtistFragment extends Fragment {
         } else {
             emptyMessage = getString(R.string.no_internet);
             updateEmptyState();
+            // no request was made, so the next scroll may try again
+            loading = false;
         }
     }
 

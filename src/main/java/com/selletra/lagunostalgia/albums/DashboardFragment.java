@@ -24,7 +24,8 @@ import com.selletra.lagunostalgia.online.nostalgiaonline.OfflineMusicActivity;
 public class DashboardFragment extends Fragment {
 
     /**
-     * Static, so it is shared by every instance and overwritten on each onCreateView.
+     * Static, so it is shared by every instance: set on each onCreateView, cleared when that
+     * view is destroyed.
      */
     static SpaceNavigationView bottomNav;
     private FragmentManager fragmentManager;
@@ -117,5 +118,13 @@ public class DashboardFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Let go of the view, so that the static field keeps neither it nor its activity.
+        if (bottomNav == getView().findViewById(R.id.space)) {
+            bottomNav = null;
+        }
+        super.onDestroyView();
+    }
 
 }

@@ -96,13 +96,12 @@ public class DownloadsFragment extends Fragment {
 			// Keep the songs whose file is found in the temp folder
 			if (tempDir != null) {
 				for (File temp : tempDir) {
-					// Matching is by substring, in getDownloads order, and stops at the first hit,
-					// so each file adds at most one song. A file "x12345.mp3" goes to a song with
-					// id "123" if that song comes before the one with id "12345".
+					// A file is named <song id>.<ext>, so it goes to the song whose id is its name
+					// up to the dot; each file adds at most one song.
 					for (int x = 0 ; x < structSongs.size() ; x++) {
 						File tempFile = new File(temp.getAbsolutePath());
 
-						if (tempFile.getName().contains(structSongs.get(x).getId())) {
+						if (tempFile.getName().startsWith(structSongs.get(x).getId() + ".")) {
 							Song song = structSongs.get(x);
 							// This changes the repository's own Song object to point at the file
 							// found.
@@ -124,15 +123,16 @@ public class DownloadsFragment extends Fragment {
 			public void onItemClick(int pos) {
 				OnlineConfig.isOnline = false;
 				
-				// Replace the play queue when the songs come from another source
-				if (!OnlineConfig.queueSource.equals(sourceKey)) {
+				// Replace the play queue when the songs come from another source, or from an earlier
+				// load of this list that no longer holds the tapped song at its place
+				if (!OnlineConfig.queueSource.equals(sourceKey) || OnlineConfig.queue.indexOf(songs.get(pos)) != pos) {
 					OnlineConfig.queue.clear();
 					OnlineConfig.queue.addAll(songs);
 					OnlineConfig.queueSource = sourceKey;
 					OnlineConfig.queueChanged = true;
 				}
 				// Set on every click, but the queue is rebuilt and queueChanged raised only when
-				// the source switches.
+				// the list no longer matches it.
 				OnlineConfig.queuePosition = pos;
 				// Playback itself is started by the ErrorListener given in onCreateView, which
 				// launches PlayerService with ACTION_PLAY.

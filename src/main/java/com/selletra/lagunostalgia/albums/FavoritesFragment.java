@@ -125,8 +125,9 @@ public class FavoritesFragment extends Fragment {
 				// click, and isOnline is set to true.
 				OnlineConfig.isOnline = Boolean.TRUE;
 
-				// Replace the play queue when the songs come from another source
-				if (!OnlineConfig.queueSource.equals(sourceKey)) {
+				// Replace the play queue when the songs come from another source, or from an earlier
+				// load of this list that no longer holds the tapped song at its place
+				if (!OnlineConfig.queueSource.equals(sourceKey) || OnlineConfig.queue.indexOf(favorites.get(responsecode)) != responsecode) {
 					OnlineConfig.queue.clear();
 					OnlineConfig.queue.addAll(favorites);
 					OnlineConfig.queueSource = sourceKey;

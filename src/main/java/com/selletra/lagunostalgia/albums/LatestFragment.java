@@ -85,8 +85,8 @@ public class LatestFragment extends Fragment {
      */
     private Boolean loadMore = false;
     /**
-     * Stops page requests from overlapping. It is set on scroll and cleared only when a response
-     * is handled while the fragment is attached.
+     * Stops page requests from overlapping. It is set on scroll and cleared when a response is
+     * handled while the fragment is attached, or when no request could be made without network.
      */
     private Boolean loading = false;
 
@@ -194,6 +194,8 @@ public class LatestFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.no_internet);
             updateEmptyState();
+            // no request was made, so the next scroll may try again
+            loading = false;
         }
     }
 
@@ -342,7 +344,10 @@ public class LatestFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent bEvent) {
-        adapter.notifyDataSetChanged();
+        // the sticky event can arrive before the first page has built the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         PlaybackQueue.getInstance().removeStickyEvent(bEvent);
     }
 

@@ -165,8 +165,9 @@ public class RecentSongsFragment extends Fragment {
             @Override
             public void onActionError(int code, String message) {
                 OnlineConfig.isOnline = true;
-                // set current queue
-                if (!OnlineConfig.queueSource.equals(recentTag)){
+                // set current queue, when it came from another source or from an earlier load of
+                // this list that no longer holds the tapped song at its place
+                if (!OnlineConfig.queueSource.equals(recentTag) || OnlineConfig.queue.indexOf(songs.get(code)) != code){
                     OnlineConfig.queue.clear();
                     // The queue receives a copy of the songs at tap time, so later loads into
                     // songs do not reach it.

@@ -82,8 +82,8 @@ public class SongByCategoryFragment extends Fragment {
      */
     private Boolean loadingMore = Boolean.valueOf(false);
     /**
-     * Set when a scroll load starts and cleared when an attached result arrives, so only one page
-     * request runs at a time.
+     * Set when a scroll load starts and cleared when an attached result arrives or no request
+     * could be made, so only one page request runs at a time.
      */
     private Boolean loading = Boolean.valueOf(false);
 
@@ -193,6 +193,12 @@ public class SongByCategoryFragment extends Fragment {
             }, onlineManager.getAPIRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
             return;
         }
+        // No request is made: the loading row goes and the next scroll may try again.
+        if (loadingMore.booleanValue()) {
+            songs.remove(songs.size() - 1);
+            adapter.notifyItemRemoved(songs.size());
+        }
+        loading = Boolean.valueOf(false);
         emptyMessage = getString(R.string.no_internet);
         showEmptyState();
     }
@@ -300,7 +306,7 @@ public class SongByCategoryFragment extends Fragment {
                     // Placeholder for the loading row. SongListListener.onStart removes it before
                     // new songs are appended.
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
                     // With a delay of 0, the load runs on a later pass of the main looper, after
                     // this scroll callback returns.
                     new Handler().postDelayed(new Runnable() {
@@ -327,7 +333,10 @@ public class SongByCategoryFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(EqualizerEvent equalizerEvent) {
-        adapter.notifyDataSetChanged();
+        // the sticky event can arrive before the first page has built the adapter
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         PlaybackQueue.getInstance().removeStickyEvent(equalizerEvent);
     }
 

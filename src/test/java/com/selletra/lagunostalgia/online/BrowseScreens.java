@@ -81,6 +81,7 @@ public abstract class BrowseScreens {
     @After
     public void closeActivities() {
         for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
     }
 
     /** The fragment shown in the online main screen, as its drawer opens a section. */

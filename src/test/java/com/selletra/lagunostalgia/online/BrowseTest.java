@@ -2,10 +2,14 @@ package com.selletra.lagunostalgia.online;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,10 +26,12 @@ import com.selletra.lagunostalgia.albums.CategoryFragment;
 import com.selletra.lagunostalgia.albums.LatestFragment;
 import com.selletra.lagunostalgia.albums.SearchSongsFragment;
 import com.selletra.lagunostalgia.albums.SongByCategoryFragment;
+import com.selletra.lagunostalgia.music.model.EqualizerEvent;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByKategori;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByServerPlaylist;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+import com.selletra.lagunostalgia.online.onlineutils.PlaybackQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +141,39 @@ public class BrowseTest extends BrowseScreens {
             waitFor(() -> equalizerShown(list, 2) && !equalizerShown(list, 1));
         } finally {
             player.withIntent(new Intent(PlayerService.ACTION_STOP)).startCommand(0, 3);
+        }
+    }
+
+    @Test
+    public void pagingTriesAgainWhenTheNetworkIsBack() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        int[][] lists = {{0, R.id.rv_latest}, {1, R.id.rv_song_by_cat}};
+        for (int[] list : lists) {
+            RecyclerView rows = show(list[0] == 0 ? new LatestFragment() : new SongByCategoryFragment()).findViewById(list[1]);
+            waitFor(() -> count(rows) == 10);
+            shadowOf(manager).setActiveNetworkInfo(null);
+            rows.scrollToPosition(9);
+            shadowOf(Looper.getMainLooper()).idle();
+            // no loading row is left behind
+            assertEquals(10, count(rows));
+            shadowOf(manager).setActiveNetworkInfo(network);
+            rows.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows.scrollToPosition(9);
+            waitFor(() -> count(rows) == 20);
+        }
+    }
+
+    @Test
+    public void theStoredSongEventReachesListsStillLoading() throws Exception {
+        Fragment[] lists = {new LatestFragment(), new SongByCategoryFragment()};
+        for (Fragment list : lists) {
+            PlaybackQueue.getInstance().postSticky(new EqualizerEvent("1", "Song", "", "Artist"));
+            show(list);
+            // handled at once, before the first page: the list takes it and lets it go
+            assertNull(PlaybackQueue.getInstance().getStickyEvent(EqualizerEvent.class));
+            closeActivities();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.selletra.lagunostalgia.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -88,16 +89,8 @@ public class NostalgiaSplashOnlineTest {
     @Test
     public void anUnauthorisedAppGetsTheDialogWithExitOnly() throws Exception {
         OnlineHost.reset();
-        SongServer.stop();
         // a song server that does not authorise this app
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"success\":\"-1\",\"message\":\"not authorised\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
+        HttpServer refusing = answering("{\"success\":\"-1\",\"message\":\"not authorised\"}");
         try {
             NostalgiaSplashOnline splash = Robolectric.buildActivity(NostalgiaSplashOnline.class).setup().get();
             OnlineHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -110,6 +103,35 @@ public class NostalgiaSplashOnlineTest {
         } finally {
             refusing.stop(0);
             SongServer.start();
+        }
+    }
+
+    /** A song server, in place of the stand-in, that gives every request the answer. */
+    private static HttpServer answering(String answer) throws Exception {
+        SongServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer.getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void withTheLoginScreenOffTheFirstRunIsTheLastOne() throws Exception {
+        OnlineHost.reset();
+        HttpServer loginOff = answering("{\"success\":\"1\",\"login_on\":\"0\"}");
+        try {
+            Robolectric.buildActivity(NostalgiaSplashOnline.class).setup();
+            next("NostalgiaOnlineMain");
+            assertFalse(new SessionStore(RuntimeEnvironment.getApplication()).isFirstTime());
+        } finally {
+            loginOff.stop(0);
+            SongServer.start();
+            OnlineConfig.isLoginOn = true;
         }
     }
 

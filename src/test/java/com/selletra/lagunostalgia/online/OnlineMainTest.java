@@ -236,7 +236,7 @@ public class OnlineMainTest {
     }
 
     @Test
-    public void searchShowsTheThreeRowsWithCountsAndOpensTheirItems() {
+    public void searchShowsTheThreeRowsWithCountsAndOpensTheirItems() throws Exception {
         NostalgiaOnlineMain main = OnlineHost.open().get();
         search(main, "ma");
         OnlineHost.waitFor(() -> OnlineHost.isShown(main, R.id.ll_search));
@@ -261,6 +261,15 @@ public class OnlineMainTest {
             assertNotNull(OnlineHost.shown(main, link[1]));
             main.onBackPressed();
         }
+
+        // with the server down, the server-error view
+        main.onBackPressed();
+        SongServer.stop();
+        search(main, "ma");
+        View results = OnlineHost.shown(main, R.string.search).getView();
+        OnlineHost.waitFor(() -> results.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals(main.getString(R.string.err_server), ((TextView) results.findViewById(R.id.tv_empty_msg)).getText().toString());
+        SongServer.start();
 
         // without a network, the no-internet view
         main.onBackPressed();

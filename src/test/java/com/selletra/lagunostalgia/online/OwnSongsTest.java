@@ -93,16 +93,36 @@ public class OwnSongsTest extends ScreenTest {
         search.setQuery("bung", false);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Bunga", rowText(list, 0, R.id.tv_songlist_name));
+
+        // a song played since, and the list opened again: a tap plays the row tapped
+        repository.addRecent(song("3", "Senja"));
+        assertEquals("3", tapInReopened(host, new RecentSongsFragment(), R.id.rv_recent, R.id.ll_songlist, 3, 0));
+    }
+
+    /** Opens the list again in its section, taps the row and returns the id of the song queued to play. */
+    private static String tapInReopened(NostalgiaOnlineMain host, Fragment fragment, int listId, int rowId, int rows, int row) throws Exception {
+        host.replaceFragment(fragment, "section", host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = fragment.getView().findViewById(listId);
+        waitFor(() -> list.getChildCount() == rows);
+        list.getChildAt(row).findViewById(rowId).performClick();
+        return OnlineConfig.queue.get(OnlineConfig.queuePosition).getId();
     }
 
     @Test
     public void favouriteShownThenRemovedLeavesTheNoDataView() throws Exception {
         repository.addFavorite(song("3", "Pantai"));
-        RecyclerView list = host(new FavoritesFragment()).findViewById(R.id.rv_song_by_cat);
+        NostalgiaOnlineMain shown = host(new FavoritesFragment());
+        RecyclerView list = shown.findViewById(R.id.rv_song_by_cat);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Pantai", rowText(list, 0, R.id.tv_songlist_name));
+        list.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
+        // one more favourite, and the list opened again: a tap plays the row tapped
+        repository.addFavorite(song("4", "Senja"));
+        assertEquals("4", tapInReopened(shown, new FavoritesFragment(), R.id.rv_song_by_cat, R.id.ll_songlist, 2, 1));
 
         repository.removeFavorite("3");
+        repository.removeFavorite("4");
         NostalgiaOnlineMain host = host(new FavoritesFragment());
         assertEquals(View.GONE, host.findViewById(R.id.rv_song_by_cat).getVisibility());
         assertEquals(app.getString(R.string.no_data), emptyMessage(host));
@@ -229,5 +249,17 @@ public class OwnSongsTest extends ScreenTest {
         // its row is gone (the main screen's sync forgets "7", whose file is missing)
         assertTrue(repository.getDownloads().stream().noneMatch(song -> song.getId().equals("6")));
         waitFor(() -> list.getChildCount() == 0);
+
+        // two later downloads, one id inside the other, and the list opened again: each file
+        // goes to its own song, and a tap plays the row tapped
+        for (String id : new String[]{"1", "16"}) {
+            File file = new File(audio.getParentFile(), id + ".wav");
+            Files.write(file.toPath(), new byte[64]);
+            repository.addDownload(new Song(id, "Lagu " + id, "Artist", "00:03", file.getPath(), ""));
+        }
+        String played = tapInReopened(host, new DownloadsFragment(), R.id.rv_song_by_cat, R.id.ll_off_songlist, 2, 1);
+        RecyclerView again = host.findViewById(R.id.rv_song_by_cat);
+        assertEquals("Lagu " + played, rowText(again, 1, R.id.tv_off_songlist_name));
+        assertFalse(rowText(again, 0, R.id.tv_off_songlist_name).equals(rowText(again, 1, R.id.tv_off_songlist_name)));
     }
 }

@@ -63,16 +63,16 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
 
     private void openNextScreen() {
         Intent intent;
-        // The login screen appears only once: the first-time flag is cleared before it opens, so
-        // later launches skip it.
+        // The login screen appears only once: the first-time flag is cleared whichever screen
+        // opens, so later launches skip it.
         if(OnlineConfig.isLoginOn && preferences.isFirstTime()){
-            preferences.setFirstTime(false);
             intent = new Intent(NostalgiaSplashOnline.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("from", "");
         }else {
             intent = new Intent(NostalgiaSplashOnline.this, NostalgiaOnlineMain.class);
         }
+        preferences.setFirstTime(false);
         startActivity(intent);
         finish();
     }

@@ -38,7 +38,7 @@ public class SyncHelper {
                 for (Song song : files == null ? new ArrayList<Song>() : repository.getDownloads()) {
                     boolean found = false;
                     for (int i = 0; i < files.length && !found; i++) {
-                        found = files[i].contains(song.getId());
+                        found = files[i].startsWith(song.getId() + ".");
                     }
                     if (!found) repository.removeDownload(song.getId());
                 }
