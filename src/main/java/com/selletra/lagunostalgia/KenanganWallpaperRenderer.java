@@ -51,7 +51,8 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
     private MoveToAction effect;
 
     /**
-     * Each message stores the absolute change since the previous sample, then scheduleUpdate posts
+     * Each message stores the absolute change since the previous sample, then hands scheduleUpdate
+     * to the render thread, which acts the stage and so owns the move action; scheduleUpdate posts
      * the next message, keeping a single polling chain alive.
      */
     Handler handler = new Handler() {
@@ -64,7 +65,7 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
             accelY = Gdx.input.getAccelerometerY();
             deltaX = Math.abs(accelX - prevAccelX);
             deltaY = Math.abs(accelY - prevAccelY);
-            scheduleUpdate();
+            Gdx.app.postRunnable(KenanganWallpaperRenderer.this::scheduleUpdate);
         }
     };
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
@@ -42,7 +43,9 @@ public class KenanganWallpaperRendererTest {
 
     @Test
     public void backgroundFillsEachOrientationMovesAndSceneFollowsPreference() throws Exception {
-        HeadlessApplication app = new HeadlessApplication(new ApplicationAdapter() { });
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.updatesPerSecond = -1; // no loop thread: this thread renders and runs posted runnables
+        HeadlessApplication app = new HeadlessApplication(new ApplicationAdapter() { }, config);
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
                 (proxy, method, args) -> {
                     // shaders compile and link; ids are non-zero
@@ -102,6 +105,9 @@ public class KenanganWallpaperRendererTest {
         float x = bg.getX();
         accelX = 5;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        renderer.stage.act(1);
+        assertEquals(x, bg.getX(), 0.01); // the main thread's sample leaves the move to the render thread
+        app.executeRunnables();
         renderer.stage.act(1);
         assertEquals(x + 5 * 1080 * 0.10f / 10, bg.getX(), 0.01);
         renderer.render();
