@@ -117,9 +117,10 @@ public class SplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // An ad is only shown at the 3500 ms mark. One that loads after this point is
-                // never shown, because the main screen has already been opened.
-                if (interstitialAd != null) {
+                // An ad is only shown at the 3500 ms mark, and not once the user has backed out.
+                // One that loads after this point is never shown, because the main screen has
+                // already been opened.
+                if (interstitialAd != null && !isFinishing()) {
                     interstitialAd.show(SplashActivity.this);
                 } else {
                     goToMain();
@@ -129,8 +130,9 @@ public class SplashActivity extends Activity {
     }
 
     private void goToMain() {
-        // the load failure and the timeout can both get here; open the main screen only once
-        if (mainStarted) {
+        // the load failure and the timeout can both get here; open the main screen only once, and
+        // not after the user has backed out of the splash
+        if (mainStarted || isFinishing()) {
             return;
         }
         mainStarted = true;
