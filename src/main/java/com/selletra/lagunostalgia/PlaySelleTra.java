@@ -124,6 +124,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
     int sleepHour;
     int sleepMinute;
     public CountDownTimer sleepTimer;
+    PhoneStateListener callListener;
     SongData songData = new SongData();
     BackingHelper backingHelper;
 
@@ -257,9 +258,8 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
         if (getContentResolver() == null)
             return;
 
-        try {
-            Cursor cursor = getContentResolver().query(uri, null,
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
+        try (Cursor cursor = getContentResolver().query(uri, null,
+                MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null)) {
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -412,6 +412,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
         try {
             inputStream = assetManager.open(songData.images[currentIndex]);
             Drawable imageDrawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
             kenBurnsView.setImageDrawable(imageDrawable);
         } catch (IOException err) {
             return;
@@ -448,7 +449,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
      * Copies the current song's raw audio to system/picx under external storage, with songName as
      * the file name, then registers it. The audio always comes from currentIndex, not from
      * songName, so every caller passes titles[currentIndex] to keep name and content matched. An
-     * existing file of that name skips the copy.
+     * existing file of that name skips the copy; a copy that fails is deleted and not registered.
      */
     public void saveAndSetRingtone(String songName, int RINGNTONE_TYPE, String contactId, String contactName) {
         File k = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/");
@@ -463,11 +464,8 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
         File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/" + "/picx", songName);
 
         if (!file2.exists()) {
-            InputStream inputStream = null;
-            FileOutputStream fileOutputStream = null;
-            try {
-                inputStream = getResources().openRawResource(songData.audioIds[currentIndex]);
-                fileOutputStream = new FileOutputStream(file2);
+            try (InputStream inputStream = getResources().openRawResource(songData.audioIds[currentIndex]);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                 byte buffer[] = new byte[1024];
                 int size;
                 // read returns -1 at end of stream, which ends the loop. The 1024-byte buffer sets
@@ -480,6 +478,8 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file2.delete();
+                return;
             }
         }
         applyRingtone(file2.getAbsolutePath(), RINGNTONE_TYPE, contactId, contactName);
@@ -535,9 +535,9 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
             if (data != null) {
                 Uri contactUri = data.getData();
                 Cursor cursor = null;
-                // Order matters: column 0 is read as the lookup key and column 1 as the contact
+                // Order matters: column 0 is read as the contact name and column 1 as the contact
                 // id.
-                String[] projection = new String[]{ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts._ID};
+                String[] projection = new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID};
                 if (contactUri == null || getContentResolver() == null)
                     return;
 
@@ -548,11 +548,13 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String lookupKey = cursor.getString(0);
+                    String contactName = cursor.getString(0);
                     String contactId = cursor.getString(1);
 
-                    saveAndSetRingtone(songData.titles[currentIndex], 100, contactId, lookupKey);
+                    saveAndSetRingtone(songData.titles[currentIndex], 100, contactId, contactName);
                 }
+                if (cursor != null)
+                    cursor.close();
             }
         } else if (requestCode == RingtoneManager.TYPE_RINGTONE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
@@ -893,6 +895,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
             try {
                 inputStream = assetManager.open(songData.images[currentIndex]);
                 Drawable imageDrawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 kenBurnsView.setImageDrawable(imageDrawable);
             } catch (IOException err) {
                 return;
@@ -929,7 +932,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
             TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
             // Pauses only while a call is ringing. Playback is not resumed when the call ends.
-            mgr.listen(new PhoneStateListener() {
+            mgr.listen(callListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     super.onCallStateChanged(state, incomingNumber);
@@ -937,7 +940,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
                         //Incoming call: Pause music
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
-                            playButton.setBackgroundResource(R.drawable.play_btn);
+                            playButton.setImageResource(R.drawable.play_btn);
                         }
                     }
                 }
@@ -955,12 +958,16 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (sleepTimer != null)
+            sleepTimer.cancel();
+        if (callListener != null)
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 
         super.onDestroy();
     }

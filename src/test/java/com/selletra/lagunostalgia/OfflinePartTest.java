@@ -216,8 +216,8 @@ public class OfflinePartTest {
         assertEquals(ContactsContract.Contacts.CONTENT_URI, shadowOf(play).getNextStartedActivityForResult().intent.getData());
         Uri contact = Uri.parse("content://com.android.contacts/contacts/42");
         RoboCursor row = new RoboCursor();
-        row.setColumnNames(Arrays.asList(ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts._ID));
-        row.setResults(new Object[][]{{"key42", "42"}});
+        row.setColumnNames(Arrays.asList(ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID));
+        row.setResults(new Object[][]{{"Sinta", "42"}});
         ShadowContentResolver contacts = shadowOf(play.getContentResolver());
         contacts.setCursor(contact, row);
         play.onActivityResult(100, PlaySelleTra.RESULT_OK, new Intent().setData(contact));
