@@ -85,18 +85,15 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private String source;
     private SongRepository playlistDatabase;
 
-    private StartAppNativeAd startAppAd;
-    private NativeAdDetails startAppNativeDetails = null;
-
     /**
      * source is "downloads", the localized playlist string, or any other value for a plain song
      * list.
      */
     public OfflineSongsAdapter(Context context, ArrayList<Song> songs, ItemListener listener, String source) {
         this.songs = songs;
-        // Both fields start as the caller's own list. Removing from songs therefore also removes
-        // from allSongs and from the caller's list, until a filter result replaces songs with a
-        // new list.
+        // Both fields start as the caller's own list. A removal takes the song out of songs and of
+        // allSongs, so allSongs and the caller's list lose it also after a filter result has
+        // replaced songs with a new list.
         this.allSongs = songs;
         this.context = context;
         this.source = source;
@@ -206,7 +203,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                     }
                     audioFile.delete();
                     extraFile.delete();
-                    songs.remove(position);
+                    allSongs.remove(songs.remove(position));
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.file_deleted), Toast.LENGTH_SHORT).show();
 
@@ -263,7 +260,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         //if it called in playlist mode
                         if (source.equals(context.getString(R.string.playlist))) {
                             playlistDatabase.removeFromPlaylist(songs.get(position).getId(), false);
-                            songs.remove(position);
+                            allSongs.remove(songs.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
 
@@ -330,6 +327,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         TextView startAppTitle;
         TextView startAppDescription;
         Button startAppButton;
+        private StartAppNativeAd startAppAd;
+        private NativeAdDetails startAppNativeDetails = null;
 
         SongViewHolder(View view) {
             super(view);
@@ -439,6 +438,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         facebookAdView = (LinearLayout) inflater.inflate(R.layout.gnt_fan_small_template,
                                 fanAdContainer, false);
 
+                        fanAdContainer.removeAllViews();
                         fanAdContainer.addView(facebookAdView);
 
                         // Add the AdOptionsView
@@ -512,9 +512,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                     if (getAdapterPosition() % OnlineConfig.adInterval == OnlineConfig.adOffset) {
                         // get data asset after ad has been received
                         ArrayList<NativeAdDetails> ads = startAppAd.getNativeAds();
-                        // startAppNativeDetails lives in the adapter, not the holder. An empty
-                        // response leaves the details of the last ad received by any row in place,
-                        // and those are shown again.
+                        // startAppNativeDetails lives in the holder. An empty response leaves the
+                        // details of the last ad this row received in place, and those are shown
+                        // again.
                         if (ads.size() > 0) {
                             startAppNativeDetails = ads.get(0);
                         }
@@ -551,10 +551,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Static, so it refers to the bar of the most recently created progress row, whichever row
-         * is on screen.
+         * The bar of this progress row.
          */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View view) {
             super(view);
@@ -577,6 +576,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 String filterableString;
                 ArrayList<Song> filteredList = new ArrayList<>();
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    // A null progress row matches no search.
+                    if (allSongs.get(i) == null) continue;
                     filterableString = allSongs.get(i).getTitle();
 
                     if (filterableString.toLowerCase().contains(filterString)) {
@@ -623,9 +624,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.AudioColumns.ARTIST, author);
-        // A file without duration metadata makes extractMetadata return null, and parseInt then
-        // throws NumberFormatException.
-        values.put(MediaStore.Audio.AudioColumns.DURATION, Integer.parseInt(duration));
+        values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
         // All three flags are set whatever the target, so the one row appears in the ringtone,

@@ -70,8 +70,6 @@ public class SongListAdapter extends RecyclerView.Adapter {
     private ArrayList<Song> songs, allSongs;
     private SongFilter filter;
     private ItemListener listener;
-    private StartAppNativeAd startAppNativeAd;
-    private NativeAdDetails nativeAdDetails = null;
 
     /**
      * performFiltering runs on a worker thread and publishResults on the main thread. That is why
@@ -88,6 +86,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
                 ArrayList<Song> filteredItems = new ArrayList<Song>();
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    // A null loading row matches no search.
+                    if (allSongs.get(i) == null) continue;
                     String songName = allSongs.get(i).getTitle();
                     songName = songName.toLowerCase();
                     if (songName.contains(constraint))
@@ -107,8 +107,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // When the constraint is empty, songs becomes the allSongs instance itself. A later
-            // removal through the popup then changes both lists.
+            // When the constraint is empty, songs becomes the allSongs instance itself. A removal
+            // through the popup changes both lists either way.
             songs = (ArrayList<Song>) results.values;
             notifyDataSetChanged();
         }
@@ -182,7 +182,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             viewHolder.ratingBar.setRating(Float.parseFloat(songs.get(position).getAverageRating()));
 
             // Show the equalizer instead of the cover for the song that is currently playing
-            if (PlayerService.isPlaying() && OnlineConfig.queuePosition <= holder.getAdapterPosition()
+            if (PlayerService.isPlaying()
                     && OnlineConfig.queue.get(OnlineConfig.queuePosition).getId().equals(songs.get(position).getId())) {
                 viewHolder.coverImage.setVisibility(View.GONE);
                 viewHolder.equalizerView.setVisibility(View.VISIBLE);
@@ -306,11 +306,12 @@ public class SongListAdapter extends RecyclerView.Adapter {
                         switch (source) {
                             case "playlist":
                                 // Order matters here. The song is removed from storage, then from
-                                // the list, then the view is notified, and onEmpty fires only
+                                // the shown list and the full list (the same list when no filter
+                                // is active), then the view is notified, and onEmpty fires only
                                 // after the last row is gone. The position is the one captured
                                 // when the menu was opened.
                                 playlistManager.removeFromPlaylist(songs.get(position).getId(), true);
-                                songs.remove(position);
+                                allSongs.remove(songs.remove(position));
                                 notifyItemRemoved(position);
                                 Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
                                 if (songs.size() == 0) listener.onEmpty();
@@ -364,6 +365,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
         TextView startAppDescription;
         RelativeLayout fanNativeLayout;
         private NativeAdLayout fanAdContainer;
+        private StartAppNativeAd startAppNativeAd;
+        private NativeAdDetails nativeAdDetails = null;
 
         private void loadAdmobAd() {
             Bundle extras = new Bundle();
@@ -439,6 +442,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
                         // Add the Ad view into the ad container.
                         facebookAdContainer = (LinearLayout) inflater.inflate(R.layout.gnt_fan_small_template, fanAdContainer, false);
+                        fanAdContainer.removeAllViews();
                         fanAdContainer.addView(facebookAdContainer);
 
                         // Create native UI using the ad metadata.
@@ -497,9 +501,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
         }
 
         private void loadStartAppAd() {
-            // startAppNativeAd and nativeAdDetails are adapter fields shared by every holder. The
-            // callback reads whatever the latest load stored. When the returned list is empty,
-            // nativeAdDetails keeps the ad from an earlier load.
+            // startAppNativeAd and nativeAdDetails belong to this holder. The callback reads
+            // whatever this row's latest load stored. When the returned list is empty,
+            // nativeAdDetails keeps the ad from this row's earlier load.
             startAppNativeAd = new StartAppNativeAd(context);
 
             final NativeAdPreferences nativePrefs = new NativeAdPreferences()
@@ -580,10 +584,9 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * This field is static, so it always holds the progress bar of the most recently created
-         * loading row.
+         * The progress bar of this loading row.
          */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View v) {
             super(v);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -26,6 +27,7 @@ import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByKategori;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByServerPlaylist;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
 import com.selletra.lagunostalgia.online.onlineutils.OnlineConfig;
+import com.selletra.lagunostalgia.online.onlineutils.OnlineHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,15 @@ public class BrowseTest extends BrowseScreens {
         list.scrollToPosition(4);
         waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.native_template).getVisibility());
+        // from "fan", an ad row bound again shows one ad
+        OnlineHelper.adNetwork = "fan";
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewGroup fan = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.native_ad_container);
+        assertEquals(1, fan.getChildCount());
+        OnlineHelper.adNetwork = "admob";
         list.scrollToPosition(9);
         waitFor(() -> count(list) == 20);
 

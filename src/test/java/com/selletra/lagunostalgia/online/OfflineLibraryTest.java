@@ -2,6 +2,7 @@ package com.selletra.lagunostalgia.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,9 @@ public class OfflineLibraryTest extends ScreenTest {
             assertEquals(file.getPath(), row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)));
             assertEquals(1, row.getInt(row.getColumnIndex(MediaStore.Audio.AudioColumns.IS_RINGTONE)));
         }
+        // the device's retriever here knows no duration: the alarm is set all the same
+        setAs.findViewById(R.id.ll_set_alarm).performClick();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
 
         rowMenu(list, R.id.popup_off_share);
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -31,6 +31,7 @@ import com.selletra.lagunostalgia.albums.FavoritesFragment;
 import com.selletra.lagunostalgia.albums.MyPlaylistFragment;
 import com.selletra.lagunostalgia.albums.RecentSongsFragment;
 import com.selletra.lagunostalgia.music.model.Song;
+import com.selletra.lagunostalgia.offlinelist.SongListAdapter;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaByMyPlaylist;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
 import com.selletra.lagunostalgia.online.nostalgiaonline.PlayerService;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Issue 6: the listener's own songs (recent, favourites, own playlists, song menu, downloads).
@@ -93,6 +96,11 @@ public class OwnSongsTest extends ScreenTest {
         search.setQuery("bung", false);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Bunga", rowText(list, 0, R.id.tv_songlist_name));
+
+        // a list's loading row (null) is passed over by the search
+        SongListAdapter loading = new SongListAdapter(host, new ArrayList<>(Arrays.asList(song("8", "Bunga"), null)), null, "online");
+        loading.getFilter().filter("bung");
+        waitFor(() -> loading.getItemCount() == 1);
     }
 
     @Test
@@ -148,6 +156,14 @@ public class OwnSongsTest extends ScreenTest {
         select.findViewById(R.id.tv_select_add).performClick();
         playlist.pause().resume();
         waitFor(() -> songs.getChildCount() == 1);
+        // a song removed while the list is filtered stays removed when the filter is cleared
+        int[] shown = {-1};
+        SongListAdapter adapter = (SongListAdapter) songs.getAdapter();
+        adapter.getFilter().filter("n", count -> shown[0] = count);
+        waitFor(() -> shown[0] == 1);
+        songMenu(songs.getChildAt(0).findViewById(R.id.iv_songlist_option), R.string.remove);
+        adapter.getFilter().filter("", count -> shown[0] = count);
+        waitFor(() -> shown[0] == 0);
 
         grid.getChildAt(0).findViewById(R.id.iv_myplaylist_option).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
