@@ -166,6 +166,7 @@ public class OwnSongsTest extends ScreenTest {
         RecyclerView songs = playlist.get().findViewById(R.id.rv_myplaylist_songs);
         playlist.pause().resume();
         waitFor(() -> songs.getChildCount() == 2);
+        songs.getChildAt(1).findViewById(R.id.ll_songlist).performClick();
 
         playlist.get().findViewById(R.id.button_myplaylist_edit).performClick();
         select = open(SelectSongActivity.class, shadowOf(playlist.get()).getNextStartedActivity()).get();
@@ -176,6 +177,9 @@ public class OwnSongsTest extends ScreenTest {
         select.findViewById(R.id.tv_select_add).performClick();
         playlist.pause().resume();
         waitFor(() -> songs.getChildCount() == 1);
+        // the edited list played: the tapped row's song, not the old queue's
+        songs.getChildAt(0).findViewById(R.id.ll_songlist).performClick();
+        assertEquals(rowText(songs, 0, R.id.tv_songlist_name), OnlineConfig.queue.get(OnlineConfig.queuePosition).getTitle());
         // a song removed while the list is filtered stays removed when the filter is cleared
         int[] shown = {-1};
         SongListAdapter adapter = (SongListAdapter) songs.getAdapter();

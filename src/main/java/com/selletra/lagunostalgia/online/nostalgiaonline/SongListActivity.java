@@ -34,10 +34,11 @@ public abstract class SongListActivity extends AppCompatActivity {
     protected FrameLayout emptyContainer;
 
     /**
-     * Plays the song at position, replacing the queue when another list (source) was playing.
+     * Plays the song at position, replacing the queue when another list (source) was playing, or
+     * an earlier load of this list that no longer holds the song at its place.
      */
     protected void play(int position, String source) {
-        if (!OnlineConfig.queueSource.equals(source)) {
+        if (!OnlineConfig.queueSource.equals(source) || OnlineConfig.queue.indexOf(songs.get(position)) != position) {
             OnlineConfig.queue.clear();
             OnlineConfig.queue.addAll(songs);
             OnlineConfig.queueSource = source;
