@@ -14,18 +14,18 @@ import java.util.List;
 
 /**
  * Stand-in for irbottomnavigation's SpaceNavigationView, which no registry serves. Written from
- * DashboardFragment and HomeFragment, under the names they call: a row of tab buttons with a
- * centre button in the middle. m(Bundle) starts the row, f(k) adds a tab, selectTab(index) selects
- * a tab as a tap on it does. The selected tab's name shows in colour on a light background.
+ * DashboardFragment and HomeFragment: a row of tab buttons with a centre button in the middle.
+ * initWithSaveInstanceState starts the row, addSpaceItem adds a tab, changeCurrentItem selects a
+ * tab as a tap on it does. The selected tab's name shows in colour on a light background.
  */
 public class SpaceNavigationView extends LinearLayout {
     private static final int SELECTED_TEXT = 0xFF00695C;
     private static final int SELECTED_BACKGROUND = 0xFFE0F2F1;
     private static final int NORMAL_TEXT = 0xFF757575;
-    private final List<k> items = new ArrayList<>();
+    private final List<SpaceItem> items = new ArrayList<>();
     private final List<TextView> tabs = new ArrayList<>();
     private int selected;
-    private l listener;
+    private SpaceOnClickListener listener;
 
     public SpaceNavigationView(Context context) {
         this(context, null);
@@ -41,7 +41,7 @@ public class SpaceNavigationView extends LinearLayout {
     /**
      * Starts the row with no tabs; the first tab added is the selected one. No state is restored.
      */
-    public void m(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         items.clear();
         selected = 0;
         rebuild();
@@ -50,19 +50,19 @@ public class SpaceNavigationView extends LinearLayout {
     /**
      * Adds a tab at the end; half of the tabs stand left of the centre button.
      */
-    public void f(k item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         rebuild();
     }
 
-    public void setSpaceOnClickListener(l listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
     /**
      * Selects the tab at index as a tap on it does, telling the listener.
      */
-    public void selectTab(int index) {
+    public void changeCurrentItem(int index) {
         onTabTapped(index);
     }
 
@@ -72,14 +72,14 @@ public class SpaceNavigationView extends LinearLayout {
         }
         if (index == selected) {
             if (listener != null) {
-                listener.c(index, items.get(index).name);
+                listener.onItemReselected(index, items.get(index).name);
             }
             return;
         }
         selected = index;
         showSelection();
         if (listener != null) {
-            listener.a(index, items.get(index).name);
+            listener.onItemClick(index, items.get(index).name);
         }
     }
 
@@ -95,7 +95,7 @@ public class SpaceNavigationView extends LinearLayout {
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            listener.b();
+                            listener.onCentreButtonClick();
                         }
                     }
                 });

@@ -10,63 +10,63 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import standin.AdPlaceholder;
 
 /**
- * Stand-in for the IronSource mediation SDK (not served). The callers use the SDK's short names,
- * kept here: a creates a banner, e loads it (the placeholder box, then the listener's p), b
- * destroys it; o loads an interstitial, k sets the interstitial listener, h shows the loaded
- * interstitial (the listener's c, then l; with none loaded, a). A load reports on the main thread
- * right after the call, to the listener set by then.
+ * Stand-in for the IronSource mediation SDK (not served): createBanner, loadBanner (the placeholder
+ * box, then the listener's onBannerAdLoaded), destroyBanner; loadInterstitial,
+ * setInterstitialListener, showInterstitial (the listener's onInterstitialAdOpened, then
+ * onInterstitialAdClosed; with none loaded, onInterstitialAdShowFailed). A load reports on the main
+ * thread right after the call, to the listener set by then.
  */
 public class IronSource {
 
     private static InterstitialListener interstitialListener;
     private static boolean interstitialReady;
 
-    public static IronSourceBannerLayout a(Activity activity, ISBannerSize size) {
+    public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
         return new IronSourceBannerLayout(activity, size);
     }
 
-    public static void e(IronSourceBannerLayout banner) {
+    public static void loadBanner(IronSourceBannerLayout banner) {
         AdPlaceholder.fillBanner(banner, "iron", "banner", 320, banner.size.height);
         if (banner.listener != null) {
-            banner.listener.p();
+            banner.listener.onBannerAdLoaded();
         }
     }
 
-    public static void b(IronSourceBannerLayout banner) {
+    public static void destroyBanner(IronSourceBannerLayout banner) {
         if (banner != null) {
             banner.removeAllViews();
         }
     }
 
-    public static void k(InterstitialListener listener) {
+    public static void setInterstitialListener(InterstitialListener listener) {
         interstitialListener = listener;
     }
 
-    public static void o() {
+    public static void loadInterstitial() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 interstitialReady = true;
                 AdPlaceholder.log("iron", "interstitial loaded", "interstitial");
                 if (interstitialListener != null) {
-                    interstitialListener.i();
+                    interstitialListener.onInterstitialAdReady();
                 }
             }
         });
     }
 
-    public static void h() {
+    public static void showInterstitial() {
         if (!interstitialReady) {
             if (interstitialListener != null) {
-                interstitialListener.a(new IronSourceError());
+                interstitialListener.onInterstitialAdShowFailed(new IronSourceError());
             }
             return;
         }
         interstitialReady = false;
         AdPlaceholder.log("iron", "interstitial shown", "interstitial");
         if (interstitialListener != null) {
-            interstitialListener.c();
-            interstitialListener.l();
+            interstitialListener.onInterstitialAdOpened();
+            interstitialListener.onInterstitialAdClosed();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
-/** Stand-in for IronSource's banner view (not served); IronSource.a creates it. */
+/** Stand-in for IronSource's banner view (not served); IronSource.createBanner creates it. */
 public class IronSourceBannerLayout extends FrameLayout {
 
     final ISBannerSize size;

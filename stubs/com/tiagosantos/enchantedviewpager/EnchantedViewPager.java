@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Stand-in for EnchantedViewPager, which no registry serves. Written from HomeFragment, under the
- * names it calls: a ViewPager that shows the edges of the pages beside the current one; a0() makes
- * those pages smaller, b0() makes them fainter.
+ * Stand-in for EnchantedViewPager, which no registry serves. Written from HomeFragment: a ViewPager that
+ * shows the edges of the pages beside the current one; useScale() makes those pages smaller,
+ * useAlpha() makes them fainter.
  */
 public class EnchantedViewPager extends ViewPager {
     private boolean scalePages;
@@ -44,14 +44,14 @@ public class EnchantedViewPager extends ViewPager {
     /**
      * The pages beside the current one are shown smaller.
      */
-    public void a0() {
+    public void useScale() {
         scalePages = true;
     }
 
     /**
      * The pages beside the current one are shown fainter.
      */
-    public void b0() {
+    public void useAlpha() {
         fadePages = true;
     }
 }

@@ -3,21 +3,20 @@ package com.ironsource.mediationsdk.sdk;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
 /**
- * Stand-in for IronSource's banner listener (not served), with the SDK's short names: p the
- * banner loaded, b(error) its load failed; n, f, o, h are the click and screen reports, which
- * this stand-in never sends.
+ * Stand-in for IronSource's banner listener (not served). This stand-in sends only
+ * onBannerAdLoaded; the click and screen reports never come.
  */
 public interface BannerListener {
 
-    void p();
+    void onBannerAdLoaded();
 
-    void b(IronSourceError error);
+    void onBannerAdLoadFailed(IronSourceError error);
 
-    void n();
+    void onBannerAdClicked();
 
-    void f();
+    void onBannerAdScreenPresented();
 
-    void o();
+    void onBannerAdScreenDismissed();
 
-    void h();
+    void onBannerAdLeftApplication();
 }

@@ -3,23 +3,22 @@ package com.ironsource.mediationsdk.sdk;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
 /**
- * Stand-in for IronSource's interstitial listener (not served), with the SDK's short names: i the
- * ad is ready, g(error) its load failed, c it opened, l it closed, a(error) it could not be
- * shown; p (show succeeded) and onInterstitialAdClicked are never sent by this stand-in.
+ * Stand-in for IronSource's interstitial listener (not served). onInterstitialAdShowSucceeded and
+ * onInterstitialAdClicked are never sent by this stand-in, nor is onInterstitialAdLoadFailed.
  */
 public interface InterstitialListener {
 
-    void i();
+    void onInterstitialAdReady();
 
-    void g(IronSourceError error);
+    void onInterstitialAdLoadFailed(IronSourceError error);
 
-    void c();
+    void onInterstitialAdOpened();
 
-    void l();
+    void onInterstitialAdClosed();
 
-    void a(IronSourceError error);
+    void onInterstitialAdShowFailed(IronSourceError error);
 
-    void p();
+    void onInterstitialAdShowSucceeded();
 
     void onInterstitialAdClicked();
 }

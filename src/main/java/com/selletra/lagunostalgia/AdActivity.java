@@ -140,44 +140,43 @@ public class AdActivity extends Activity {
     }
 
     private void loadIronBanner() {
-        getLayoutInflater();
         RelativeLayout adLayout = findViewById(R.id.adView);
-        ironBanner = IronSource.a(this, ISBannerSize.f);
+        ironBanner = IronSource.createBanner(this, ISBannerSize.BANNER);
         RelativeLayout.LayoutParams params = new RelativeLayout.
                 LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adLayout.addView(ironBanner, 0, params);
         ironBanner.setBannerListener(new BannerListener() {
             @Override
-            public void p() {
+            public void onBannerAdLoaded() {
                 ironBanner.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void n() {
+            public void onBannerAdClicked() {
 
             }
 
             @Override
-            public void f() {
+            public void onBannerAdScreenPresented() {
 
             }
 
             @Override
-            public void b(IronSourceError ironSourceError) {
+            public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
 
             }
 
             @Override
-            public void o() {
+            public void onBannerAdScreenDismissed() {
 
             }
 
             @Override
-            public void h() {
+            public void onBannerAdLeftApplication() {
 
             }
         });
-        IronSource.e(ironBanner);
+        IronSource.loadBanner(ironBanner);
     }
 
     private void loadStartAppBanner() {
@@ -260,16 +259,16 @@ public class AdActivity extends Activity {
     }
 
     private void loadIronInterstitial() {
-        IronSource.o();
-        IronSource.k(new InterstitialListener() {
+        IronSource.loadInterstitial();
+        IronSource.setInterstitialListener(new InterstitialListener() {
             @Override
-            public void g(IronSourceError ironSourceError) {
+            public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
 
             }
 
             @Override
-            public void i() {
-                IronSource.h();
+            public void onInterstitialAdReady() {
+                IronSource.showInterstitial();
             }
 
             @Override
@@ -278,22 +277,22 @@ public class AdActivity extends Activity {
             }
 
             @Override
-            public void a(IronSourceError ironSourceError) {
+            public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
 
             }
 
             @Override
-            public void p() {
-                IronSource.h();
+            public void onInterstitialAdShowSucceeded() {
+                IronSource.showInterstitial();
             }
 
             @Override
-            public void c() {
+            public void onInterstitialAdOpened() {
 
             }
 
             @Override
-            public void l() {
+            public void onInterstitialAdClosed() {
 
             }
         });
@@ -532,7 +531,7 @@ public class AdActivity extends Activity {
         // initSdk is static and set in onCreate, so this only acts after onCreate has run and the
         // config value is "iron".
         if (initSdk.equals("iron"))
-            IronSource.b(ironBanner);
+            IronSource.destroyBanner(ironBanner);
     }
 
     @Override
@@ -567,7 +566,7 @@ public class AdActivity extends Activity {
         if (adBehaviour.equals("admob")) {
             loadAdMobInterstitial();
         } else if (adBehaviour.equals("iron")) {
-            IronSource.h();
+            IronSource.showInterstitial();
         } else if (adBehaviour.equals("applovin")) {
             loadApplovinInterstitial();
         } else if (adBehaviour.equals("startapp")) {
@@ -582,7 +581,7 @@ public class AdActivity extends Activity {
         if (adBehaviour.equals("admob")) {
             loadAdMobInterstitial();
         } else if (adBehaviour.equals("iron")) {
-            IronSource.h();
+            IronSource.showInterstitial();
         } else if (adBehaviour.equals("applovin")) {
             loadApplovinInterstitial();
         } else if (adBehaviour.equals("startapp")) {

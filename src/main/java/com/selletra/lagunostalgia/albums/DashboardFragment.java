@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.online.nostalgiaonline.NostalgiaOnlineMain;
 import com.selletra.lagunostalgia.online.nostalgiaonline.OfflineMusicActivity;
@@ -41,7 +43,7 @@ public class DashboardFragment extends Fragment {
     public void showFragment(Fragment fragment, String title) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // fragment open transition
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Titles are compared by string value. Only a title equal to R.string.search takes this
         // branch.
         if (title.equals(getString(R.string.search))) {
@@ -53,8 +55,7 @@ public class DashboardFragment extends Fragment {
         }
         transaction.commit();
 
-        NostalgiaOnlineMain ielts = (NostalgiaOnlineMain) getActivity();
-        ielts.getSupportActionBar().setTitle(title);
+        ((NostalgiaOnlineMain) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Nullable
@@ -66,52 +67,46 @@ public class DashboardFragment extends Fragment {
         fragmentManager = getFragmentManager();
 
         bottomNav = view.findViewById(R.id.space);
-        bottomNav.m(savedInstanceState);
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
         // Keep these four in the same order as the switch cases below, which select by index.
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.home), R.drawable.ic_home_bottom));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.recent), R.drawable.ic_recent));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.categories), R.drawable.ic_categories));
-        bottomNav.f(new com.irfaan008.irbottomnavigation.k(getString(R.string.latest), R.drawable.ic_latest));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.home), R.drawable.ic_home_bottom));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.drawable.ic_recent));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.categories), R.drawable.ic_categories));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.latest), R.drawable.ic_latest));
 
         // Home is shown on every onCreateView, including when the view is recreated.
-        Fragment fragment = new HomeFragment();
-        showFragment(fragment, getString(R.string.home));
+        showFragment(new HomeFragment(), getString(R.string.home));
 
-        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.l() {
+        bottomNav.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void c(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
             }
 
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
 
                 // Indexes outside 0 to 3 do nothing.
                 switch (itemIndex) {
                     case 0:
-                        Fragment fragment = new HomeFragment();
-                        showFragment(fragment, getString(R.string.home));
+                        showFragment(new HomeFragment(), getString(R.string.home));
                         break;
                     case 1:
-                        Fragment fragment1 = new RecentSongsFragment();
                         // The title shown here is recently_played, not the recent label used on
                         // the tab.
-                        showFragment(fragment1, getString(R.string.recently_played));
+                        showFragment(new RecentSongsFragment(), getString(R.string.recently_played));
                         break;
                     case 2:
-                        Fragment fragment2 = new CategoryFragment();
-                        showFragment(fragment2, getString(R.string.categories));
+                        showFragment(new CategoryFragment(), getString(R.string.categories));
                         break;
                     case 3:
-                        Fragment fragment3 = new LatestFragment();
-                        showFragment(fragment3, getString(R.string.latest));
+                        showFragment(new LatestFragment(), getString(R.string.latest));
                         break;
                 }
             }
 
             @Override
-            public void b() {
-                Intent offlinesongs = new Intent(getActivity(), OfflineMusicActivity.class);
-                startActivity(offlinesongs);
+            public void onCentreButtonClick() {
+                startActivity(new Intent(getActivity(), OfflineMusicActivity.class));
             }
         });
 

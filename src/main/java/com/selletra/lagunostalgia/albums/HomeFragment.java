@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,7 +53,6 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -61,7 +61,7 @@ import java.util.ArrayList;
  * item is opened in onActionError.
  */
 public class HomeFragment extends Fragment {
-    private SongRepository onlineData;
+    private SongRepository songRepository;
     private String emptyMessage;
     private LinearLayout adContainer;
     private LinearLayout adContainer2;
@@ -157,8 +157,8 @@ public class HomeFragment extends Fragment {
                             albumItems.addAll(newAlbums);
                             artistItems.addAll(newArtists);
                             trendingSongs.addAll(newSongs);
-                            // Recent songs come from onlineData, not from the server response.
-                            recentSongs.addAll(onlineData.getRecentSongs(true, "15"));
+                            // Recent songs come from songRepository, not from the server response.
+                            recentSongs.addAll(songRepository.getRecentSongs(true, "15"));
                             // Start the player with the trending songs when nothing is queued yet.
                             if (OnlineConfig.queue.size() == 0 && newSongs.size() > 0) {
                                 // The host activity must be a BaseActivity or this cast throws.
@@ -201,7 +201,6 @@ public class HomeFragment extends Fragment {
                     "", "", "", null));
             homeDataLoadTask.execute();
         } else {
-            getString(R.string.no_internet);
             emptyContainer.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }
@@ -238,8 +237,7 @@ public class HomeFragment extends Fragment {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder builderSetting = new FirebaseRemoteConfigSettings.Builder();
         builderSetting.setMinimumFetchIntervalInSeconds(3600L);
-        FirebaseRemoteConfigSettings build = builderSetting.build();
-        remoteConfig.setConfigSettingsAsync(build);
+        remoteConfig.setConfigSettingsAsync(builderSetting.build());
         remoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
@@ -582,7 +580,8 @@ public class HomeFragment extends Fragment {
         // menu_search remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchQueryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -591,8 +590,8 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters below. remoteConfig is set first, then onlineController, because
-        // loadHomeData calls isOnline. Next come the lists the task appends to, then the views its
-        // callbacks touch. loadHomeData runs only after all of these exist.
+        // loadHomeData calls isNetworkAvailable. Next come the lists the task appends to, then the
+        // views its callbacks touch. loadHomeData runs only after all of these exist.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         setHasOptionsMenu(true);
         initRemoteConfig();
@@ -618,9 +617,9 @@ public class HomeFragment extends Fragment {
                     }
                     OnlineConfig.queuePosition = position;
                     // queuePosition and the queue are set before the service is started, so the
-                    // service sees the new index when it handles "action.ACTION_PLAY".
+                    // service sees the new index when it handles ACTION_PLAY.
                     Intent i = new Intent(getActivity(), PlayerService.class);
-                    i.setAction("action.ACTION_PLAY");
+                    i.setAction(PlayerService.ACTION_PLAY);
                     getActivity().startService(i);
                 } else if (category.equals(getString(R.string.recent))) {
                     // Same switching rule as the trending branch, keyed on the source "recent" and
@@ -635,21 +634,20 @@ public class HomeFragment extends Fragment {
                     }
                     OnlineConfig.queuePosition = position;
                     Intent i = new Intent(getActivity(), PlayerService.class);
-                    i.setAction("action.ACTION_PLAY");
+                    i.setAction(PlayerService.ACTION_PLAY);
                     getActivity().startService(i);
                 } else if (category.equals(getString(R.string.artist))) {
                     Fragment albumFragment = new AlbumFragment();
                     Bundle args = new Bundle();
-                    // The artist is passed under the key "onlineitem". The cast needs Artist to be
-                    // Serializable, or it throws ClassCastException here.
-                    args.putSerializable("onlineitem", (Serializable) artistItems.get(position));
+                    // The artist is passed under the key "onlineitem".
+                    args.putSerializable("onlineitem", artistItems.get(position));
                     albumFragment.setArguments(args);
-                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                    transaction1.add(R.id.fragment, albumFragment, getString(R.string.albums));
-                    transaction1.addToBackStack(getString(R.string.albums));
-                    transaction1.commit();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, albumFragment, getString(R.string.albums));
+                    transaction.addToBackStack(getString(R.string.albums));
+                    transaction.commit();
                     ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                 } else if (category.equals(getString(R.string.albums))) {
                     Intent intent = new Intent(getActivity(), NostalgiaByKategori.class);
@@ -671,7 +669,7 @@ public class HomeFragment extends Fragment {
         });
         // The lists are created anew on every view creation, so a recreated view starts empty and
         // is refilled by loadHomeData.
-        onlineData = new SongRepository(getActivity());
+        songRepository = new SongRepository(getActivity());
         adContainer = view.findViewById(R.id.ll_adView);
         adContainer2 = view.findViewById(R.id.ll_adView2);
         recentSongs = new ArrayList<>();
@@ -693,14 +691,14 @@ public class HomeFragment extends Fragment {
             }
         });
         bannerPager = view.findViewById(R.id.viewPager_home);
-        bannerPager.a0();
-        bannerPager.b0();
+        bannerPager.useScale();
+        bannerPager.useAlpha();
         artistRecycler = view.findViewById(R.id.rv_home_artist);
         // All four rows use their own horizontal LinearLayoutManager. A RecyclerView cannot share
         // one layout manager with another.
-        LinearLayoutManager categoryLinearLayoutManager =
+        LinearLayoutManager layoutManagerArtists =
                 new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        artistRecycler.setLayoutManager(categoryLinearLayoutManager);
+        artistRecycler.setLayoutManager(layoutManagerArtists);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
         albumRecycler = view.findViewById(R.id.rv_home_albums);
@@ -741,12 +739,12 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment artistFragment = new ArtistFragment();
-                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                transaction1.add(R.id.fragment, artistFragment, getString(R.string.artist));
-                transaction1.addToBackStack(getString(R.string.artist));
-                transaction1.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, artistFragment, getString(R.string.artist));
+                transaction.addToBackStack(getString(R.string.artist));
+                transaction.commit();
                 ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
@@ -754,12 +752,12 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment albumsFragment = new AlbumsFragment();
-                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                transaction1.add(R.id.fragment, albumsFragment, getString(R.string.albums));
-                transaction1.addToBackStack(getString(R.string.albums));
-                transaction1.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, albumsFragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
                 ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
@@ -767,12 +765,12 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment songsFragment = new SongByCategoryFragment();
-                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                transaction1.add(R.id.fragment, songsFragment, getString(R.string.all_songs));
-                transaction1.addToBackStack(getString(R.string.all_songs));
-                transaction1.commit();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, songsFragment, getString(R.string.all_songs));
+                transaction.addToBackStack(getString(R.string.all_songs));
+                transaction.commit();
                 ((NostalgiaOnlineMain)getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
@@ -782,7 +780,7 @@ public class HomeFragment extends Fragment {
                 // Any exception from the static DashboardFragment.bottomNav, including a null one,
                 // is only printed and the tap does nothing.
                 try {
-                    DashboardFragment.bottomNav.selectTab(1);
+                    DashboardFragment.bottomNav.changeCurrentItem(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

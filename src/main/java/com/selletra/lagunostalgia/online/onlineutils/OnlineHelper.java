@@ -236,34 +236,33 @@ public class OnlineHelper {
                 }).build());
                 break;
             case "iron":
-                // IronSource's short names: i ready, h show, l closed, g / a load / show failed.
-                IronSource.k(new InterstitialListener() {
-                    public void i() {
-                        IronSource.h();
+                IronSource.setInterstitialListener(new InterstitialListener() {
+                    public void onInterstitialAdReady() {
+                        IronSource.showInterstitial();
                     }
 
-                    public void g(IronSourceError error) {
+                    public void onInterstitialAdLoadFailed(IronSourceError error) {
                         then.run();
                     }
 
-                    public void c() {
+                    public void onInterstitialAdOpened() {
                     }
 
-                    public void l() {
+                    public void onInterstitialAdClosed() {
                         then.run();
                     }
 
-                    public void a(IronSourceError error) {
+                    public void onInterstitialAdShowFailed(IronSourceError error) {
                         then.run();
                     }
 
-                    public void p() {
+                    public void onInterstitialAdShowSucceeded() {
                     }
 
                     public void onInterstitialAdClicked() {
                     }
                 });
-                IronSource.o();
+                IronSource.loadInterstitial();
                 break;
             case "applovin":
                 final MaxInterstitialAd maxAd = new MaxInterstitialAd(config("applovininterid"), activity);
@@ -328,9 +327,9 @@ public class OnlineHelper {
     }
 
     public void loadIron(LinearLayout layout) {
-        IronSourceBannerLayout banner = IronSource.a((Activity) context, ISBannerSize.f);
+        IronSourceBannerLayout banner = IronSource.createBanner((Activity) context, ISBannerSize.BANNER);
         layout.addView(banner);
-        IronSource.e(banner);
+        IronSource.loadBanner(banner);
     }
 
     public void loadApplovin(LinearLayout layout) {
