@@ -9,6 +9,7 @@ import com.selletra.lagunostalgia.backing.LiveWallpaperScene;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -39,7 +40,7 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
 
     Preferences prefs;
 
-    TextureRegion atlas;
+    TextureRegion bgRegion;
     Texture bgTexture;
 
     float bgWidth, bgHeight;
@@ -81,11 +82,11 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
             stage.dispose();
             stage = null;
         }
-        // bgImage, atlas and bgTexture are always set together in reloadBackground, so a non-null
+        // bgImage, bgRegion and bgTexture are always set together in reloadBackground, so a non-null
         // bgImage implies bgTexture is non-null.
         if (bgImage != null) {
             bgImage = null;
-            atlas = null;
+            bgRegion = null;
             bgTexture.dispose();
             bgTexture = null;
         }
@@ -165,8 +166,7 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
     @Override
     public void render() {
         Gdx.gl.glClearColor(0, 0, 0, 0);
-        // 16384 is the colour buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         stage.act();
         stage.draw();
@@ -237,7 +237,7 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
 
         if (bgImage != null) {
             bgImage = null;
-            atlas = null;
+            bgRegion = null;
             bgTexture.dispose();
             bgTexture = null;
         }
@@ -245,8 +245,8 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
         // The image name must already be set in PlaySelleTra before any background load.
         bgTexture = new Texture(Gdx.files.internal(PlaySelleTra.currentImageName));
 
-        atlas = new TextureRegion(bgTexture);
-        bgImage = new Image(atlas);
+        bgRegion = new TextureRegion(bgTexture);
+        bgImage = new Image(bgRegion);
 
         layoutBackground();
     }
@@ -291,7 +291,7 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
                 // The image is 1.27 times the screen so it overhangs while moving. Example:
                 // portrait height 1920 gives bgHeight 2438.4 and offsetY -259.2, which centres it.
                 bgHeight = screenWidth * 1.27f;
-                bgWidth = bgHeight*((float)atlas.getRegionWidth()/atlas.getRegionHeight());
+                bgWidth = bgHeight*((float)bgRegion.getRegionWidth()/bgRegion.getRegionHeight());
 
                 offsetX = -(bgWidth-screenHeight)/2;
                 offsetY = -(bgHeight-screenWidth)/2;
@@ -312,7 +312,7 @@ public class KenanganWallpaperRenderer extends ApplicationAdapter {
             if (isBgMove) {
 
                 bgHeight = screenHeight * 1.27f;
-                bgWidth = bgHeight*((float)atlas.getRegionWidth()/atlas.getRegionHeight());
+                bgWidth = bgHeight*((float)bgRegion.getRegionWidth()/bgRegion.getRegionHeight());
 
                 offsetX = -(bgWidth-screenWidth)/2;
                 offsetY = -(bgHeight-screenHeight)/2;

@@ -25,7 +25,7 @@ public class MainSelleTra extends AdActivity {
         setContentView(R.layout.religi_main);
         currentAppPackage = getPackageName();
 
-        songList = (ListView) findViewById(R.id.songList);
+        songList = findViewById(R.id.songList);
         songList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new SongData().titles));
         songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

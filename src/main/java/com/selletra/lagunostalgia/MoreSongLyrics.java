@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class MoreSongLyrics extends Activity{
 
 	ListView listView;
-	ArrayList<RecommendedApp> songs;
+	ArrayList<RecommendedApp> apps;
 	ProgressBar progressBar;
 	
 	AppListLoader loader;
@@ -40,17 +40,17 @@ public class MoreSongLyrics extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.religi_more_apps);
-		progressBar = (ProgressBar) findViewById(R.id.ring_tab2_progress);
+		progressBar = findViewById(R.id.ring_tab2_progress);
 		loader = new AppListLoader(this);
-		listView = (ListView) findViewById(R.id.wp_setting_recomend2list);
+		listView = findViewById(R.id.wp_setting_recomend2list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Clicks are only possible once an adapter is set, and that adapter wraps this
-				// same songs list, so position indexes it directly.
-				Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+songs.get(position).getPackageName()));
+				// same apps list, so position indexes it directly.
+				Intent goMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+apps.get(position).getPackageName()));
 				startActivity(goMarket);
 			}
 		});
@@ -61,16 +61,16 @@ public class MoreSongLyrics extends Activity{
 public void startLoading() {
 		
 		progressBar.setVisibility(View.VISIBLE);
-		new LoadSongsTask().execute();
+		new LoadAppsTask().execute();
 	}	
 	
-public class LoadSongsTask extends AsyncTask<Void, Void, Void> {
+public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	public Void doInBackground(Void... params) {
-		// Runs off the main thread; the result reaches the UI thread only through the songs field
+		// Runs off the main thread; the result reaches the UI thread only through the apps field
 		// read in onPostExecute.
-		songs = loader.loadApps("", 0, 26);
+		apps = loader.loadApps("", 0, 26);
 		return null;
 	}
 	
@@ -82,18 +82,18 @@ public class LoadSongsTask extends AsyncTask<Void, Void, Void> {
 		
 		// On an empty result no adapter is set, so the list stays blank; the progress bar is
 		// hidden in both cases.
-		if (songs.size()>0) {
+		if (apps.size()>0) {
 			
 			//remove current app
-			for (int i=0; i<songs.size(); i++) {
+			for (int i=0; i<apps.size(); i++) {
 				
-				if (songs.get(i).getPackageName().equals(MainSelleTra.currentAppPackage)) {
+				if (apps.get(i).getPackageName().equals(MainSelleTra.currentAppPackage)) {
 					
-					songs.remove(i);
+					apps.remove(i);
 				}
 			}
 			
-			adapter = new SongListAdapter(MoreSongLyrics.this, songs);
+			adapter = new SongListAdapter(MoreSongLyrics.this, apps);
 			listView.setAdapter(adapter);
 		}
 	}

@@ -67,7 +67,7 @@ import java.util.TimeZone;
 
 public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
-    public static FirebaseRemoteConfig remoteConfig2;
+    public static FirebaseRemoteConfig playerRemoteConfig;
     private final static String logTag = null;
     /**
      * Static so the current song's image name can be read without a reference to this activity. It
@@ -220,11 +220,11 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
     /**
      * Registers the copied file in MediaStore, updating the row with the same DATA path if one
      * exists and inserting one otherwise. It then makes that entry the default sound for a
-     * RingtoneManager type, or a contact's custom ringtone when isRingtone is 100. The type toast
+     * RingtoneManager type, or a contact's custom ringtone when ringtoneType is 100. The type toast
      * is shown before any write, so it appears even if a later step fails. All exceptions here are
      * swallowed.
      */
-    private void applyRingtone(String path, int isRingtone, String cotactId, String contactName) {
+    private void applyRingtone(String path, int ringtoneType, String contactId, String contactName) {
         File ringtoneFile = new File(path);
 
         ContentValues values = new ContentValues();
@@ -234,7 +234,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
         // Code 100, the contact case, falls to default: the file is marked as a ringtone and its
         // toast comes later, after the contact update.
-        switch (isRingtone) {
+        switch (ringtoneType) {
             case RingtoneManager.TYPE_RINGTONE:
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 Toast.makeText(getApplicationContext(), songData.titles[currentIndex] + getText(R.string.set_ringtonetoast), Toast.LENGTH_SHORT).show();
@@ -294,16 +294,16 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
             // 100 is the same request code used for READ_CONTACTS and the contact picker, so all
             // three paths must agree on it.
-            if (isRingtone == 100) {
+            if (ringtoneType == 100) {
                 values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
                 try {
-                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "_id = ?", new String[]{cotactId});
+                    getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, "_id = ?", new String[]{contactId});
 
                 } catch (Exception ignored) {
                 }
                 Toast.makeText(getApplicationContext(), "successful assinged ringtone " + songData.titles[currentIndex] + " to " + contactName, Toast.LENGTH_LONG).show();
             } else {
-                RingtoneManager.setActualDefaultRingtoneUri(PlaySelleTra.this, isRingtone, newUri);
+                RingtoneManager.setActualDefaultRingtoneUri(PlaySelleTra.this, ringtoneType, newUri);
             }
 
         } catch (Exception ignored) {
@@ -324,20 +324,20 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
     private void updateNextButton() {
         if (currentIndex == songCount - 1) {
-            nextButton.setAlpha((float) 0.5);
+            nextButton.setAlpha(0.5f);
             nextButton.setClickable(false);
         } else {
-            nextButton.setAlpha((float) 1);
+            nextButton.setAlpha(1f);
             nextButton.setClickable(true);
         }
     }
 
     private void updatePrevButton() {
         if (currentIndex == 0) {
-            prevButton.setAlpha((float) 0.5);
+            prevButton.setAlpha(0.5f);
             prevButton.setClickable(false);
         } else {
-            prevButton.setAlpha((float) 1);
+            prevButton.setAlpha(1f);
             prevButton.setClickable(true);
         }
     }
@@ -346,12 +346,12 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
      * Init the remote configs with config settings and default values
      */
     public void initRemoteConfig() {
-        remoteConfig2 = FirebaseRemoteConfig.getInstance();
+        playerRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
-        remoteConfig2.setConfigSettingsAsync(configSettings);
-        remoteConfig2.setDefaultsAsync(R.xml.defaults);
+        playerRemoteConfig.setConfigSettingsAsync(configSettings);
+        playerRemoteConfig.setDefaultsAsync(R.xml.defaults);
     }
 
     /**
@@ -404,7 +404,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
      * returns and leaves the previous image shown.
      */
     public void loadBackground() {
-        kenBurnsView = (KenBurnsView) findViewById(R.id.image);
+        kenBurnsView = findViewById(R.id.image);
         // use to try to open file in assets directory
         @SuppressWarnings("ResourceType")
         AssetManager assetManager = getAssets();
@@ -451,21 +451,21 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
      * songName, so every caller passes titles[currentIndex] to keep name and content matched. An
      * existing file of that name skips the copy; a copy that fails is deleted and not registered.
      */
-    public void saveAndSetRingtone(String songName, int RINGNTONE_TYPE, String contactId, String contactName) {
-        File k = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/");
-        if (!k.exists())
-            k.mkdirs();
+    public void saveAndSetRingtone(String songName, int ringtoneType, String contactId, String contactName) {
+        File systemDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/");
+        if (!systemDir.exists())
+            systemDir.mkdirs();
         // java.io.File collapses the doubled separator, so this is the same picx directory that
-        // file2 is built in.
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/" + "/picx");
-        if (!file.exists())
-            file.mkdirs();
+        // songFile is built in.
+        File picxDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/" + "/picx");
+        if (!picxDir.exists())
+            picxDir.mkdirs();
 
-        File file2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/" + "/picx", songName);
+        File songFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "system" + "/" + "/picx", songName);
 
-        if (!file2.exists()) {
+        if (!songFile.exists()) {
             try (InputStream inputStream = getResources().openRawResource(songData.audioIds[currentIndex]);
-                 FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                 FileOutputStream fileOutputStream = new FileOutputStream(songFile)) {
                 byte buffer[] = new byte[1024];
                 int size;
                 // read returns -1 at end of stream, which ends the loop. The 1024-byte buffer sets
@@ -478,11 +478,11 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                file2.delete();
+                songFile.delete();
                 return;
             }
         }
-        applyRingtone(file2.getAbsolutePath(), RINGNTONE_TYPE, contactId, contactName);
+        applyRingtone(songFile.getAbsolutePath(), ringtoneType, contactId, contactName);
     }
 
     /**
@@ -492,32 +492,30 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
      */
     public void setLiveWallpaper(Activity activity, String packageName, String livWallClassName) {
 
-        String mLivWallPackage = packageName;
-        String mLivWallClass = livWallClassName;//The full path for your service that extend WallpaperService
-        ComponentName mComponentName;
-        Intent mIntent;
+        ComponentName componentName;
+        Intent intent;
 
         //Now that we have the package name and class. lets create a ComponentName for our wallaper
-        mComponentName = new ComponentName(mLivWallPackage, mLivWallClass);
+        componentName = new ComponentName(packageName, livWallClassName);
         //Now that we have our component name,lets start android live wallpaper preview activity
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             // older versions only offer the live wallpaper chooser
-            mIntent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+            intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         } else {
-            mIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, mComponentName);
+            intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName);
         }
         // open the live wallpaper preview
         try {
-            activity.startActivity(mIntent);
+            activity.startActivity(intent);
         } catch (Exception ex) {
         }
     }
 
     public void fetchRemoteConfig() {
         // The listener is bound to this activity, so it is dropped when the activity stops.
-        remoteConfig2.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        playerRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
@@ -565,7 +563,7 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
                 }
             }
         } else if (requestCode == RingtoneManager.TYPE_NOTIFICATION) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this) && Settings.System.canWrite(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, RingtoneManager.TYPE_NOTIFICATION);
                 } else {
@@ -676,8 +674,8 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
 
                 // Reads whatever "dev_id" value is active at click time, which is the XML default
                 // until a fetch is activated.
-                String deveURL1 = remoteConfig2.getString("dev_id");
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deveURL1));
+                String devUrl = playerRemoteConfig.getString("dev_id");
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(devUrl));
                 if (browserIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(browserIntent);
                 }
@@ -832,19 +830,19 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
         // because all four are read with the same index.
         songCount = songData.audioIds.length;
         // Setup buttons and set onclicklisterner
-        playButton = (ImageView) findViewById(R.id.playBtn);
-        nextButton = (ImageView) findViewById(R.id.nextBtn);
-        prevButton = (ImageView) findViewById(R.id.prevBtn);
-        sleepTimerButton = (ImageView) findViewById(R.id.sleepTimerBtn);
-        wallpaperButton = (ImageView) findViewById(R.id.setwallBtn);
-        ringButton = (ImageView) findViewById(R.id.setringBtn);
-        lyricsButton = (ImageView) findViewById(R.id.setLirik);
+        playButton = findViewById(R.id.playBtn);
+        nextButton = findViewById(R.id.nextBtn);
+        prevButton = findViewById(R.id.prevBtn);
+        sleepTimerButton = findViewById(R.id.sleepTimerBtn);
+        wallpaperButton = findViewById(R.id.setwallBtn);
+        ringButton = findViewById(R.id.setringBtn);
+        lyricsButton = findViewById(R.id.setLirik);
         lyricsButton.setVisibility(View.GONE); //set invisible
-        phoneRingLayout = (LinearLayout) findViewById(R.id.ring_info_phone);
-        notificationRingLayout = (LinearLayout) findViewById(R.id.notification_ring);
-        contactRingLayout = (RelativeLayout) findViewById(R.id.contact_ring);
-        alarmRingLayout = (LinearLayout) findViewById(R.id.alarm_ring);
-        moreInfoLayout = (LinearLayout) findViewById(R.id.ring_info_more1);
+        phoneRingLayout = findViewById(R.id.ring_info_phone);
+        notificationRingLayout = findViewById(R.id.notification_ring);
+        contactRingLayout = findViewById(R.id.contact_ring);
+        alarmRingLayout = findViewById(R.id.alarm_ring);
+        moreInfoLayout = findViewById(R.id.ring_info_more1);
         // formatter for chrono
         timeFormat = new SimpleDateFormat("HH:mm:ss");
         // The remaining milliseconds are formatted as if they were a moment after the epoch, so
@@ -852,10 +850,10 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
         // as 01:30:00.
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "calibri.ttf");
-        titleText = (TextView) findViewById(R.id.titleSong);
+        titleText = findViewById(R.id.titleSong);
         titleText.setText(songData.titles[currentIndex]);
         titleText.setTypeface(typeface);
-        lyricText = (TextView) findViewById(R.id.lyricText);
+        lyricText = findViewById(R.id.lyricText);
         lyricText.setText(songData.lyricIds[currentIndex]);
         lyricText.setTypeface(typeface);
 
@@ -868,26 +866,23 @@ public class PlaySelleTra extends AdActivity implements View.OnClickListener {
         notificationRingLayout.setOnClickListener(this);
         alarmRingLayout.setOnClickListener(this);
         contactRingLayout.setOnClickListener(this);
-        alarmRingLayout.setOnClickListener(this);
         moreInfoLayout.setOnClickListener(this);
         sleepTimerButton.setOnClickListener(this);
         lyricsButton.setOnClickListener(this);
 
-        alarmTimeText = (TextView) findViewById(R.id.alarmtimetext);
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
-        mainLayout = (LinearLayout) findViewById(R.id.mainUI);
-        settingRingLayout = (LinearLayout) findViewById(R.id.setting_ring);
+        alarmTimeText = findViewById(R.id.alarmtimetext);
+        loadingBar = findViewById(R.id.loading);
+        mainLayout = findViewById(R.id.mainUI);
+        settingRingLayout = findViewById(R.id.setting_ring);
 
         try {
 
             Picasso.get();
-            new StringBuilder()
-                    .append("file:///android_asset/");
             // backingHelper is never assigned, so this throws and setup continues in the catch block
             backingHelper.load();
         } catch (Exception e) {
 
-            kenBurnsView = (KenBurnsView) findViewById(R.id.image);
+            kenBurnsView = findViewById(R.id.image);
             // use to try to open file in assets directory
             @SuppressWarnings("ResourceType")
             AssetManager assetManager = getAssets();

@@ -58,7 +58,7 @@ import java.util.Arrays;
 
 import standin.AdPlaceholder;
 
-/** The offline part's jobs, one test each, run as a user would under Robolectric. */
+/** The offline part's features, one test each, run as a user would under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePartTest {
 
@@ -229,7 +229,7 @@ public class OfflinePartTest {
     @Test
     public void moreInfoOpensDevPageAndWallpaperAsksForPreview() {
         PlaySelleTra play = play(2);
-        Uri devPage = Uri.parse(PlaySelleTra.remoteConfig2.getString("dev_id"));
+        Uri devPage = Uri.parse(PlaySelleTra.playerRemoteConfig.getString("dev_id"));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
