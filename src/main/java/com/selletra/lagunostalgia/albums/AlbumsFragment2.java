@@ -56,18 +56,18 @@ public class AlbumsFragment2 extends Fragment {
      */
     private Boolean noMorePages = false;
     /**
-     * Set by the scroll listener before a later page loads; showAlbums reads it to decide between
-     * building the adapter and refreshing it.
+     * Set by the scroll listener before a later page loads; showPlaylists reads it to decide
+     * between building the adapter and refreshing it.
      */
     private Boolean isPaging = false;
     private GridLayoutManager layoutManager;
     private OnlineHelper onlineHelper;
-    private RecyclerView albumsList;
+    private RecyclerView playlistRecycler;
     private FrameLayout emptyLayout;
     private CircularProgressBar loadingBar;
     private String errorMessage;
     private PlaylistAdapter2 adapter;
-    private ArrayList<PlaylistItem> albums;
+    private ArrayList<PlaylistItem> playlists;
     private SearchView searchView;
 
     private String logTag = "RemoteConfigFragment";
@@ -134,7 +134,7 @@ public class AlbumsFragment2 extends Fragment {
 
         onlineHelper = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onActionError(int pos, String search) {
+            public void onActionError(int pos, String type) {
                 Intent onlinePlaylistIntent = new Intent(getActivity(), NostalgiaByServerPlaylist.class);
                 onlinePlaylistIntent.putExtra("type", getString(R.string.playlist));
                 onlinePlaylistIntent.putExtra("onlineitem", adapter.getItem(pos));
@@ -142,10 +142,10 @@ public class AlbumsFragment2 extends Fragment {
             }
         });
 
-        albums = new ArrayList<>();
-        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
-        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
-        albumsList = (RecyclerView) view.findViewById(R.id.rv_albums);
+        playlists = new ArrayList<>();
+        emptyLayout = view.findViewById(R.id.fl_empty);
+        loadingBar = view.findViewById(R.id.pb_albums);
+        playlistRecycler = view.findViewById(R.id.rv_albums);
 
         // Two columns; a full-span item takes as many spans as the manager reports, so it fills
         // its row.
@@ -157,16 +157,16 @@ public class AlbumsFragment2 extends Fragment {
                 return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
-        albumsList.setLayoutManager(layoutManager);
-        albumsList.setItemAnimator(new DefaultItemAnimator());
-        albumsList.setHasFixedSize(true);
-        albumsList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        playlistRecycler.setLayoutManager(layoutManager);
+        playlistRecycler.setItemAnimator(new DefaultItemAnimator());
+        playlistRecycler.setHasFixedSize(true);
+        playlistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 onlineHelper.handleItemClick(position, "");
             }
         }));
-        albumsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        playlistRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMorePages) {
@@ -193,7 +193,7 @@ public class AlbumsFragment2 extends Fragment {
 
     private void loadPlaylists() {
         if (onlineHelper.isNetworkAvailable()) {
-            String token = onlineHelper.getAPIRequest("playlist", page, "",
+            String request = onlineHelper.getAPIRequest("playlist", page, "",
                     "", "", "", "", "",
                     "", "", "", "", "",
                     "", "", "", "",
@@ -203,23 +203,23 @@ public class AlbumsFragment2 extends Fragment {
                 public void onStart() {
                     // The spinner replaces the list only while nothing is loaded; later pages keep
                     // the existing items on screen.
-                    if (albums.size() == 0) {
-                        albums.clear();
+                    if (playlists.size() == 0) {
+                        playlists.clear();
                         emptyLayout.setVisibility(View.GONE);
-                        albumsList.setVisibility(View.GONE);
+                        playlistRecycler.setVisibility(View.GONE);
                         loadingBar.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void onGenreLoaded(String success, String response, String message, ArrayList<PlaylistItem> playlistItems) {
+                public void onGenreLoaded(String status, String success, String message, ArrayList<PlaylistItem> playlistItems) {
                     // A fragment detached during the fetch has no activity, and getString would
                     // fail, so the result is dropped.
                     if (getActivity() != null) {
-                        if (success.equals("1")) {
-                            // A response of "-1" inside a successful reply means unauthorised
+                        if (status.equals("1")) {
+                            // A success of "-1" inside a reply of status "1" means unauthorised
                             // access and opens a dialog, not the empty view.
-                            if (!response.equals("-1")) {
+                            if (!success.equals("-1")) {
                                 // An empty page marks the end of the data. The empty view appears
                                 // only if no earlier page added items.
                                 if (playlistItems.size() == 0) {
@@ -237,8 +237,8 @@ public class AlbumsFragment2 extends Fragment {
                                     // The next request then asks for the following page; 1 becomes
                                     // 2 after the first non-empty reply.
                                     page++;
-                                    albums.addAll(playlistItems);
-                                    showAlbums();
+                                    playlists.addAll(playlistItems);
+                                    showPlaylists();
                                 }
                             } else {
                                 onlineHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
@@ -252,7 +252,7 @@ public class AlbumsFragment2 extends Fragment {
                         loadingBar.setVisibility(View.GONE);
                     }
                 }
-            }, token);
+            }, request);
             playlistFetcherTask.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.no_internet);
@@ -260,11 +260,11 @@ public class AlbumsFragment2 extends Fragment {
         }
     }
 
-    private void showAlbums() {
+    private void showPlaylists() {
         // The first page creates the adapter, later pages only refresh it
         if (!isPaging) {
-            adapter = new PlaylistAdapter2(getActivity(), albums);
-            albumsList.setAdapter(adapter);
+            adapter = new PlaylistAdapter2(getActivity(), playlists);
+            playlistRecycler.setAdapter(adapter);
             refreshEmptyView();
         } else {
             adapter.notifyDataSetChanged();
@@ -272,11 +272,11 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     public void refreshEmptyView() {
-        if (albums.size() > 0) {
-            albumsList.setVisibility(View.VISIBLE);
+        if (playlists.size() > 0) {
+            playlistRecycler.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         } else {
-            albumsList.setVisibility(View.GONE);
+            playlistRecycler.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             // Clears the previous error layout so repeated failures do not stack copies.
             emptyLayout.removeAllViews();
@@ -293,7 +293,7 @@ public class AlbumsFragment2 extends Fragment {
             } else {
                 wrapper = null;
             }
-            TextView txtEmpty = (TextView) wrapper.findViewById(R.id.tv_empty_msg);
+            TextView txtEmpty = wrapper.findViewById(R.id.tv_empty_msg);
             txtEmpty.setText(errorMessage);
             wrapper.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override

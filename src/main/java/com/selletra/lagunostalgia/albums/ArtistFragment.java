@@ -42,7 +42,6 @@ import com.selletra.lagunostalgia.online.onlineutils.RecyclerItemClickListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -90,18 +89,18 @@ public class ArtistFragment extends Fragment {
 
         onlineUtils = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onActionError(final int position, String itemid) {
+            public void onActionError(final int position, String type) {
                 Fragment fragment = new AlbumFragment();
                 Bundle bundle = new Bundle();
                 // position indexes straight into artists, so grid positions must map one to one
-                // onto the list. The cast throws ClassCastException unless Artist is Serializable.
-                bundle.putSerializable("onlineitem", (Serializable) artists.get(position));
+                // onto the list.
+                bundle.putSerializable("onlineitem", artists.get(position));
                 fragment.setArguments(bundle);
 
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // fragment open transition
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
 
                 fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.albums));
@@ -119,9 +118,9 @@ public class ArtistFragment extends Fragment {
         artists = new ArrayList<>();
 
         //content
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        recyclerView = view.findViewById(R.id.rv_cat);
 
         layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -150,8 +149,7 @@ public class ArtistFragment extends Fragment {
                     // Set before posting so scroll callbacks that arrive before the load starts
                     // cannot queue a second request.
                     loading = true;
-                    Handler handle = new Handler();
-                    handle.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Makes refreshList notify the current adapter rather than set a new
@@ -194,11 +192,11 @@ public class ArtistFragment extends Fragment {
             // Only spaces are encoded. All other characters reach OnlineConfig.searchText
             // unchanged.
             OnlineConfig.searchText = query.replace(" ", "%20");
-            Fragment fragment = (Fragment) new SearchArtistsFragment();
+            Fragment fragment = new SearchArtistsFragment();
 
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
             fragmentTransaction.addToBackStack(getString(R.string.search_artist));
@@ -211,7 +209,7 @@ public class ArtistFragment extends Fragment {
 
     private void loadArtists() {
         if(onlineUtils.isNetworkAvailable()) {
-            ArtistLoadTask albumsLoadTask = new ArtistLoadTask(new ArtistsListener() {
+            ArtistLoadTask artistLoadTask = new ArtistLoadTask(new ArtistsListener() {
                 @Override
                 public void onStart() {
                     // The full-screen spinner appears only for the first page. Later pages keep
@@ -224,15 +222,15 @@ public class ArtistFragment extends Fragment {
                     }
                 }
                 @Override
-                public void onArtistsLoaded(String success, String message, String errormessage, ArrayList<Artist> ayts) {
+                public void onArtistsLoaded(String status, String success, String message, ArrayList<Artist> loadedArtists) {
                     // The task can finish after the fragment is detached. getString would then
                     // throw, so the result is dropped.
                     if(getActivity() != null) {
-                        if (success.equals("1")) {
-                            // A message of "-1" marks an unauthorized request. The list and page
+                        if (status.equals("1")) {
+                            // A success of "-1" marks an unauthorized request. The list and page
                             // stay unchanged.
-                            if (!message.equals("-1")) {
-                                if (ayts.size() == 0) {
+                            if (!success.equals("-1")) {
+                                if (loadedArtists.size() == 0) {
                                     // An empty page ends paging. If artists are already shown,
                                     // updateEmptyState keeps the grid visible, so the no-artist
                                     // view appears only when the first page is empty.
@@ -241,11 +239,11 @@ public class ArtistFragment extends Fragment {
                                     updateEmptyState();
                                 } else {
                                     page += 1;
-                                    artists.addAll(ayts);
+                                    artists.addAll(loadedArtists);
                                     refreshList();
                                 }
                             } else {
-                                onlineUtils.showErrorDialog(getString(R.string.error_unauth_access), errormessage);
+                                onlineUtils.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             emptyMessage = getString(R.string.err_server);
@@ -258,7 +256,7 @@ public class ArtistFragment extends Fragment {
                     }
                 }
             }, onlineUtils.getAPIRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
-            albumsLoadTask.execute(String.valueOf(page));
+            artistLoadTask.execute(String.valueOf(page));
         } else {
             emptyMessage = getString(R.string.no_internet);
             updateEmptyState();

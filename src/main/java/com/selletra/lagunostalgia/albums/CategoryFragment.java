@@ -82,7 +82,7 @@ public class CategoryFragment extends Fragment {
 
         onlineUtils = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onActionError(final int position, String itemid) {
+            public void onActionError(final int position, String type) {
                 Intent intent = new Intent(getActivity(), NostalgiaByKategori.class);
                 intent.putExtra("type", getString(R.string.categories));
                 // Reads from the adapter, not from categories, so position refers to whatever the
@@ -95,9 +95,9 @@ public class CategoryFragment extends Fragment {
         categories = new ArrayList<>();
 
         //content
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
+        progressBar = view.findViewById(R.id.pb_cat);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        recyclerView = view.findViewById(R.id.rv_cat);
 
         layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -126,8 +126,7 @@ public class CategoryFragment extends Fragment {
                         // Set before posting so repeated scroll callbacks cannot queue a second
                         // request.
                         loading = true;
-                        Handler handle = new Handler();
-                        handle.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Makes refreshList notify the current adapter rather than set a
@@ -230,15 +229,15 @@ public class CategoryFragment extends Fragment {
                     }
                 }
                 @Override
-                public void onAlbumsLoaded(String success, String message, String errormessage, ArrayList<Category> ccs) {
+                public void onAlbumsLoaded(String status, String success, String message, ArrayList<Category> loadedCategories) {
                     // The task can finish after detachment, when getString would throw, so the
                     // result is dropped.
                     if(getActivity() != null) {
-                        if (success.equals("1")) {
-                            // A message of "-1" marks an unauthorized request. The list and page
+                        if (status.equals("1")) {
+                            // A success of "-1" marks an unauthorized request. The list and page
                             // stay unchanged.
-                            if (!message.equals("-1")) {
-                                if (ccs.size() == 0) {
+                            if (!success.equals("-1")) {
+                                if (loadedCategories.size() == 0) {
                                     endReached = true;
                                     emptyMessage = getString(R.string.no_category);
                                     // adapter is still null when the very first page comes back
@@ -255,11 +254,11 @@ public class CategoryFragment extends Fragment {
                                     // page advances only on a non-empty success, so failures retry
                                     // the same page.
                                     page += 1;
-                                    categories.addAll(ccs);
+                                    categories.addAll(loadedCategories);
                                     refreshList();
                                 }
                             } else {
-                                onlineUtils.showErrorDialog(getString(R.string.error_unauth_access), errormessage);
+                                onlineUtils.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             emptyMessage = getString(R.string.err_server);

@@ -56,7 +56,7 @@ public class DownloadsFragment extends Fragment {
 	private FrameLayout emptyView;
 	private SearchView             searchView;
 	private OfflineSongsAdapter    adapter;
-	private OnlineHelper           playlistController;
+	private OnlineHelper           onlineHelper;
 	private String                 emptyMessage = "";
 	private SongRepository         localSongDb;
 
@@ -86,23 +86,23 @@ public class DownloadsFragment extends Fragment {
 	 */
 	private void loadDownloadedSongs() {
 		try {
-			ArrayList<Song> structSongs = localSongDb.getDownloads();
+			ArrayList<Song> downloads = localSongDb.getDownloads();
 			// The folder is <external storage>/<app_name>/temp. listFiles returns null when it is
 			// missing, which leaves the list empty.
-			File[]          tempDir     = (new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+			File[]          tempFiles   = (new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + getString(R.string.app_name)
 					+ File.separator + "temp")).listFiles();
 
 			// Keep the songs whose file is found in the temp folder
-			if (tempDir != null) {
-				for (File temp : tempDir) {
+			if (tempFiles != null) {
+				for (File temp : tempFiles) {
 					// A file is named <song id>.<ext>, so it goes to the song whose id is its name
 					// up to the dot; each file adds at most one song.
-					for (int x = 0 ; x < structSongs.size() ; x++) {
+					for (int x = 0 ; x < downloads.size() ; x++) {
 						File tempFile = new File(temp.getAbsolutePath());
 
-						if (tempFile.getName().startsWith(structSongs.get(x).getId() + ".")) {
-							Song song = structSongs.get(x);
+						if (tempFile.getName().startsWith(downloads.get(x).getId() + ".")) {
+							Song song = downloads.get(x);
 							// This changes the repository's own Song object to point at the file
 							// found.
 							song.setPath(temp.getAbsolutePath());
@@ -136,7 +136,7 @@ public class DownloadsFragment extends Fragment {
 				OnlineConfig.queuePosition = pos;
 				// Playback itself is started by the ErrorListener given in onCreateView, which
 				// launches PlayerService with ACTION_PLAY.
-				playlistController.handleItemClick(pos, "");
+				onlineHelper.handleItemClick(pos, "");
 			}
 
 			@Override
@@ -223,14 +223,14 @@ public class DownloadsFragment extends Fragment {
 		initRemoteConfig();
 		fetchRemoteConfig();
 		localSongDb = new SongRepository(getActivity());
-		playlistController = new OnlineHelper(getActivity(), new ErrorListener() {
+		onlineHelper = new OnlineHelper(getActivity(), new ErrorListener() {
 
 			@Override
-			public void onActionError(int responsecode, String message) {
-				// The code and message are ignored, so any result starts playback.
-				Intent nextIntent = new Intent(getActivity(), PlayerService.class);
-				nextIntent.setAction("action.ACTION_PLAY");
-				getActivity().startService(nextIntent);
+			public void onActionError(int position, String type) {
+				// The position and type are ignored, so any result starts playback.
+				Intent intent = new Intent(getActivity(), PlayerService.class);
+				intent.setAction(PlayerService.ACTION_PLAY);
+				getActivity().startService(intent);
 			}
 		});
 
@@ -239,19 +239,17 @@ public class DownloadsFragment extends Fragment {
 		// them at once.
 		songs = new ArrayList<Song>();
 
-		progressBar = (CircularProgressBar) v.findViewById(R.id.pb_song_by_cat);
-		emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
-		songList = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
+		progressBar = v.findViewById(R.id.pb_song_by_cat);
+		emptyView = v.findViewById(R.id.fl_empty);
+		songList = v.findViewById(R.id.rv_song_by_cat);
 
-		LinearLayoutManager mlayoutManager = new LinearLayoutManager(getActivity());
-		songList.setLayoutManager(mlayoutManager);
+		songList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		songList.setItemAnimator(new DefaultItemAnimator());
 		songList.setHasFixedSize(true);
 
-		LoadDownloadsTask downloadingTask = new LoadDownloadsTask();
-		downloadingTask.execute();
+		new LoadDownloadsTask().execute();
 		setHasOptionsMenu(true);
-		playlistController.initialize();
+		onlineHelper.initialize();
 		return v;
 	}
 	
@@ -260,7 +258,7 @@ public class DownloadsFragment extends Fragment {
 	 * it prevents a second delivery. adapter may still be null here.
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-	public void onEquilizerChange(EqualizerEvent event) {
+	public void onEqualizerChange(EqualizerEvent event) {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -295,11 +293,11 @@ public class DownloadsFragment extends Fragment {
 			emptyView.setVisibility(View.VISIBLE);
 			// The error layout is rebuilt on every call, and clearing first keeps just one copy.
 			emptyView.removeAllViews();
-			LayoutInflater error = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View permView = error.inflate(R.layout.layout_err_nodata, null);
-			((TextView) permView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
-			permView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-			emptyView.addView(permView);
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View errorView = inflater.inflate(R.layout.layout_err_nodata, null);
+			((TextView) errorView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+			errorView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+			emptyView.addView(errorView);
 		}
 	}
 }

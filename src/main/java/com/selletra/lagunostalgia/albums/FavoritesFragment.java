@@ -52,7 +52,7 @@ public class FavoritesFragment extends Fragment {
 	private FrameLayout emptyView;
 	private SearchView             searchView;
 	private SongListAdapter favoriteAdapter;
-	private OnlineHelper           playlistController;
+	private OnlineHelper           onlineHelper;
 
 	private ArrayList<Song> favorites;
 	
@@ -118,27 +118,27 @@ public class FavoritesFragment extends Fragment {
 		initRemoteConfig();
 		fetchRemoteConfig();
 		SongRepository localSongDb = new SongRepository(getActivity());
-		playlistController = new OnlineHelper(getActivity(), new ErrorListener() {
+		onlineHelper = new OnlineHelper(getActivity(), new ErrorListener() {
 			@Override
-			public void onActionError(int responsecode, String message) {
+			public void onActionError(int position, String type) {
 				// Unlike DownloadsFragment, the queue is prepared in this callback rather than on
 				// click, and isOnline is set to true.
 				OnlineConfig.isOnline = Boolean.TRUE;
 
 				// Replace the play queue when the songs come from another source, or from an earlier
 				// load of this list that no longer holds the tapped song at its place
-				if (!OnlineConfig.queueSource.equals(sourceKey) || OnlineConfig.queue.indexOf(favorites.get(responsecode)) != responsecode) {
+				if (!OnlineConfig.queueSource.equals(sourceKey) || OnlineConfig.queue.indexOf(favorites.get(position)) != position) {
 					OnlineConfig.queue.clear();
 					OnlineConfig.queue.addAll(favorites);
 					OnlineConfig.queueSource = sourceKey;
 					OnlineConfig.queueChanged = Boolean.TRUE;
 				}
-				// responsecode is used as the queue position, so the value the callback receives
-				// decides which song plays.
-				OnlineConfig.queuePosition = responsecode;
-				Intent nextIntent = new Intent(getActivity(), PlayerService.class);
-				nextIntent.setAction("action.ACTION_PLAY");
-				getActivity().startService(nextIntent);
+				// The position the callback receives is used as the queue position, so it decides
+				// which song plays.
+				OnlineConfig.queuePosition = position;
+				Intent intent = new Intent(getActivity(), PlayerService.class);
+				intent.setAction(PlayerService.ACTION_PLAY);
+				getActivity().startService(intent);
 			}
 
 		});
@@ -150,13 +150,12 @@ public class FavoritesFragment extends Fragment {
 		// Load favorite songs from the repository
 		favorites.addAll(localSongDb.getFavorites());
 
-		emptyView = (FrameLayout) v.findViewById(R.id.fl_empty);
-		progressBar = (CircularProgressBar) v.findViewById(R.id.pb_song_by_cat);
+		emptyView = v.findViewById(R.id.fl_empty);
+		progressBar = v.findViewById(R.id.pb_song_by_cat);
 		progressBar.setVisibility(View.GONE);
-		songList = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
+		songList = v.findViewById(R.id.rv_song_by_cat);
 
-		LinearLayoutManager mlayoutManager = new LinearLayoutManager(getActivity());
-		songList.setLayoutManager(mlayoutManager);
+		songList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		songList.setItemAnimator(new DefaultItemAnimator());
 		songList.setHasFixedSize(true);
 		songList.setNestedScrollingEnabled(false);
@@ -165,7 +164,7 @@ public class FavoritesFragment extends Fragment {
 			@Override
 			public void onItemClick(int pos) {
 				// Queue setup and the service start happen in the ErrorListener above.
-				playlistController.handleItemClick(pos, "");
+				onlineHelper.handleItemClick(pos, "");
 			}
 
 			@Override
@@ -186,13 +185,13 @@ public class FavoritesFragment extends Fragment {
 			emptyView.setVisibility(View.VISIBLE);
 			songList.setVisibility(View.GONE);
 			emptyView.removeAllViews();
-			LayoutInflater error = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View permView = error.inflate(R.layout.layout_err_nodata, null);
-			permView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-			emptyView.addView(permView);
+			LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View errorView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
+			errorView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+			emptyView.addView(errorView);
 		}
 		
-		playlistController.initialize();
+		onlineHelper.initialize();
 		
 		setHasOptionsMenu(true);
 		return v;
@@ -203,7 +202,7 @@ public class FavoritesFragment extends Fragment {
 	 * favoriteAdapter is assigned in onCreateView, which runs before onStart.
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-	public void onEquilizerChange(EqualizerEvent event) {
+	public void onEqualizerChange(EqualizerEvent event) {
 		favoriteAdapter.notifyDataSetChanged();
 		PlaybackQueue.getInstance().removeStickyEvent(event);
 	}

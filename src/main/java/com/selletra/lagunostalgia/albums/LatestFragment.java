@@ -78,7 +78,7 @@ public class LatestFragment extends Fragment {
      * Set once the server returns an empty page; from then on scrolling requests no more pages.
      * Nothing in this class clears it.
      */
-    private Boolean listEmpty = false;
+    private Boolean endReached = false;
     /**
      * Set before every scroll-triggered load and never cleared here, so after the first extra page
      * refreshAdapter only notifies the existing adapter.
@@ -125,7 +125,7 @@ public class LatestFragment extends Fragment {
     private void loadSongs() {
 
         if (onlineController.isNetworkAvailable()) {
-            SongLoadTask latestSong = new SongLoadTask(new SongListListener() {
+            SongLoadTask songLoadTask = new SongLoadTask(new SongListListener() {
                 @Override
                 public void onStart() {
                     // The spinner replaces the list only for the first page; later pages load
@@ -149,7 +149,7 @@ public class LatestFragment extends Fragment {
                         if (status.equals("1")) {
                             if (!requestResult.equals("-1")) {
                                 if (serverSongs.size() == 0) {
-                                    listEmpty = true;
+                                    endReached = true;
                                     errorMessage = getString(R.string.no_song);
                                     updateEmptyState();
                                 } else {
@@ -190,7 +190,7 @@ public class LatestFragment extends Fragment {
 
                 }
             }, onlineController.getAPIRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
-            latestSong.execute();
+            songLoadTask.execute();
         } else {
             errorMessage = getString(R.string.no_internet);
             updateEmptyState();
@@ -247,7 +247,7 @@ public class LatestFragment extends Fragment {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView msg = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView msg = view.findViewById(R.id.tv_empty_msg);
             msg.setText(errorMessage);
 
             emptyContainer.addView(view);
@@ -279,7 +279,7 @@ public class LatestFragment extends Fragment {
         // Must exist before loadSongs below, which checks the network through it.
         onlineController = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onActionError(int i, String downloadURL) {
+            public void onActionError(int position, String type) {
                 OnlineConfig.isOnline = true;
 
                 // Hand this list to the player when another category was playing
@@ -292,30 +292,30 @@ public class LatestFragment extends Fragment {
 
                 // Indexes OnlineConfig.queue, which mirrors songs whenever this list is the one
                 // playing.
-                OnlineConfig.queuePosition = i;
+                OnlineConfig.queuePosition = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(intent);
             }
         });
 
         // Created before loadSongs, whose callbacks read it and append to it.
         songs = new ArrayList<>();
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
+        progressBar = view.findViewById(R.id.pb_latest);
+        recyclerView = view.findViewById(R.id.rv_latest);
 
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(lm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
-        recyclerView.addOnScrollListener(new EndlessScrollListener(lm) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if (!listEmpty && !loading) {
+                if (!endReached && !loading) {
                     loading = true;
                     // A zero delay still runs the load after the current scroll callback returns
                     // rather than inside it.
@@ -343,12 +343,12 @@ public class LatestFragment extends Fragment {
      * on the main thread because it touches the adapter.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent bEvent) {
+    public void onEqualizerChange(EqualizerEvent event) {
         // the sticky event can arrive before the first page has built the adapter
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        PlaybackQueue.getInstance().removeStickyEvent(bEvent);
+        PlaybackQueue.getInstance().removeStickyEvent(event);
     }
 
     @Override

@@ -95,29 +95,29 @@ public class MyPlaylistFragment extends Fragment {
     private void showAddPlaylistDialog() {
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final Dialog errDialog = new Dialog(getActivity());
-        errDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        errDialog.setContentView(R.layout.layout_dialog_add_playlist);
+        final Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
-        final EditText et = (EditText) errDialog.findViewById(R.id.et_dialog_addplay);
-        ImageView close = (ImageView) errDialog.findViewById(R.id.iv_addplay_close);
+        final EditText nameInput = dialog.findViewById(R.id.et_dialog_addplay);
+        ImageView close = dialog.findViewById(R.id.iv_addplay_close);
 
-        Button add_button = (Button) errDialog.findViewById(R.id.button_addplay_add);
+        Button addPlaylistButton = dialog.findViewById(R.id.button_addplay_add);
 
-        add_button.setOnClickListener(new View.OnClickListener() {
+        addPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Names that are empty or only whitespace are ignored and the dialog stays open.
                 // Other names are stored as typed, untrimmed.
-                if (!et.getText().toString().trim().isEmpty()) {
+                if (!nameInput.getText().toString().trim().isEmpty()) {
                     // Refilled in place from the list the repository returns, so this stays the
                     // same list object the adapter was given.
                     playlists.clear();
-                    playlists.addAll(playlistRepository.addPlaylist(et.getText().toString(), true));
+                    playlists.addAll(playlistRepository.addPlaylist(nameInput.getText().toString(), true));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     adapter.notifyDataSetChanged();
                     updateEmptyState();
-                    errDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -125,22 +125,22 @@ public class MyPlaylistFragment extends Fragment {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                errDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        errDialog.getWindow().
+        dialog.getWindow().
                 setBackgroundDrawableResource(android.R.color.transparent);
-        errDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        errDialog.show();
-        errDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.show();
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Open the keyboard once the dialog is shown
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                imm.showSoftInput(et, 0);
-                et.requestFocus();
+                imm.showSoftInput(nameInput, 0);
+                nameInput.requestFocus();
             }
         });
     }
@@ -161,7 +161,7 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.layout_err_nodata, null);
-            TextView msg = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView msg = view.findViewById(R.id.tv_empty_msg);
             msg.setText(getString(R.string.err_no_playlist_found));
 
             // Hidden because a local list has nothing to retry.
@@ -197,7 +197,7 @@ public class MyPlaylistFragment extends Fragment {
         playlistRepository = new SongRepository(getActivity());
         onlineController = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onActionError(int position, String downloadURL) {
+            public void onActionError(int position, String type) {
                 // Opens the tapped playlist. The item travels under the "onlineitem" key, which
                 // the opened activity has to read under the same name.
                 Intent byPlaylistIntent = new Intent(getActivity(), NostalgiaByMyPlaylist.class);
@@ -211,11 +211,10 @@ public class MyPlaylistFragment extends Fragment {
         // adapter.
         playlists.addAll(playlistRepository.loadPlaylists(true));
 
-        addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager lm = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(lm);
+        addButton = view.findViewById(R.id.button_add_myplaylist);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        recyclerView = view.findViewById(R.id.rv_myplaylist);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class RecentSongsFragment extends Fragment {
 
     private SongListAdapter adapter;
-    private OnlineHelper queueManager;
+    private OnlineHelper onlineHelper;
     private ArrayList<Song> songs;
     private RecyclerView recyclerView;
     /**
@@ -142,7 +142,7 @@ public class RecentSongsFragment extends Fragment {
         MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // searchView is set only once the menu is built. The query listener relies on it being
         // attached to this view before it is called.
-        searchView = (androidx.appcompat.widget.SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -159,15 +159,15 @@ public class RecentSongsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         songRepository = new SongRepository(getActivity());
-        // The error callback doubles as the play action: code is used as the position to play in
-        // the recent list.
-        queueManager = new OnlineHelper(getActivity(), new ErrorListener() {
+        // The error callback doubles as the play action: position is the one to play in the recent
+        // list.
+        onlineHelper = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onActionError(int code, String message) {
+            public void onActionError(int position, String type) {
                 OnlineConfig.isOnline = true;
                 // set current queue, when it came from another source or from an earlier load of
                 // this list that no longer holds the tapped song at its place
-                if (!OnlineConfig.queueSource.equals(recentTag) || OnlineConfig.queue.indexOf(songs.get(code)) != code){
+                if (!OnlineConfig.queueSource.equals(recentTag) || OnlineConfig.queue.indexOf(songs.get(position)) != position){
                     OnlineConfig.queue.clear();
                     // The queue receives a copy of the songs at tap time, so later loads into
                     // songs do not reach it.
@@ -176,10 +176,10 @@ public class RecentSongsFragment extends Fragment {
                     // Set only when the queue was replaced.
                     OnlineConfig.queueChanged = true;
                 }
-                OnlineConfig.queuePosition = code;
+                OnlineConfig.queuePosition = position;
 
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(intent);
             }
         });
@@ -189,15 +189,15 @@ public class RecentSongsFragment extends Fragment {
         songs = new ArrayList<Song>();
 
         // Initialize Recycler View
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_recent);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        recyclerView = view.findViewById(R.id.rv_recent);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        queueManager.initialize();
+        onlineHelper.initialize();
 
         new AsyncTask<String, String, String>() {
             @Override
@@ -216,7 +216,7 @@ public class RecentSongsFragment extends Fragment {
                     adapter = new SongListAdapter(getActivity(), songs, new ItemListener() {
                         @Override
                         public void onItemClick(int pos) {
-                            queueManager.handleItemClick(pos, "");
+                            onlineHelper.handleItemClick(pos, "");
                         }
 
                         @Override
@@ -235,7 +235,7 @@ public class RecentSongsFragment extends Fragment {
 
     // Event Callback
     @Subscribe(threadMode = ThreadMode.MAIN,sticky=true)
-    public void onEquilizerChange(EqualizerEvent event){
+    public void onEqualizerChange(EqualizerEvent event){
         // a sticky event can arrive before the songs are loaded
         if (adapter != null) {
             adapter.notifyDataSetChanged();

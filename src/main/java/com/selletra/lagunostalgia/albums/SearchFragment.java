@@ -139,8 +139,8 @@ public class SearchFragment extends Fragment {
         // The value of "inter_online_21" decides which interstitial helper handles album taps. It
         // is read once, when the view is created. Any unmatched value attaches no item listener,
         // so taps on albums do nothing.
-        String coba = remoteConfig.getString("inter_online_21");
-        switch (coba){
+        String adNetwork = remoteConfig.getString("inter_online_21");
+        switch (adNetwork){
             case "fan":
                 albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.OnItemClickListener() {
@@ -210,8 +210,8 @@ public class SearchFragment extends Fragment {
      * onActionError opens the tapped artist.
      */
     private void setupArtistClicks(final String[] urls) {
-        String coba = remoteConfig.getString("inter_online_21");
-        switch (coba){
+        String adNetwork = remoteConfig.getString("inter_online_21");
+        switch (adNetwork){
             case "fan":
                 artistsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.OnItemClickListener() {
@@ -348,25 +348,25 @@ public class SearchFragment extends Fragment {
     private void loadBannerAds() {
         // The value of "banner_online_21" picks the banner network, and the same network fills
         // both ad containers. Any other value leaves both containers without a banner.
-        String coba = remoteConfig.getString("banner_online_21");
-        if (coba.equals("admob")) {
+        String adNetwork = remoteConfig.getString("banner_online_21");
+        if (adNetwork.equals("admob")) {
             onlineHelper.loadAdmob(adContainerFirst);
             onlineHelper.loadAdmob(adContainerSecond);
 
-        } else if (coba.equals("fan")) {
+        } else if (adNetwork.equals("fan")) {
 
             onlineHelper.loadFan(adContainerFirst);
             onlineHelper.loadFan(adContainerSecond);
 
-        } else if (coba.equals("iron")) {
+        } else if (adNetwork.equals("iron")) {
 
             onlineHelper.loadIron(adContainerFirst);
             onlineHelper.loadIron(adContainerSecond);
-        } else if (coba.equals("applovin")) {
+        } else if (adNetwork.equals("applovin")) {
 
             onlineHelper.loadApplovin(adContainerFirst);
             onlineHelper.loadApplovin(adContainerSecond);
-        } else if (coba.equals("startapp")) {
+        } else if (adNetwork.equals("startapp")) {
 
             onlineHelper.loadStartApp(adContainerFirst);
             onlineHelper.loadStartApp(adContainerSecond);
@@ -390,7 +390,7 @@ public class SearchFragment extends Fragment {
 
                 //call the service
                 Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
+                intent.setAction(PlayerService.ACTION_PLAY);
                 getActivity().startService(intent);
             }
 
@@ -433,7 +433,7 @@ public class SearchFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        MenuItemCompat.setShowAsAction(menuItem, 9);
+        MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
@@ -442,10 +442,10 @@ public class SearchFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached to the container here; the fragment manager attaches the
         // returned view.
-        final View rootView = paramLayoutInflater.inflate(R.layout.online_act_search, paramViewGroup, false);
+        final View rootView = inflater.inflate(R.layout.online_act_search, container, false);
 
         // Remote config has to be set up before loadBannerAds and the click setup below, because
         // both read keys from remoteConfig.
@@ -480,47 +480,47 @@ public class SearchFragment extends Fragment {
         artists = new ArrayList<>();
         albums = new ArrayList<>();
         //PASANG IKLAN
-        adContainerFirst = (LinearLayout) rootView.findViewById(R.id.ll_adView);
-        adContainerSecond = (LinearLayout) rootView.findViewById(R.id.ll_adView2);
+        adContainerFirst = rootView.findViewById(R.id.ll_adView);
+        adContainerSecond = rootView.findViewById(R.id.ll_adView2);
         loadBannerAds();
 
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_search);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_search);
 
         /*ARTISTS*/
-        artistsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_search_artist);
+        artistsRecycler = rootView.findViewById(R.id.rv_search_artist);
         // All three result lists scroll horizontally.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsRecycler.setLayoutManager(layoutManager);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
         /*ALBUMS*/
-        albumsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_search_albums);
+        albumsRecycler = rootView.findViewById(R.id.rv_search_albums);
         LinearLayoutManager layoutManagerAlbums = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(layoutManagerAlbums);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
         /*SONGS*/
-        songsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_search_songs);
+        songsRecycler = rootView.findViewById(R.id.rv_search_songs);
         LinearLayoutManager layoutManagerSongs = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(layoutManagerSongs);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
 
         // LAYOUTS
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.ll_search);
-        songsLayout = (LinearLayout) rootView.findViewById(R.id.ll_search_song);
-        artistsLayout = (LinearLayout) rootView.findViewById(R.id.ll_search_artist);
-        albumsLayout = (LinearLayout) rootView.findViewById(R.id.ll_search_albums);
+        searchLayout = rootView.findViewById(R.id.ll_search);
+        songsLayout = rootView.findViewById(R.id.ll_search_song);
+        artistsLayout = rootView.findViewById(R.id.ll_search_artist);
+        albumsLayout = rootView.findViewById(R.id.ll_search_albums);
 
         /*COUNTERS AND LABELS*/
-        artistsTotalText = (TextView) rootView.findViewById(R.id.tv_search_artist_tot);
-        albumsTotalText = (TextView) rootView.findViewById(R.id.tv_search_albums_tot);
-        songsTotalText = (TextView) rootView.findViewById(R.id.tv_search_songs_tot);
+        artistsTotalText = rootView.findViewById(R.id.tv_search_artist_tot);
+        albumsTotalText = rootView.findViewById(R.id.tv_search_albums_tot);
+        songsTotalText = rootView.findViewById(R.id.tv_search_songs_tot);
 
-        artistsText = (TextView) rootView.findViewById(R.id.tv_search_artist);
-        allSongsText = (TextView) rootView.findViewById(R.id.tv_search_songs_all);
-        albumsText = (TextView) rootView.findViewById(R.id.tv_search_albums);
+        artistsText = rootView.findViewById(R.id.tv_search_artist);
+        allSongsText = rootView.findViewById(R.id.tv_search_songs_all);
+        albumsText = rootView.findViewById(R.id.tv_search_albums);
 
         /*ITEM CLICK LISTENERS*/
         setupArtistClicks(null);
@@ -529,7 +529,7 @@ public class SearchFragment extends Fragment {
         allSongsText.setOnClickListener(new View.OnClickListener() {
             // Show ALL songs
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 SearchSongsFragment searchSongsFragment = new SearchSongsFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -544,7 +544,7 @@ public class SearchFragment extends Fragment {
         artistsText.setOnClickListener(new View.OnClickListener() {
             // Show ALL artists
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 SearchArtistsFragment searchArtistsFragment = new SearchArtistsFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -558,7 +558,7 @@ public class SearchFragment extends Fragment {
         albumsText.setOnClickListener(new View.OnClickListener() {
             // Show ALL albums
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 SearchAlbumsFragment searchAlbumsFragment = new SearchAlbumsFragment();
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -621,7 +621,7 @@ public class SearchFragment extends Fragment {
                     emptyView = inflater.inflate(R.layout.layout_err_server, null);
                 }
 
-                TextView emptyMsg = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+                TextView emptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
                 emptyMsg.setText(statusMessage);
                 emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -102,7 +102,7 @@ public class SearchSongsFragment extends PagedFragment<Song> {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
+    public void onEqualizerChange(EqualizerEvent event) {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 

@@ -1,5 +1,6 @@
 package com.selletra.lagunostalgia.albums;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,17 +77,17 @@ public class SongByCategoryFragment extends Fragment {
     /**
      * Set once the server returns an empty page; after that, scrolling requests nothing more.
      */
-    private Boolean endReached = Boolean.valueOf(false);
+    private Boolean endReached = false;
     /**
      * False for the first load, so showSongs builds the adapter. Once set by a scroll load it
      * stays true, and later results only refresh the existing adapter.
      */
-    private Boolean loadingMore = Boolean.valueOf(false);
+    private Boolean loadingMore = false;
     /**
      * Set when a scroll load starts and cleared when an attached result arrives or no request
      * could be made, so only one page request runs at a time.
      */
-    private Boolean loading = Boolean.valueOf(false);
+    private Boolean loading = false;
 
     private FirebaseRemoteConfig remoteConfig;
     private String logTag = "RemoteConfigFragment";
@@ -133,41 +135,40 @@ public class SongByCategoryFragment extends Fragment {
                 public void onStart() {
                     // Drops the null loading-row placeholder that onLoadMore appended before this
                     // request.
-                    if (loadingMore.booleanValue()) {
+                    if (loadingMore) {
                         songs.remove(songs.size() - 1);
                         adapter.notifyItemRemoved(songs.size());
                     }
-                    // The full-screen progress bar appears only while nothing is listed (8 = GONE,
-                    // 0 = VISIBLE). Later pages keep the list visible.
+                    // The full-screen progress bar appears only while nothing is listed. Later
+                    // pages keep the list visible.
                     if (songs.size() == 0) {
                         songs.clear();
-                        emptyContainer.setVisibility(8);
-                        recyclerView.setVisibility(8);
-                        progressBar.setVisibility(0);
+                        emptyContainer.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void onSongListResult(String str, String str2, String str3, ArrayList<Song> arrayList) {
+                public void onSongListResult(String status, String success, String message, ArrayList<Song> serverSongs) {
                     // Results are ignored once the fragment is detached, because getString and the
                     // views need the activity.
-                    if (SongByCategoryFragment.this.getActivity() != null) {
-                        // "1" means the request succeeded. A second string of "-1" means
-                        // unauthorized, and the third string is then shown as the error detail.
-                        if (str.equals("1")) {
-                            if (str2.equals("-1")) {
-                                OnlineHelper helper = SongByCategoryFragment.this.onlineManager;
-                                helper.showErrorDialog(SongByCategoryFragment.this.getString(R.string.error_unauth_access), str3);
-                            } else if (arrayList.size() == 0) {
-                                endReached = Boolean.valueOf(true);
+                    if (getActivity() != null) {
+                        // "1" means the request succeeded. A success of "-1" means unauthorized,
+                        // and message is then shown as the error detail.
+                        if (status.equals("1")) {
+                            if (success.equals("-1")) {
+                                onlineManager.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            } else if (serverSongs.size() == 0) {
+                                endReached = true;
                                 emptyMessage = getString(R.string.no_song);
                                 showEmptyState();
                             } else {
-                                songs.addAll(arrayList);
+                                songs.addAll(serverSongs);
                                 // If this category is the one queued for playback, the shared
                                 // queue is refilled with every loaded song. Errors from enqueue
                                 // are only logged, so the list still updates.
-                                if (loadingMore.booleanValue() && OnlineConfig.queueSource.equals(category)) {
+                                if (loadingMore && OnlineConfig.queueSource.equals(category)) {
                                     OnlineConfig.queue.clear();
                                     OnlineConfig.queue.addAll(songs);
                                     try {
@@ -185,20 +186,20 @@ public class SongByCategoryFragment extends Fragment {
                         }
                         // Runs for every attached result, success or failure, so the next scroll
                         // can request again.
-                        progressBar.setVisibility(8);
-                        loading = Boolean.valueOf(false);
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
                     }
                 }
 
-            }, onlineManager.getAPIRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
+            }, onlineManager.getAPIRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
             return;
         }
         // No request is made: the loading row goes and the next scroll may try again.
-        if (loadingMore.booleanValue()) {
+        if (loadingMore) {
             songs.remove(songs.size() - 1);
             adapter.notifyItemRemoved(songs.size());
         }
-        loading = Boolean.valueOf(false);
+        loading = false;
         emptyMessage = getString(R.string.no_internet);
         showEmptyState();
     }
@@ -207,15 +208,15 @@ public class SongByCategoryFragment extends Fragment {
      * The first load creates the adapter; later loads reuse it and refresh it in full.
      */
     private void showSongs() {
-        if (!loadingMore.booleanValue()) {
+        if (!loadingMore) {
             adapter = new SongListAdapter(getActivity(), songs, new ItemListener() {
                 @Override
                 public void onEmpty() {
                 }
 
                 @Override
-                public void onItemClick(int i) {
-                    onlineManager.handleItemClick(i, "");
+                public void onItemClick(int position) {
+                    onlineManager.handleItemClick(position, "");
                 }
             }, "online");
             recyclerView.setAdapter(adapter);
@@ -231,32 +232,30 @@ public class SongByCategoryFragment extends Fragment {
         // shown.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        // 9 = SHOW_AS_ACTION_IF_ROOM (1) | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
-        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(this.queryListener);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String str) {
+        public boolean onQueryTextChange(String query) {
             // Typing is consumed here; a search runs only on submit.
             return true;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String str) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded. Other characters are stored exactly as typed.
-            OnlineConfig.searchText = str.replace(" ", "%20");
+            OnlineConfig.searchText = query.replace(" ", "%20");
             SearchSongsFragment searchSongsFragment = new SearchSongsFragment();
-            FragmentTransaction beginTransaction = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
-            // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-            beginTransaction.setTransition(4097);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // The fragment at the index equal to the back stack count is taken as the visible one.
             // This holds only while each back stack entry added exactly one fragment.
-            beginTransaction.hide((Fragment) SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
-            beginTransaction.add(R.id.fragment, searchSongsFragment, SongByCategoryFragment.this.getString(R.string.search));
-            beginTransaction.addToBackStack(SongByCategoryFragment.this.getString(R.string.search));
-            beginTransaction.commit();
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, searchSongsFragment, getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             // Returning false lets SearchView run its default submit handling.
             return false;
         }
@@ -264,8 +263,8 @@ public class SongByCategoryFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.online_act_song_by_cat, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.online_act_song_by_cat, container, false);
         // Must run before fetchRemoteConfig, which reads remoteConfig.
         initRemoteConfig();
         fetchRemoteConfig();
@@ -274,35 +273,35 @@ public class SongByCategoryFragment extends Fragment {
         // PlayerService.
         onlineManager = new OnlineHelper(getActivity(), new ErrorListener() {
             @Override
-            public void onActionError(int i, String str) {
-                OnlineConfig.isOnline = Boolean.valueOf(true);
-                if (!OnlineConfig.queueSource.equals(SongByCategoryFragment.this.category)) {
+            public void onActionError(int position, String type) {
+                OnlineConfig.isOnline = true;
+                if (!OnlineConfig.queueSource.equals(category)) {
                     OnlineConfig.queue.clear();
-                    OnlineConfig.queue.addAll(SongByCategoryFragment.this.songs);
-                    OnlineConfig.queueSource = SongByCategoryFragment.this.category;
-                    OnlineConfig.queueChanged = Boolean.valueOf(true);
+                    OnlineConfig.queue.addAll(songs);
+                    OnlineConfig.queueSource = category;
+                    OnlineConfig.queueChanged = true;
                 }
-                OnlineConfig.queuePosition = i;
-                Intent intent = new Intent(SongByCategoryFragment.this.getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
-                SongByCategoryFragment.this.getActivity().startService(intent);
+                OnlineConfig.queuePosition = position;
+                Intent intent = new Intent(getActivity(), PlayerService.class);
+                intent.setAction(PlayerService.ACTION_PLAY);
+                getActivity().startService(intent);
             }
         });
         // Created before the first load and before any scroll callback, both of which read it.
         songs = new ArrayList<>();
-        emptyContainer = (FrameLayout) inflate.findViewById(R.id.fl_empty);
-        progressBar = (CircularProgressBar) inflate.findViewById(R.id.pb_song_by_cat);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_song_by_cat);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        progressBar = view.findViewById(R.id.pb_song_by_cat);
+        recyclerView = view.findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
-            public void onLoadMore(int i, int i2) {
+            public void onLoadMore(int page, int totalItemsCount) {
                 // Blocks overlapping requests and any request after the last page.
-                if (!endReached.booleanValue() && !loading.booleanValue()) {
-                    loading = Boolean.valueOf(true);
+                if (!endReached && !loading) {
+                    loading = true;
                     // Placeholder for the loading row. SongListListener.onStart removes it before
                     // new songs are appended.
                     songs.add(null);
@@ -312,7 +311,7 @@ public class SongByCategoryFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadingMore = Boolean.valueOf(true);
+                            loadingMore = true;
                             loadSongs();
                         }
                     }, 0);
@@ -323,7 +322,7 @@ public class SongByCategoryFragment extends Fragment {
         loadSongs();
         onlineManager.initialize();
         setHasOptionsMenu(true);
-        return inflate;
+        return view;
     }
 
     /**
@@ -332,7 +331,7 @@ public class SongByCategoryFragment extends Fragment {
      * deliver it to this subscriber again, without end).
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(EqualizerEvent equalizerEvent) {
+    public void onEqualizerChange(EqualizerEvent equalizerEvent) {
         // the sticky event can arrive before the first page has built the adapter
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -360,32 +359,31 @@ public class SongByCategoryFragment extends Fragment {
      */
     public void showEmptyState() {
         if (songs.size() > 0) {
-            recyclerView.setVisibility(0);
-            emptyContainer.setVisibility(8);
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
             return;
         }
-        recyclerView.setVisibility(8);
-        emptyContainer.setVisibility(0);
+        recyclerView.setVisibility(View.GONE);
+        emptyContainer.setVisibility(View.VISIBLE);
         // Clears any previous error layout so repeated calls don't stack views.
         emptyContainer.removeAllViews();
-        // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
-        View inflate = null;
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View errorView = null;
         if (emptyMessage.equals(getString(R.string.no_song))) {
-            inflate = layoutInflater.inflate(R.layout.layout_err_nodata, null);
+            errorView = layoutInflater.inflate(R.layout.layout_err_nodata, null);
         } else if (emptyMessage.equals(getString(R.string.no_internet))) {
-            inflate = layoutInflater.inflate(R.layout.layout_err_internet, null);
+            errorView = layoutInflater.inflate(R.layout.layout_err_internet, null);
         } else if (emptyMessage.equals(getString(R.string.err_server))) {
-            inflate = layoutInflater.inflate(R.layout.layout_err_server, null);
+            errorView = layoutInflater.inflate(R.layout.layout_err_server, null);
         }
-        ((TextView) inflate.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
-        inflate.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+        ((TextView) errorView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+        errorView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Retry requests the current page again.
                 loadSongs();
             }
         });
-        emptyContainer.addView(inflate);
+        emptyContainer.addView(errorView);
     }
 }

@@ -67,7 +67,7 @@ public abstract class SongListActivity extends AppCompatActivity {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(EqualizerEvent event) {
+    public void onEqualizerChange(EqualizerEvent event) {
         if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
     }
 
