@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -60,7 +59,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         View page = LayoutInflater.from(context).inflate(R.layout.layout_banner, container, false);
         ((TextView) page.findViewById(R.id.tv_banner_name)).setText(banners.get(position).getName());
-        SongAdapter.loadImage((ImageView) page.findViewById(R.id.iv_banner), banners.get(position).getImage());
+        SongAdapter.loadImage(page.findViewById(R.id.iv_banner), banners.get(position).getImage());
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,7 +83,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private Context context;
     private SongFilter filter;
     private String source;
-    private SongRepository playlistDatabase;
+    private SongRepository repository;
 
     /**
      * source is "downloads", the localized playlist string, or any other value for a plain song
@@ -99,7 +99,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         this.source = source;
         this.listener = listener;
         this.onlineSongHelper = new OnlineHelper(context);
-        this.playlistDatabase = new SongRepository(context);
+        this.repository = new SongRepository(context);
     }
 
     //function for show a bottomsheet for select as ringtone, alarm, or noti ringtone
@@ -117,9 +117,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         bottomsheetDialog.show();
 
         //get the option views
-        LinearLayout llSetRing = (LinearLayout) bottomsheetDialog.findViewById(R.id.ll_set_ring);
-        LinearLayout llSetNoti = (LinearLayout) bottomsheetDialog.findViewById(R.id.ll_set_noti);
-        LinearLayout llSetAlarm = (LinearLayout) bottomsheetDialog.findViewById(R.id.ll_set_alarm);
+        LinearLayout llSetRing = bottomsheetDialog.findViewById(R.id.ll_set_ring);
+        LinearLayout llSetNoti = bottomsheetDialog.findViewById(R.id.ll_set_noti);
+        LinearLayout llSetAlarm = bottomsheetDialog.findViewById(R.id.ll_set_alarm);
 
         //set onclick for each option on bottomsheetdialog
         llSetRing.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +151,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         // position in allSongs. An id that is not found yields 0, the first song.
         int index = 0;
         for (int i = 0; i < allSongs.size(); i++) {
-            String tmp = allSongs.get(i).getId();
-            if (id.equals(tmp)) {
+            if (id.equals(allSongs.get(i).getId())) {
                 index = i;
                 break;
             }
@@ -183,7 +182,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         final File extraFile = new File(songs.get(position).getAlbumId());
         AlertDialog.Builder builder;
         // ThemeDialog is applied only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, R.style.ThemeDialog);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -199,7 +198,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 if (audioFile.exists()) {
                     if (source.equals("downloads")) {
                         // The download record is removed before the files are deleted.
-                        playlistDatabase.removeDownload(songs.get(position).getId());
+                        repository.removeDownload(songs.get(position).getId());
                     }
                     audioFile.delete();
                     extraFile.delete();
@@ -221,8 +220,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void showPopupMenu(ImageView artImage, final int position) {
-        PopupMenu popupMenu = new PopupMenu(context, artImage);
+    private void showPopupMenu(ImageView anchor, final int position) {
+        PopupMenu popupMenu = new PopupMenu(context, anchor);
         popupMenu.getMenuInflater().inflate(R.menu.popup_song_off, popupMenu.getMenu());
         // Downloads hide set-as, add to playlist and add to queue.
         if (source.equals("downloads")) {
@@ -259,7 +258,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                     case R.id.popup_off_add_song:
                         //if it called in playlist mode
                         if (source.equals(context.getString(R.string.playlist))) {
-                            playlistDatabase.removeFromPlaylist(songs.get(position).getId(), false);
+                            repository.removeFromPlaylist(songs.get(position).getId(), false);
                             allSongs.remove(songs.remove(position));
                             notifyItemRemoved(position);
                             Toast.makeText(context, context.getString(R.string.remove_from_playlist), Toast.LENGTH_SHORT).show();
@@ -333,25 +332,25 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         SongViewHolder(View view) {
             super(view);
 
-            songLayout = (RelativeLayout) view.findViewById(R.id.ll_off_songlist);
-            nameText = (TextView) view.findViewById(R.id.tv_off_songlist_name);
-            durationText = (TextView) view.findViewById(R.id.tv_off_songlist_duration);
-            equalizer = (EqualizerView) view.findViewById(R.id.equalizer_view_off);
-            artText = (TextView) view.findViewById(R.id.tv_off_songlist_art);
-            artImage = (ImageView) view.findViewById(R.id.iv_off_songlist);
-            optionButton = (ImageView) view.findViewById(R.id.iv_off_songlist_option);
+            songLayout = view.findViewById(R.id.ll_off_songlist);
+            nameText = view.findViewById(R.id.tv_off_songlist_name);
+            durationText = view.findViewById(R.id.tv_off_songlist_duration);
+            equalizer = view.findViewById(R.id.equalizer_view_off);
+            artText = view.findViewById(R.id.tv_off_songlist_art);
+            artImage = view.findViewById(R.id.iv_off_songlist);
+            optionButton = view.findViewById(R.id.iv_off_songlist_option);
 
-            adMobTemplate = (TemplateView) view.findViewById(R.id.native_template);
-            adMobMediaView = (MediaView) view.findViewById(R.id.media_view);
+            adMobTemplate = view.findViewById(R.id.native_template);
+            adMobMediaView = view.findViewById(R.id.media_view);
             //fan
-            fanAdLayout = (RelativeLayout) view.findViewById(R.id.lyt_fan_native);
-            fanAdContainer = (NativeAdLayout) view.findViewById(R.id.native_ad_container);
+            fanAdLayout = view.findViewById(R.id.lyt_fan_native);
+            fanAdContainer = view.findViewById(R.id.native_ad_container);
             //startapp
-            startAppAdLayout = (RelativeLayout) view.findViewById(R.id.lyt_startapp_native);
-            startAppImage = (ImageView) view.findViewById(R.id.startapp_native_image);
-            startAppTitle = (TextView) view.findViewById(R.id.startapp_native_title);
-            startAppDescription = (TextView) view.findViewById(R.id.startapp_native_description);
-            startAppButton = (Button) view.findViewById(R.id.startapp_native_button);
+            startAppAdLayout = view.findViewById(R.id.lyt_startapp_native);
+            startAppImage = view.findViewById(R.id.startapp_native_image);
+            startAppTitle = view.findViewById(R.id.startapp_native_title);
+            startAppDescription = view.findViewById(R.id.startapp_native_description);
+            startAppButton = view.findViewById(R.id.startapp_native_button);
             // The whole row is registered for the ad's interaction in loadStartAppAd, so the
             // button forwards its click to the row.
             startAppButton.setOnClickListener(v -> itemView.performClick());
@@ -442,20 +441,20 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         fanAdContainer.addView(facebookAdView);
 
                         // Add the AdOptionsView
-                        LinearLayout adChoicesLinearLayout = (LinearLayout) facebookAdView.findViewById(R.id.ad_choices_container);
+                        LinearLayout adChoicesLinearLayout = facebookAdView.findViewById(R.id.ad_choices_container);
                         AdOptionsView adOptionsView = new AdOptionsView(context, facebookAd, fanAdContainer);
                         adChoicesLinearLayout.removeAllViews();
                         adChoicesLinearLayout.addView(adOptionsView, 0);
 
                         // Create native UI using the ad metadata.
-                        TextView nativeAdTitle = (TextView) facebookAdView.findViewById(R.id.native_ad_title);
-                        com.facebook.ads.MediaView nativeAdMedia = (com.facebook.ads.MediaView) facebookAdView.findViewById(R.id.native_ad_media);
-                        TextView nativeAdSocialContext = (TextView) facebookAdView.findViewById(R.id.native_ad_social_context);
-                        TextView nativeAdBody = (TextView) facebookAdView.findViewById(R.id.native_ad_body);
-                        TextView sponsoredLabel = (TextView) facebookAdView.findViewById(R.id.native_ad_sponsored_label);
-                        Button nativeAdCallToAction = (Button) facebookAdView.findViewById(R.id.native_ad_call_to_action);
+                        TextView nativeAdTitle = facebookAdView.findViewById(R.id.native_ad_title);
+                        com.facebook.ads.MediaView nativeAdMedia = facebookAdView.findViewById(R.id.native_ad_media);
+                        TextView nativeAdSocialContext = facebookAdView.findViewById(R.id.native_ad_social_context);
+                        TextView nativeAdBody = facebookAdView.findViewById(R.id.native_ad_body);
+                        TextView sponsoredLabel = facebookAdView.findViewById(R.id.native_ad_sponsored_label);
+                        Button nativeAdCallToAction = facebookAdView.findViewById(R.id.native_ad_call_to_action);
 
-                        LinearLayout adUnit = (LinearLayout) facebookAdView.findViewById(R.id.ad_unit);
+                        LinearLayout adUnit = facebookAdView.findViewById(R.id.ad_unit);
 
                         // Set the Text.
                         nativeAdTitle.setText(facebookAd.getAdvertiserName());
@@ -557,7 +556,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
         private ProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 
@@ -609,17 +608,17 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
 
     //function for set as ringtone, alarm, or noti sound
     private void setAsAlarm(Song song) {
-        final String selectedSong = song.getFilePath();
-        final File file = new File(selectedSong);
-        MediaMetadataRetriever metaReceiver = new MediaMetadataRetriever();
-        metaReceiver.setDataSource(file.getAbsolutePath());
+        final String songPath = song.getFilePath();
+        final File file = new File(songPath);
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        metaRetriever.setDataSource(file.getAbsolutePath());
         final String title = file.getName();
-        final String duration = metaReceiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        final String author = metaReceiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        final String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        final String author = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
         // Insert it into the database
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, selectedSong);
+        values.put(MediaStore.MediaColumns.DATA, songPath);
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -645,17 +644,17 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     private void setAsRingtone(Song song) {
-        final String selectedSong = song.getFilePath();
-        final File file = new File(selectedSong);
-        MediaMetadataRetriever metaReceiver = new MediaMetadataRetriever();
-        metaReceiver.setDataSource(file.getAbsolutePath());
+        final String songPath = song.getFilePath();
+        final File file = new File(songPath);
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        metaRetriever.setDataSource(file.getAbsolutePath());
         final String title = file.getName();
-        final String duration = metaReceiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        final String author = metaReceiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        final String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        final String author = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
         // Insert it into the database
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, selectedSong);
+        values.put(MediaStore.MediaColumns.DATA, songPath);
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -679,17 +678,17 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     private void setAsNotification(Song song) {
-        final String selectedSong = song.getFilePath();
-        final File file = new File(selectedSong);
-        MediaMetadataRetriever metaReceiver = new MediaMetadataRetriever();
-        metaReceiver.setDataSource(file.getAbsolutePath());
+        final String songPath = song.getFilePath();
+        final File file = new File(songPath);
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+        metaRetriever.setDataSource(file.getAbsolutePath());
         final String title = file.getName();
-        final String duration = metaReceiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        final String author = metaReceiver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        final String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        final String author = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
         // Insert it into the database
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, selectedSong);
+        values.put(MediaStore.MediaColumns.DATA, songPath);
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
@@ -716,7 +715,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         // From API 23, writing system settings needs the user's grant. Without it the settings
         // screen is opened and the choice is not applied, so the user has to pick the option again
         // after granting.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.System.canWrite(context)) {
 
@@ -768,9 +767,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 uri = onlineSongHelper.getAlbumArtUri(Integer.parseInt(songs.get(holder.getAdapterPosition()).getAlbumId()));
             }
 
-            RequestCreator mPicasso = Picasso.get().load(uri);
-            mPicasso.placeholder(R.drawable.placeholder_song);
-            mPicasso.into(songHolder.artImage);
+            RequestCreator request = Picasso.get().load(uri);
+            request.placeholder(R.drawable.placeholder_song);
+            request.into(songHolder.artImage);
             if (PlayerService.isPlaying()) {
 
                 // Requires queuePosition to be a valid index into queue whenever the

@@ -51,9 +51,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         PlaylistViewHolder(View view) {
             super(view);
-            coverImage = (ImageView) view.findViewById(R.id.iv_myplaylist);
-            optionButton = (ImageView) view.findViewById(R.id.iv_myplaylist_option);
-            nameText = (TextView) view.findViewById(R.id.tv_myplaylist_name);
+            coverImage = view.findViewById(R.id.iv_myplaylist);
+            optionButton = view.findViewById(R.id.iv_myplaylist_option);
+            nameText = view.findViewById(R.id.tv_myplaylist_name);
         }
     }
 

@@ -65,7 +65,7 @@ import java.util.List;
 public class SongListAdapter extends RecyclerView.Adapter {
     private String source;
     private Context context;
-    private OnlineHelper downloader;
+    private OnlineHelper onlineHelper;
     private SongRepository playlistManager;
     private ArrayList<Song> songs, allSongs;
     private SongFilter filter;
@@ -122,7 +122,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.source = source;
         this.listener = listener;
-        downloader = new OnlineHelper(context);
+        onlineHelper = new OnlineHelper(context);
         playlistManager = new SongRepository(context);
     }
 
@@ -170,8 +170,8 @@ public class SongListAdapter extends RecyclerView.Adapter {
             SongViewHolder viewHolder = (SongViewHolder) holder;
             // Views and downloads are stored as strings. A non-numeric value makes
             // Double.parseDouble throw and stops the bind.
-            viewHolder.viewsText.setText(downloader.formatNumber(Double.parseDouble(songs.get(position).getViews())));
-            viewHolder.downloadsText.setText(downloader.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
+            viewHolder.viewsText.setText(onlineHelper.formatNumber(Double.parseDouble(songs.get(position).getViews())));
+            viewHolder.downloadsText.setText(onlineHelper.formatNumber(Double.parseDouble(songs.get(position).getDownloads())));
             viewHolder.nameText.setText(songs.get(position).getTitle());
             Picasso.get().load(songs.get(position).getImage())
                     .placeholder(R.drawable.placeholder_song).into(viewHolder.coverImage);
@@ -222,7 +222,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
                     try {
                         // The adapter position is read at click time, so rows that moved after
                         // binding still open the menu for the right song.
-                        showPopupMenu(((SongViewHolder) holder).optionButton, holder.getAdapterPosition());
+                        showPopupMenu(viewHolder.optionButton, holder.getAdapterPosition());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -287,7 +287,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
         // Disabled features are hidden rather than removed, so every item id still exists in the
         // menu.
         if (!OnlineConfig.isQueueEnabled) popupMenu.getMenu().findItem(R.id.popup_add_queue).setVisible(false);
-        if (!downloader.isYoutubeAvailable()) popupMenu.getMenu().findItem(R.id.popup_youtube).setVisible(false);
+        if (!onlineHelper.isYoutubeAvailable()) popupMenu.getMenu().findItem(R.id.popup_youtube).setVisible(false);
         if (!OnlineConfig.isDownloadEnabled) popupMenu.getMenu().findItem(R.id.popup_download).setVisible(false);
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -317,17 +317,17 @@ public class SongListAdapter extends RecyclerView.Adapter {
                                 if (songs.size() == 0) listener.onEmpty();
                                 break;
                             default:
-                                downloader.addToPlaylist(songs.get(position), true);
+                                onlineHelper.addToPlaylist(songs.get(position), true);
                                 break;
                         }
                         break;
 
                     case R.id.popup_download:
-                        downloader.download(songs.get(position));
+                        onlineHelper.download(songs.get(position));
                         break;
 
                     case R.id.popup_share:
-                        downloader.shareSong(songs.get(position), true);
+                        onlineHelper.shareSong(songs.get(position), true);
                         break;
 
                     case R.id.popup_youtube:
@@ -546,26 +546,26 @@ public class SongListAdapter extends RecyclerView.Adapter {
         SongViewHolder(View itemView) {
             super(itemView);
 
-            songLayout = (RelativeLayout) itemView.findViewById(R.id.ll_songlist);
-            viewsText = (TextView) itemView.findViewById(R.id.tv_songlist_views);
-            downloadsText = (TextView) itemView.findViewById(R.id.tv_songlist_downloads);
-            nameText = (TextView) itemView.findViewById(R.id.tv_songlist_name);
-            avgRateText = (TextView) itemView.findViewById(R.id.tv_songlist_avg_rate);
-            equalizerView = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_songlist_cat);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_songlist);
-            optionButton = (ImageView) itemView.findViewById(R.id.iv_songlist_option);
+            songLayout = itemView.findViewById(R.id.ll_songlist);
+            viewsText = itemView.findViewById(R.id.tv_songlist_views);
+            downloadsText = itemView.findViewById(R.id.tv_songlist_downloads);
+            nameText = itemView.findViewById(R.id.tv_songlist_name);
+            avgRateText = itemView.findViewById(R.id.tv_songlist_avg_rate);
+            equalizerView = itemView.findViewById(R.id.equalizer_view);
+            categoryText = itemView.findViewById(R.id.tv_songlist_cat);
+            coverImage = itemView.findViewById(R.id.iv_songlist);
+            optionButton = itemView.findViewById(R.id.iv_songlist_option);
             ratingBar = itemView.findViewById(R.id.rb_songlist);
             downloadIcon = itemView.findViewById(R.id.iv_downlaod_icon);
-            admobTemplate = (TemplateView) itemView.findViewById(R.id.native_template);
+            admobTemplate = itemView.findViewById(R.id.native_template);
             mediaView = itemView.findViewById(R.id.media_view);
-            fanNativeLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_fan_native);
-            fanAdContainer = (NativeAdLayout) itemView.findViewById(R.id.native_ad_container);
-            startAppLayout = (RelativeLayout) itemView.findViewById(R.id.lyt_startapp_native);
-            startAppImage = (ImageView) itemView.findViewById(R.id.startapp_native_image);
-            startAppTitle = (TextView) itemView.findViewById(R.id.startapp_native_title);
-            startAppDescription = (TextView) itemView.findViewById(R.id.startapp_native_description);
-            startAppButton = (Button) itemView.findViewById(R.id.startapp_native_button);
+            fanNativeLayout = itemView.findViewById(R.id.lyt_fan_native);
+            fanAdContainer = itemView.findViewById(R.id.native_ad_container);
+            startAppLayout = itemView.findViewById(R.id.lyt_startapp_native);
+            startAppImage = itemView.findViewById(R.id.startapp_native_image);
+            startAppTitle = itemView.findViewById(R.id.startapp_native_title);
+            startAppDescription = itemView.findViewById(R.id.startapp_native_description);
+            startAppButton = itemView.findViewById(R.id.startapp_native_button);
 
             // The button forwards clicks to itemView, which is the view registered for interaction
             // with the StartApp ad.
@@ -590,7 +590,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         private ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 }

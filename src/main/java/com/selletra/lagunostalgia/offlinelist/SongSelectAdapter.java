@@ -40,9 +40,9 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.Se
 
         SelectViewHolder(View view) {
             super(view);
-            checkBox = (CheckBox) view.findViewById(R.id.cb_select);
-            nameText = (TextView) view.findViewById(R.id.tv_select_name);
-            artistText = (TextView) view.findViewById(R.id.tv_select_artist);
+            checkBox = view.findViewById(R.id.cb_select);
+            nameText = view.findViewById(R.id.tv_select_name);
+            artistText = view.findViewById(R.id.tv_select_artist);
         }
     }
 
