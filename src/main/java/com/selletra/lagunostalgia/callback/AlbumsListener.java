@@ -5,10 +5,10 @@ import java.util.ArrayList;
 import com.selletra.lagunostalgia.music.model.Category;
 
 /**
- * Album callback: three strings arrive with a Category list.
+ * Category callback: three strings arrive with a Category list.
  */
 public interface AlbumsListener {
-    void onAlbumsLoaded(String str, String str2, String str3, ArrayList<Category> arrayList);
+    void onAlbumsLoaded(String status, String success, String message, ArrayList<Category> categories);
 
     void onStart();
 }

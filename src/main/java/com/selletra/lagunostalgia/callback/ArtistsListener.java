@@ -8,7 +8,7 @@ import com.selletra.lagunostalgia.music.model.Artist;
  * Artist list callback: three strings arrive together with the artists.
  */
 public interface ArtistsListener {
-    void onArtistsLoaded(String str, String str2, String str3, ArrayList<Artist> arrayList);
+    void onArtistsLoaded(String status, String success, String message, ArrayList<Artist> artists);
 
     void onStart();
 }

@@ -4,5 +4,5 @@ package com.selletra.lagunostalgia.callback;
  * SongByCategoryFragment stores the int as the play position and starts PlayerService.
  */
 public interface ErrorListener {
-    void onActionError(int i, String str);
+    void onActionError(int position, String type);
 }

@@ -11,7 +11,7 @@ import com.selletra.lagunostalgia.music.model.Song;
  * Home screen callback: BannerItem, EqualizerEvent, Artist and Song lists arrive in one call.
  */
 public interface HomeListener {
-    void onHomeLoaded(String str, ArrayList<BannerItem> arrayList, ArrayList<EqualizerEvent> arrayList2, ArrayList<Artist> arrayList3, ArrayList<Song> arrayList4);
+    void onHomeLoaded(String result, ArrayList<BannerItem> banners, ArrayList<EqualizerEvent> albums, ArrayList<Artist> artists, ArrayList<Song> trendingSongs);
 
     void onStart();
 }

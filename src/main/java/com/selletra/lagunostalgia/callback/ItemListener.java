@@ -6,5 +6,5 @@ package com.selletra.lagunostalgia.callback;
 public interface ItemListener {
     void onEmpty();
 
-    void onItemClick(int i);
+    void onItemClick(int position);
 }

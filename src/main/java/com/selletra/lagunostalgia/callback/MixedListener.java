@@ -10,7 +10,7 @@ import com.selletra.lagunostalgia.music.model.Song;
  * Mixed search callback: Song, Artist and EqualizerEvent lists arrive in one call.
  */
 public interface MixedListener {
-    void onMixedResult(String str, ArrayList<Song> arrayList, ArrayList<Artist> arrayList2, ArrayList<EqualizerEvent> arrayList3);
+    void onMixedResult(String result, ArrayList<Song> songs, ArrayList<Artist> artists, ArrayList<EqualizerEvent> albums);
 
     void onStart();
 }

@@ -1,10 +1,10 @@
 package com.selletra.lagunostalgia.callback;
 
 /**
- * Playlist request callback whose result carries five strings.
+ * Login callback (AuthTask): the answer's status, success and message, then the user's id and name.
  */
 public interface PlaylistListener {
-    void onPlaylistResult(String str, String str2, String str3, String str4, String str5);
+    void onPlaylistResult(String status, String success, String message, String userId, String name);
 
     void onStart();
 }

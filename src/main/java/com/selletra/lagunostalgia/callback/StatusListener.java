@@ -4,7 +4,7 @@ package com.selletra.lagunostalgia.callback;
  * Status callback whose result is three strings.
  */
 public interface StatusListener {
-    void onStatusResult(String str, String str2, String str3);
+    void onStatusResult(String status, String success, String message);
 
     void onStart();
 }

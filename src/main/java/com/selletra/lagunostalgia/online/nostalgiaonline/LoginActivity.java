@@ -50,13 +50,13 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_login);
+        Toolbar toolbar = findViewById(R.id.toolbar_login);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        emailInput = (EditText) findViewById(R.id.editText_login_email);
-        passwordInput = (EditText) findViewById(R.id.editText_login_password);
-        rememberMe = (CheckBox) findViewById(R.id.checkBox_login_remember);
+        emailInput = findViewById(R.id.editText_login_email);
+        passwordInput = findViewById(R.id.editText_login_password);
+        rememberMe = findViewById(R.id.checkBox_login_remember);
         // A remembered login fills the form again
         if (sessionStore.isRememberMe()) {
             emailInput.setText(sessionStore.getEmail());
@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity {
             rememberMe.setChecked(true);
         }
 
-        Button loginButton = (Button) findViewById(R.id.button_login);
+        Button loginButton = findViewById(R.id.button_login);
         loginButton.setBackground(helper.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.selletra.lagunostalgia.R;
@@ -47,7 +46,7 @@ public class NostalgiaByKategori extends SongListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.online_act_song_list);
         readItem();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(name);
 

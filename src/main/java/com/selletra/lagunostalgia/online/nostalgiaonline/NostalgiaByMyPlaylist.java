@@ -2,12 +2,10 @@ package com.selletra.lagunostalgia.online.nostalgiaonline;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
@@ -39,7 +37,7 @@ public class NostalgiaByMyPlaylist extends SongListActivity {
         playlist = (Playlist) getIntent().getSerializableExtra("onlineitem");
         repository = new SongRepository(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_myplaylist);
+        Toolbar toolbar = findViewById(R.id.toolbar_myplaylist);
         toolbar.setTitle(playlist.getName());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -53,8 +51,8 @@ public class NostalgiaByMyPlaylist extends SongListActivity {
             }
         });
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_myplaylist_songs);
+        emptyContainer = findViewById(R.id.fl_empty);
+        recyclerView = findViewById(R.id.rv_myplaylist_songs);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SongListAdapter(this, songs, new ItemListener() {
             @Override

@@ -53,7 +53,7 @@ import java.util.EventListener;
  */
 public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView.OnNavigationItemSelectedListener, EventListener {
 
-    OnlineHelper authManager;
+    OnlineHelper helper;
     FragmentManager fragmentManager;
     SyncHelper syncHelper;
     private FirebaseRemoteConfig remoteConfig;
@@ -104,7 +104,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
                     syncHelper.sync();
                     dataHelper.refresh();
                 } else {
-                    authManager.showErrorDialog(getString(R.string.error_unauth_access), message);
+                    helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else if (dialog != null && dialog.isShowing()) {
@@ -158,7 +158,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
             } else {
                 // When the back stack is empty, back leaves the online area: the player is
                 // stopped and MainSelleTra opens.
-                authManager.onExit();
+                helper.onExit();
                 stopPlayerAndExit();
             }
         }
@@ -170,7 +170,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
      */
     private void stopPlayerAndExit() {
         final Intent stopIntent = new Intent(this, PlayerService.class);
-        stopIntent.setAction("action.ACTION_STOP");
+        stopIntent.setAction(PlayerService.ACTION_STOP);
         startService(stopIntent);
         startActivity(new Intent(this, MainSelleTra.class));
         finish();
@@ -193,8 +193,8 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
         updateMenuState();
         // Set true here and cleared in onDestroy.
         OnlineConfig.isAppOpen = true;
-        authManager = new OnlineHelper(this);
-        authManager.setupWindow(getWindow());
+        helper = new OnlineHelper(this);
+        helper.setupWindow(getWindow());
 
         // Init fragment
         fragmentManager = getSupportFragmentManager();
@@ -206,7 +206,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
 
             }
         });
-        if (authManager.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             verifyAccount();
         } else {
             // Offline path: sync and offline setup run immediately, because no login check will
@@ -228,7 +228,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
         if (PlayerService.exoPlayer != null) {
             if (!PlayerService.exoPlayer.getPlayWhenReady()) {
                 final Intent stopIntent = new Intent(getApplicationContext(), PlayerService.class);
-                stopIntent.setAction("action.ACTION_STOP");
+                stopIntent.setAction(PlayerService.ACTION_STOP);
                 startService(stopIntent);
             }
         }
@@ -266,7 +266,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
                 break;
 
             case R.id.nav_login:
-                authManager.handleLogin();
+                helper.handleLogin();
                 // A logout happens here, on this screen: the menu follows it at once.
                 updateMenuState();
                 break;
@@ -301,7 +301,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
 
         }
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -313,7 +313,7 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
         }
         FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
         // fragment open transition
-        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Tags are compared as strings. Any section whose title equals the dashboard string takes
         // the dashboard branch.
         if (!tag.equals(getString(R.string.dashboard))) {
@@ -373,12 +373,12 @@ public class NostalgiaOnlineMain extends BaseActivity  implements NavigationView
 
     @Override
     public Boolean checkStoragePermission() {
-        int readStorage = ContextCompat.checkSelfPermission(this,
+        int storagePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Returns FALSE whenever the permission is missing. Below M no request is made, so the
         // callback never fires and Downloads stays closed.
-        if (readStorage != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                         new String[]{

@@ -28,8 +28,8 @@ import com.selletra.lagunostalgia.online.onlineutils.SongRepository;
 public class NostalgiaSplashOnline extends AppCompatActivity {
 
     SessionStore preferences;
-    OnlineHelper apiService;
-    SongRepository cacheHelper;
+    OnlineHelper helper;
+    SongRepository repository;
     void hideSystemUi() {
         View decorView = getWindow().getDecorView();
         int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -78,7 +78,7 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
     }
 
     public void authenticateUser() {
-        if (apiService.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             new LoginTask(this,new ResultListener() {
                 @Override
                 public void onStart() {
@@ -90,7 +90,7 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
                     // unauthorised. Any other result is treated as a server error.
                     if (result.equals("1")) {
                         if (!isAuthentic.equals("-1")) {
-                            cacheHelper.refresh();
+                            repository.refresh();
                             openNextScreen();
                         } else {
                             showErrorDialog(getString(R.string.error_unauth_access), message);
@@ -136,7 +136,7 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
     }
 
     private void loginUser() {
-        if (apiService.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             new AuthTask(new PlaylistListener() {
                 @Override
                 public void onStart() {
@@ -144,14 +144,14 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPlaylistResult(String result, String isAuthentic, String id, String name, String userName) {
+                public void onPlaylistResult(String result, String isAuthentic, String message, String userId, String name) {
                     // Only result "1" with isAuthentic "1" sets the user and isLogged. Every other
                     // outcome still opens home, logged out.
                     if (result.equals("1")) {
                         if(isAuthentic.equals("1")){
-                            // The stored password is not kept in UserAccount; an empty string is
-                            // passed instead.
-                            OnlineConfig.currentUser = new UserAccount(name, userName, preferences.getEmail(), "");
+                            // The login answer has no phone; an empty string is passed
+                            // instead.
+                            OnlineConfig.currentUser = new UserAccount(userId, name, preferences.getEmail(), "");
                             OnlineConfig.isLogged = true;
                             openHomeScreen();
                         }else {
@@ -161,7 +161,7 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
                         openHomeScreen();
                     }
                 }
-            }, apiService.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", "", "",
+            }, helper.getAPIRequest("user_login", 0, "", "", "", "", "", "", "", "", "",
                     preferences.getEmail(), preferences.getPassword(), "", "", "", "", null)).execute();
         } else {
             // No navigation on this path, so the splash stays open. onCreate checks the network
@@ -175,9 +175,9 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.online_act_splash);
         hideSystemUi();
-        apiService = new OnlineHelper(this);
+        helper = new OnlineHelper(this);
         preferences = new SessionStore(this);
-        cacheHelper = new SongRepository(this);
+        repository = new SongRepository(this);
 
         // The first-run path skips reading push extras, so isFromPush keeps whatever static value
         // it already had.
@@ -206,7 +206,7 @@ public class NostalgiaSplashOnline extends AppCompatActivity {
                     }
                 }, 5L);
             } else {
-                if (apiService.isNetworkAvailable()) {
+                if (helper.isNetworkAvailable()) {
                     loginUser();
                 } else {
                     // Offline with remember-me set, home opens without logging in.

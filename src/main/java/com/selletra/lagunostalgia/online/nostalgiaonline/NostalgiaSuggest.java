@@ -38,12 +38,12 @@ public class NostalgiaSuggest extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_suggest);
+        Toolbar toolbar = findViewById(R.id.toolbar_suggest);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        suggestInput = (EditText) findViewById(R.id.et_suggest);
-        Button submitButton = (Button) findViewById(R.id.button_suggest_submit);
+        suggestInput = findViewById(R.id.et_suggest);
+        Button submitButton = findViewById(R.id.button_suggest_submit);
         submitButton.setBackground(helper.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

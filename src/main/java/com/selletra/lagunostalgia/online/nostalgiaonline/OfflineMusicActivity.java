@@ -7,14 +7,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selletra.lagunostalgia.R;
 import com.selletra.lagunostalgia.callback.ErrorListener;
@@ -34,8 +32,8 @@ public class OfflineMusicActivity extends SongListActivity {
 
     private static final String SOURCE = "offline";
     // Songs are readable with READ_MEDIA_AUDIO from Android 13, with READ_EXTERNAL_STORAGE before.
-    private static final String PERMISSION = Build.VERSION.SDK_INT >= 33
-            ? "android.permission.READ_MEDIA_AUDIO" : Manifest.permission.READ_EXTERNAL_STORAGE;
+    private static final String PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
 
     private OfflineSongsAdapter adapter;
     private OnlineHelper helper;
@@ -44,7 +42,7 @@ public class OfflineMusicActivity extends SongListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.online_act_offline_music);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_offline);
+        Toolbar toolbar = findViewById(R.id.toolbar_offline);
         toolbar.setTitle(getString(R.string.music_library));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,8 +56,8 @@ public class OfflineMusicActivity extends SongListActivity {
             }
         });
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_offline);
+        emptyContainer = findViewById(R.id.fl_empty);
+        recyclerView = findViewById(R.id.rv_offline);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new OfflineSongsAdapter(this, songs, new ItemListener() {
             @Override

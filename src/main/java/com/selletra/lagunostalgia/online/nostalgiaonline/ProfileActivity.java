@@ -42,7 +42,7 @@ public class ProfileActivity extends AppCompatActivity {
     TextView notLogText;
     LinearLayout phoneLayout;
     View phoneDivider;
-    OnlineHelper adManager;
+    OnlineHelper helper;
     private LinearLayout adLayout;
 
     private FirebaseRemoteConfig remoteConfig;
@@ -66,7 +66,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void loadProfile() {
         // With no network, only a toast appears: no dialog, and the fields stay as laid out.
-        if (adManager.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             new ProfileFetchTask(new StatusListener() {
                 @Override
                 public void onStart() {
@@ -75,7 +75,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onStatusResult(String flag, String statusCode, String errorMessage) {
+                public void onStatusResult(String flag, String statusCode, String message) {
 
                     // Dismissed before any branch. Because the dialog is not cancelable, this is
                     // the only place that closes it.
@@ -89,7 +89,7 @@ public class ProfileActivity extends AppCompatActivity {
                             displayProfile();
                         } else {
                             showNotLogMessage(Boolean.FALSE, getString(R.string.invalid_user));
-                            adManager.handleInvalidUser(ProfileActivity.this);
+                            helper.handleInvalidUser(ProfileActivity.this);
                         }
                     } else {
                         // Issue with server
@@ -97,7 +97,7 @@ public class ProfileActivity extends AppCompatActivity {
                     }
 
                 }
-            }, adManager.getAPIRequest(
+            }, helper.getAPIRequest(
                     "user_profile",
                     0,
                     "",
@@ -128,15 +128,15 @@ public class ProfileActivity extends AppCompatActivity {
         // loads no banner and leaves adLayout as it is.
         String adPlatform = remoteConfig.getString("banner_online_21");
         if (adPlatform.equals("admob")) {
-            adManager.loadAdmob(adLayout);
+            helper.loadAdmob(adLayout);
         } else if (adPlatform.equals("fan")) {
-            adManager.loadFan(adLayout);
+            helper.loadFan(adLayout);
         } else if (adPlatform.equals("iron")) {
-            adManager.loadIron(adLayout);
+            helper.loadIron(adLayout);
         } else if (adPlatform.equals("applovin")) {
-            adManager.loadApplovin(adLayout);
+            helper.loadApplovin(adLayout);
         } else if (adPlatform.equals("startapp")) {
-            adManager.loadStartApp(adLayout);
+            helper.loadStartApp(adLayout);
         }
 
     }
@@ -198,10 +198,10 @@ public class ProfileActivity extends AppCompatActivity {
         initRemoteConfig();
         fetchRemoteConfig();
 
-        adManager = new OnlineHelper(this);
-        adManager.setupWindow(getWindow());
-        adManager.setStatusBarColor(getWindow());
-        toolbar = (Toolbar) findViewById(R.id.toolbar_pro);
+        helper = new OnlineHelper(this);
+        helper.setupWindow(getWindow());
+        helper.setStatusBarColor(getWindow());
+        toolbar = findViewById(R.id.toolbar_pro);
 
         // Set toolbar
         setSupportActionBar(toolbar);
@@ -214,12 +214,12 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        nameText = (TextView) findViewById(R.id.tv_prof_fname);
-        emailText = (TextView) findViewById(R.id.tv_prof_email);
-        phoneText = (TextView) findViewById(R.id.tv_prof_mobile);
-        notLogText = (TextView) findViewById(R.id.textView_notlog);
-        phoneLayout = (LinearLayout) findViewById(R.id.ll_prof_phone);
-        phoneDivider = (View) findViewById(R.id.view_prof_phone);
+        nameText = findViewById(R.id.tv_prof_fname);
+        emailText = findViewById(R.id.tv_prof_email);
+        phoneText = findViewById(R.id.tv_prof_mobile);
+        notLogText = findViewById(R.id.textView_notlog);
+        phoneLayout = findViewById(R.id.ll_prof_phone);
+        phoneDivider = findViewById(R.id.view_prof_phone);
 
         // Ads
         adLayout = findViewById(R.id.ll_adView);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -45,7 +44,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     private EditText passwordInput;
     private EditText confirmPasswordInput;
 
-    OnlineHelper adManager;
+    OnlineHelper helper;
     SessionStore sessionStore;
     private LinearLayout adLayout;
 
@@ -70,7 +69,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     private void updateProfile() {
         // With no network, only a toast appears and the entered values stay in the fields.
-        if (adManager.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             new ProfileUpdateTask(new StatusListener() {
                 @Override
                 public void onStart() {
@@ -79,7 +78,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onStatusResult(String flag, String statusCode, String errorMessage) {
+                public void onStatusResult(String flag, String statusCode, String message) {
 
                     // Dismissed before any branch, because the dialog cannot be cancelled by the
                     // user.
@@ -96,20 +95,20 @@ public class ProfileEditActivity extends AppCompatActivity {
                                 saveProfileLocally();
                                 OnlineConfig.needsRefresh = Boolean.TRUE;
                                 finish();
-                                Toast.makeText(ProfileEditActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ProfileEditActivity.this, message, Toast.LENGTH_SHORT).show();
                                 break;
                             case "-1":
-                                adManager.showErrorDialog(
+                                helper.showErrorDialog(
                                         getString(R.string.error_unauth_access),
-                                        errorMessage);
+                                        message);
                                 break;
                             default:
 
-                                if (errorMessage.contains("Email address already used")) {
-                                    emailInput.setError(errorMessage);
+                                if (message.contains("Email address already used")) {
+                                    emailInput.setError(message);
                                     emailInput.requestFocus();
                                 } else {
-                                    Toast.makeText(ProfileEditActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ProfileEditActivity.this, message, Toast.LENGTH_SHORT).show();
                                 }
 
                         }
@@ -119,7 +118,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     }
 
                 }
-            }, adManager.getAPIRequest(
+            }, helper.getAPIRequest(
                     "user_profile_update",
                     0,
                     "",
@@ -148,15 +147,15 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         String adPlatform = remoteConfig.getString("banner_online_21");
         if (adPlatform.equals("admob")) {
-            adManager.loadAdmob(adLayout);
+            helper.loadAdmob(adLayout);
         } else if (adPlatform.equals("fan")) {
-            adManager.loadFan(adLayout);
+            helper.loadFan(adLayout);
         } else if (adPlatform.equals("iron")) {
-            adManager.loadIron(adLayout);
+            helper.loadIron(adLayout);
         } else if (adPlatform.equals("applovin")) {
-            adManager.loadApplovin(adLayout);
+            helper.loadApplovin(adLayout);
         } else if (adPlatform.equals("startapp")) {
-            adManager.loadStartApp(adLayout);
+            helper.loadStartApp(adLayout);
         }
 
     }
@@ -249,15 +248,15 @@ public class ProfileEditActivity extends AppCompatActivity {
         // Object to store the session
         sessionStore = new SessionStore(this);
 
-        adManager = new OnlineHelper(this);
-        adManager.setupWindow(getWindow());
-        adManager.setStatusBarColor(getWindow());
+        helper = new OnlineHelper(this);
+        helper.setupWindow(getWindow());
+        helper.setStatusBarColor(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
+        toolbar = findViewById(R.id.toolbar_proedit);
 
         // Set toolbar
         setSupportActionBar(toolbar);
@@ -265,12 +264,12 @@ public class ProfileEditActivity extends AppCompatActivity {
         // Activate back button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Button updateProfileButton = (AppCompatButton) findViewById(R.id.button_prof_update);
-        nameInput = (EditText) findViewById(R.id.editText_profedit_name);
-        emailInput = (EditText) findViewById(R.id.editText_profedit_email);
-        phoneInput = (EditText) findViewById(R.id.editText_profedit_phone);
-        passwordInput = (EditText) findViewById(R.id.editText_profedit_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.editText_profedit_cpassword);
+        Button updateProfileButton = findViewById(R.id.button_prof_update);
+        nameInput = findViewById(R.id.editText_profedit_name);
+        emailInput = findViewById(R.id.editText_profedit_email);
+        phoneInput = findViewById(R.id.editText_profedit_phone);
+        passwordInput = findViewById(R.id.editText_profedit_password);
+        confirmPasswordInput = findViewById(R.id.editText_profedit_cpassword);
 
         // Tint the inputs with the primary colour
         ViewCompat.setBackgroundTintList(nameInput, ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
@@ -288,7 +287,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         populateFields();
 
 
-        updateProfileButton.setBackground(adManager.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
+        updateProfileButton.setBackground(helper.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
 
 
         updateProfileButton.setOnClickListener(new View.OnClickListener() {

@@ -63,20 +63,20 @@ public class ReportActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_about);
+        toolbar = findViewById(R.id.toolbar_about);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        btnSubmit = (Button) findViewById(R.id.button_report_submit);
-        etReport = (EditText) findViewById(R.id.et_report);
-        tvSongViews = (TextView) findViewById(R.id.tv_report_song_views);
-        tvSongDownloads = (TextView) findViewById(R.id.tv_report_song_downloads);
-        tvSongName = (TextView) findViewById(R.id.tv_report_song_name);
-        tvSongDuration = (TextView) findViewById(R.id.tv_report_song_duration);
-        tvSongAvgRate = (TextView) findViewById(R.id.tv_report_song_avg_rate);
-        tvSongCat = (TextView) findViewById(R.id.tv_report_song_cat);
-        ivSong = (ImageView) findViewById(R.id.iv_report_song);
-        rbSong = (RatingBar) findViewById(R.id.rb_report_song);
+        btnSubmit = findViewById(R.id.button_report_submit);
+        etReport = findViewById(R.id.et_report);
+        tvSongViews = findViewById(R.id.tv_report_song_views);
+        tvSongDownloads = findViewById(R.id.tv_report_song_downloads);
+        tvSongName = findViewById(R.id.tv_report_song_name);
+        tvSongDuration = findViewById(R.id.tv_report_song_duration);
+        tvSongAvgRate = findViewById(R.id.tv_report_song_avg_rate);
+        tvSongCat = findViewById(R.id.tv_report_song_cat);
+        ivSong = findViewById(R.id.iv_report_song);
+        rbSong = findViewById(R.id.rb_report_song);
 
         btnSubmit.setBackground(helper.createButtonBackground(getResources().getColor(R.color.colorPrimary)));
 

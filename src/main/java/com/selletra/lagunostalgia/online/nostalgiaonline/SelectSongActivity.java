@@ -64,21 +64,20 @@ public class SelectSongActivity extends AppCompatActivity {
 
         repository = new SongRepository(this);
         helper = new OnlineHelper(this);
-        helper = new OnlineHelper(this);
         helper.setStatusBarColor(getWindow());
         helper.setupWindow(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_select);
+        toolbar = findViewById(R.id.toolbar_select);
         // The title counts selected rows and is rewritten on each row click and on select-all.
         toolbar.setTitle("0 " + getString(R.string.selected));
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addButton = (TextView) findViewById(R.id.tv_select_add);
+        addButton = findViewById(R.id.tv_select_add);
         addButton.setTypeface(addButton.getTypeface(), Typeface.BOLD);
 
-        emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
+        emptyContainer = findViewById(R.id.fl_empty);
 
         songs = new ArrayList<>();
         if(type.equals(getString(R.string.recent))){
@@ -96,7 +95,7 @@ public class SelectSongActivity extends AppCompatActivity {
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_select);
+        recyclerView = findViewById(R.id.rv_select);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -184,16 +183,16 @@ public class SelectSongActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // With a null parent the XML root's layout params are dropped, and the container
             // applies its own.
-            @SuppressLint("InflateParams") View cView = inflater.inflate(R.layout.layout_err_nodata,null);
+            @SuppressLint("InflateParams") View emptyView = inflater.inflate(R.layout.layout_err_nodata,null);
 
-            TextView tvEmptyMsg = (TextView) cView.findViewById(R.id.tv_empty_msg);
-            View btn_empty_retry = cView.findViewById(R.id.btn_empty_try);
+            TextView tvEmptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
+            View retryButton = emptyView.findViewById(R.id.btn_empty_try);
 
             tvEmptyMsg.setText(getString(R.string.no_song));
             // Retry is hidden because this screen has no reload path.
-            btn_empty_retry.setVisibility(View.GONE);
+            retryButton.setVisibility(View.GONE);
 
-            emptyContainer.addView(cView);
+            emptyContainer.addView(emptyView);
         }
     }
 }

@@ -30,11 +30,11 @@ public class SettingActivity extends AppCompatActivity {
         helper.setStatusBarColor(getWindow());
         sessionStore = new SessionStore(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
+        Toolbar toolbar = findViewById(R.id.toolbar_setting);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SwitchCompat rememberSwitch = (SwitchCompat) findViewById(R.id.switch_remember);
+        SwitchCompat rememberSwitch = findViewById(R.id.switch_remember);
         rememberSwitch.setChecked(sessionStore.isRememberMe());
         rememberSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
