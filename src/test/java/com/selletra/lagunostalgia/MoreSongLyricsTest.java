@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 4, job 1: MainSelleTra opens MoreSongLyrics, which lists the server's recommended apps.
+ * MainSelleTra opens MoreSongLyrics, which lists the server's recommended apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSongLyricsTest {

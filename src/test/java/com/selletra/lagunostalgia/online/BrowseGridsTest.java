@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 5: the album and artist grids (they show through the host's AlbumAdapter and
+ * The album and artist grids (they show through the host's AlbumAdapter and
  * ArtistAdapter), against the song server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 5: browsing the server's songs, against the song server stand-in.
+ * Browsing the server's songs, against the song server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends BrowseScreens {

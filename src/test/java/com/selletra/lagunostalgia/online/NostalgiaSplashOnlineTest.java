@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetSocketAddress;
 
 /**
- * Issue 9, jobs 1 and 7: the online entry (authorised or not), and push extras on a later run.
+ * The online entry (authorised or not), and push extras on a later run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NostalgiaSplashOnlineTest {

@@ -52,7 +52,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * Issue 8: the device's own songs, from the MediaStore rows the test puts in an in-memory media
+ * The device's own songs, from the MediaStore rows the test puts in an in-memory media
  * provider.
  */
 @RunWith(RobolectricTestRunner.class)

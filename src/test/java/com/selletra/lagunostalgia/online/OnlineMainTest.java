@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 9: the online main screen, home, search, artists and the player panel.
+ * The online main screen, home, search, artists and the player panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMainTest {
@@ -315,7 +315,7 @@ public class OnlineMainTest {
         main.findViewById(R.id.btn_player_previous).performClick();
         OnlineHost.pump(main, service);
         assertEquals(OnlineConfig.queue.get(0).getTitle(), title.getText().toString());
-        OnlineHost.tap((RecyclerView) main.findViewById(R.id.rv_player_queue), 2);
+        OnlineHost.tap(main.findViewById(R.id.rv_player_queue), 2);
         OnlineHost.pump(main, service);
         assertEquals(OnlineConfig.queue.get(2).getTitle(), title.getText().toString());
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Issue 6: the listener's own songs (recent, favourites, own playlists, song menu, downloads).
+ * The listener's own songs (recent, favourites, own playlists, song menu, downloads).
  * The fragments are hosted in the online main screen.
  */
 @RunWith(RobolectricTestRunner.class)

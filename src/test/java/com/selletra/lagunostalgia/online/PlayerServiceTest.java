@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 
 /**
- * Issue 4, job 4: PlayerService plays a queue of server songs.
+ * PlayerService plays a queue of server songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {

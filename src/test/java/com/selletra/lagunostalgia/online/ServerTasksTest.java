@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4, job 2: each task against the song server stand-in.
+ * Each task against the song server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTasksTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Issue 4, job 3: the local store.
+ * The local store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongRepositoryTest {

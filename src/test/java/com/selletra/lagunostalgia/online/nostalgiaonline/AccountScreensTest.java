@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7, jobs 2 to 5: profile, profile edit, report, suggest, settings and logout against the
+ * Profile, profile edit, report, suggest, settings and logout against the
  * song server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

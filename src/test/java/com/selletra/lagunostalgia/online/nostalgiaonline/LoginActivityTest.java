@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7, job 1: login against the song server stand-in.
+ * Login against the song server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
